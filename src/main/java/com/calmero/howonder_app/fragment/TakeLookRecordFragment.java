@@ -1,0 +1,140 @@
+package com.calmero.howonder_app.fragment;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calmero.howonder_app.R;
+import com.calmero.howonder_app.activity.CommentActivity;
+import com.calmero.howonder_app.adapter.TakeLookRecordAdapter;
+import com.calmero.howonder_app.config.AppConfig;
+import com.calmero.howonder_app.net.ApiClient2;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the current user's visit records for one house. Tapping a record opens CommentActivity for
+ * that visit.
+ */
+public class TakeLookRecordFragment extends Fragment{
+
+	List<Map<String, Object>> take_look_record_list = new ArrayList<Map<String, Object>>();
+	TakeLookRecordAdapter takeLookRecordAdapter;
+	ApiClient2 client2 = new ApiClient2();
+	String houseid;//房源编号
+	AppConfig appConfig;
+	TextView jdText;
+	/**
+	 * houseid is used both for the request and for the extras passed to CommentActivity.
+	 */
+	public TakeLookRecordFragment(String houseid) {
+		this.houseid = houseid;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Must be set before getListData, which reads userid from it.
+		appConfig = AppConfig.getAppConfig(getActivity());
+		View view = inflater.inflate(R.layout.take_look_record_fragment, container,false);	
+		ListView take_look_record_listView = (ListView) view.findViewById(R.id.take_look_record_list);
+		// Created before getListData because the response callback calls notifyDataSetChanged on
+		// it.
+		takeLookRecordAdapter = new TakeLookRecordAdapter(getActivity(), take_look_record_list);
+		getListData();
+		Log.w("LOGCAT", "adapter:" + takeLookRecordAdapter + "listview:" + take_look_record_listView);
+		take_look_record_listView.setAdapter(takeLookRecordAdapter);
+		take_look_record_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(getActivity(), CommentActivity.class);
+				intent.putExtra("userid", appConfig.get("userid"));
+				intent.putExtra("houseid", houseid);
+				// Concatenating with "" turns the id into a String extra.
+				intent.putExtra("visitid", "" + take_look_record_list.get(position).get("id"));
+				intent.putExtra("type", 9);
+				startActivity(intent);
+			}
+		});
+		return view;
+	}
+	
+
+	
+	
+	public void getListData() {
+		HttpUtils httpUtils = new HttpUtils();
+		// String.valueOf turns a null houseid into "null". This call must precede send, which
+		// reads client2.url_t.
+		client2.get_user_house_visit(appConfig.get("userid"), new StringBuilder(String.valueOf(houseid)).toString());
+		
+
+		httpUtils.send(HttpRequest.HttpMethod.GET, client2.url_t,new RequestCallBack<String>() {
+
+			@Override
+			public void onFailure(HttpException arg0, String arg1) {
+				
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> arg0) {
+				try {
+					System.out.println(arg0.result) ;
+					// Expects {"result":[{"id","broker","date","time"},..]}. Any missing key
+					// throws; records added before that stay but are not refreshed.
+					JSONObject json = new JSONObject(arg0.result);
+					JSONArray jsonArray = json.getJSONArray("result");
+					// An empty result adds nothing and skips the refresh.
+					if (jsonArray.length()!=0) {
+						for (int i = 0; i < jsonArray.length(); i++) {
+							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+							String id = jsonObject2.getString("id");
+							String broker = jsonObject2.getString("broker");
+							String date = jsonObject2.getString("date");
+							String time = jsonObject2.getString("time");
+							
+								Map<String, Object> take_look_record_map = new HashMap<String, Object>();
+								take_look_record_map.put("id", id);
+								take_look_record_map.put("agent_portrait", R.drawable.agent_portait_bg);
+								take_look_record_map.put("agentName", broker);
+								take_look_record_map.put("date", date);
+								take_look_record_map.put("time",time);
+								// Appends to the list given to the adapter. The list is never
+								// cleared here, so a second call repeats the records.
+								take_look_record_list.add(take_look_record_map);
+						}
+						takeLookRecordAdapter.notifyDataSetChanged();
+					}
+						
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				
+			}
+		});
+		
+		
+	}
+	
+}
