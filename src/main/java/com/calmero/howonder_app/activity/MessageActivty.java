@@ -70,8 +70,9 @@ public class MessageActivty extends Activity {
             switch (msg.what) {
                 case 1:// 下拉刷新
                     // Page 1 and an emptied list make the refresh replace the old rows instead of
-                    // appending to them.
+                    // appending to them; the next load-more then asks for page 2.
                     start = 1;
+                    refreshCnt = 1;
                     list.clear();
                     getData();
                     onLoad();
@@ -111,10 +112,10 @@ public class MessageActivty extends Activity {
     };
 
     /**
-     * Static, so one counter is shared by every instance and outlives this activity. A failure or
-     * an empty page decrements it so the next load-more asks for the same page again.
+     * Last page loaded into this list; a refresh sets it back to 1. A failure or an empty page
+     * decrements it so the next load-more asks for the same page again.
      */
-    private static int refreshCnt = 1;//记录上拉加载的页数
+    private int refreshCnt = 1;//记录上拉加载的页数
     private int start = 1;//开始刷新的页
     private void onLoad() {
         listView.stopRefresh();

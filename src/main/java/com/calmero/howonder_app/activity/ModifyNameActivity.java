@@ -121,6 +121,8 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 					apiClient2.put_user_info(userid, null, gender);
 					break;
 				case 4:
+					// 第一步用原号码收到的验证码，第二步用新号码收到的验证码
+					new_secode = (setp == 1 ? input_old_checkCode : input_new_checkCode).getText().toString();
 					apiClient2.put_user_mobile(userid, input_newPhone.getText().toString(), new_secode,  setp+"");
 					break;
 				case 5:

@@ -572,12 +572,10 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String alertNumber = (String)maps.get(position).get("tel");
-							// The null test is on the broker's tel, while the number dialed is the
-							// region manager's.
+							String alertNumber = (String)maps.get(position).get("regionManagerTel");
 							if(alertNumber !=null){
 								
-								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ (String)maps.get(position).get("regionManagerTel")));
+								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ alertNumber));
 								context.startActivity(intent);
 								
 							}else{
@@ -646,10 +644,10 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String alertNumber = (String)maps.get(position).get("tel");
+							String alertNumber = (String)maps.get(position).get("teamManagerTel");
 							if(alertNumber !=null){
 								
-								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+(String)maps.get(position).get("teamManagerTel")));
+								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+alertNumber));
 								context.startActivity(intent);
 								
 							}else{
@@ -895,6 +893,7 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 
 					Intent intent = new Intent();
 					intent.setClass(MyHouseResourceActivity.this, HouseOwnerSayActivity.class);
+					intent.putExtra("houseid", (String)maps.get(position).get("id"));
 					startActivity(intent);
 				}
 			});

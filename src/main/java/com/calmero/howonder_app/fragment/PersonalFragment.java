@@ -962,7 +962,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 			}
 			
 			// The change-agent dialog shows the region manager. Confirming dials the region
-			// manager's number, but only when the row's broker tel is non-null.
+			// manager's number when there is one.
 			viewHolder.change_agent_text.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -973,9 +973,9 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 					builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String tel = (String) maps.get(position).get("tel");
+							String tel = (String) maps.get(position).get("regionManagerTel");
 							if (tel != null) {
-								Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+(String)maps.get(position).get("regionManagerTel")));
+								Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tel));
 								context.startActivity(intent2);
 							} else {
 								Toast.makeText(getActivity(), "无联系方式", Toast.LENGTH_SHORT).show();
@@ -1023,7 +1023,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 			});
 			
 			// The edit control shows the team manager. Confirming dials the team manager's number
-			// when the row's broker tel is non-null.
+			// when there is one.
 			viewHolder.house_resource_edit.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -1034,9 +1034,9 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 					builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String tel = (String) maps.get(position).get("tel");
+							String tel = (String) maps.get(position).get("teamManagerTel");
 							if (tel != null) {
-								Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+(String)maps.get(position).get("teamManagerTel")));
+								Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tel));
 								context.startActivity(intent2);
 							} else {
 								Toast.makeText(getActivity(), "无联系方式", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,62 @@
+// 替身：SwipeMenuListView 库（com.baoyz.swipemenulistview）的 SwipeMenuItem：一个菜单项（背景、宽度、图标、文字）。
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class SwipeMenuItem {
+
+	private Drawable background;
+	private int width;
+	private int icon;
+	private String title;
+
+	public SwipeMenuItem(Context context) {
+	}
+
+	public void setBackground(Drawable background) {
+		this.background = background;
+	}
+
+	/** 宽度，单位像素。 */
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	int getWidth() {
+		return width;
+	}
+
+	public void setIcon(int resId) {
+		this.icon = resId;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	/** 行里显示这一项的视图：竖排的图标和文字，居中。 */
+	View makeView(Context c) {
+		LinearLayout view = new LinearLayout(c);
+		view.setOrientation(LinearLayout.VERTICAL);
+		view.setGravity(Gravity.CENTER);
+		view.setBackground(background);
+		if (icon != 0) {
+			ImageView image = new ImageView(c);
+			image.setImageResource(icon);
+			view.addView(image);
+		}
+		if (title != null) {
+			TextView text = new TextView(c);
+			text.setText(title);
+			text.setGravity(Gravity.CENTER);
+			view.addView(text);
+		}
+		return view;
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the backend stand-in (see StandinServer): the requests of one area of the app.
+ */
+package standin;
+
+class WebApi {
+
+	static void register(StandinServer s) {
+	}
+}
