@@ -169,6 +169,7 @@ public class SellRentTest {
 
 		done(sell, searchAddress(sell, "人民路公寓2号楼"));
 		assertEquals("人民路公寓2号楼", text(sell, R.id.sell_detail_information_input2));
+		ShadowToast.reset();
 		submit.performClick();
 		assertEquals("验证码错误", standin.awaitToast());
 		assertNull(config.get("userid"));

@@ -102,7 +102,6 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 						try {
 							JSONObject json = new JSONObject(arg0.result);
 							if (json.getInt("error") == 0) {
-								UIHelper.ToastMessage(AgreementActivity.this, "提交成功");
 								Intent intent = new Intent();
 								intent.putExtra("position", position);
 								intent.putExtra("method", method);

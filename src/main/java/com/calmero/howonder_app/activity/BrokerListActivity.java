@@ -217,7 +217,7 @@ public class BrokerListActivity extends Activity {
     protected void findViews() {
         agentNormalListView = (SwipeMenuListView) findViewById(R.id.agent_listview);
 
-        // the creator is built but never attached to the list view
+        // 每一行的滑动菜单：一个删除项
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
@@ -240,6 +240,7 @@ public class BrokerListActivity extends Activity {
                 menu.addMenuItem(deleteItem);
             }
         };
+        agentNormalListView.setMenuCreator(creator);
 
         agentNormalListView
                 .setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {

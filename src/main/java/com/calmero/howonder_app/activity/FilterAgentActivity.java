@@ -271,9 +271,10 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
 			break;
 		}
 		System.out.println(order + "");
-		// The list is emptied before fetching so that results for the new filter replace the old
-		// rows instead of being appended.
+		// The list is emptied and paging starts again at page 1 before fetching, so that results
+		// for the new filter replace the old rows instead of being appended.
 		maps.clear();
+		page = 1;
 		getListData();
 	}
 	private void initScreenWidth() {

@@ -58,9 +58,9 @@ public class SuccessSubmitBrokerActivity extends BaseActivity {
 
 		SpannableStringBuilder style = new SpannableStringBuilder(
 				"您可以在\"个人中心\"-\"收藏经纪人\"中查看您的专属经纪人");
-		// Span offsets are character positions in the literal above; 12 to 17 covers 收藏经纪人.
-		// Editing the text means moving the offsets too.
-		style.setSpan(new ForegroundColorSpan(Color.RED), 6, 10,
+		// Span offsets are character positions in the literal above; 5 to 9 covers 个人中心 and
+		// 12 to 17 covers 收藏经纪人. Editing the text means moving the offsets too.
+		style.setSpan(new ForegroundColorSpan(Color.RED), 5, 9,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		style.setSpan(new ForegroundColorSpan(Color.RED), 12, 17,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

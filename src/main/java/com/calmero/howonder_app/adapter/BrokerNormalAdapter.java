@@ -233,10 +233,10 @@ public class BrokerNormalAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 
 						// The handler receives what=1 with the boxed position as obj. Returning
-						// false leaves the long press unconsumed, so lifting the finger also runs
+						// true consumes the long press, so lifting the finger does not also run
 						// the click listener above.
 						mHandler.sendMessage(mHandler.obtainMessage(1,position));
-						return false;
+						return true;
 					}
 				});
 
