@@ -82,8 +82,9 @@ public class BrokerTest {
 
 	/** 滚到底再向上拉，加载下一页 */
 	static void pullUp(ListView list) {
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(list.getCount() - 2);
 		frames();
+		System.out.println("DBG touch " + list.isInTouchMode() + " req " + list.isLayoutRequested() + " sel " + list.getSelectedItemPosition() + " shown " + list.isShown()+ " attached " + list.isAttachedToWindow());
 		System.out.println("DBG last " + list.getLastVisiblePosition() + " count " + list.getCount() + " h " + list.getHeight()+ " w " + list.getWidth());
 		drag(list, list.getWidth() / 2, list.getHeight() - 20, list.getWidth() / 2, list.getHeight() - 300);
 	}

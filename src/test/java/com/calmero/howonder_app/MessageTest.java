@@ -187,6 +187,14 @@ public class MessageTest {
 
 		// 下拉刷新从第 1 页重来，之后上拉取第 2 页，不跳页
 		pull(list(activity), true);
+		standin.server.stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView l = list(activity);
+		System.err.println("DBGX count=" + l.getCount() + " adapter=" + l.getAdapter().getCount() + " first=" + l.getFirstVisiblePosition() + " header=" + l.getChildAt(0).getHeight());
+		l.requestLayout();
+		l.measure(View.MeasureSpec.makeMeasureSpec(l.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(l.getHeight(), View.MeasureSpec.EXACTLY));
+		l.layout(l.getLeft(), l.getTop(), l.getRight(), l.getBottom());
+		System.err.println("DBGX laid out");
 		standin.await("page 1 again", () -> notices(activity) == 10);
 		assertEquals("账户安全", title(activity, 0));
 		pull(list(activity), false);

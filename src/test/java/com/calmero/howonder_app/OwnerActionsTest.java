@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.calmero.howonder_app.activity.AgreementActivity;
 import com.calmero.howonder_app.activity.BrokerSpreadActionMainActivity;
+import com.calmero.howonder_app.activity.BrowserActivity;
 import com.calmero.howonder_app.activity.ErweimaActivity;
 import com.calmero.howonder_app.activity.MyHouseResourceActivity;
 import com.calmero.howonder_app.activity.TakeLookRecordMainActivity;
@@ -35,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class OwnerActionsTest {
@@ -166,16 +171,25 @@ public class OwnerActionsTest {
 
 	@Test
 	public void viewingCodeShowsTheUrlAsQrCode() throws Exception {
-		String url = "http://house-site.example/ershou/501?uid=1";
-		Intent intent = new Intent().putExtra("url", url);
-		ErweimaActivity code = Robolectric.buildActivity(ErweimaActivity.class, intent).setup().get();
+		// 房源详情页的菜单（网页调用 wst.shieldHouseToAndroid）里点"带看码"
+		Intent page = new Intent().putExtra("url", "http://house-site.example/ershou/501").putExtra("type", 2);
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().get();
+		Object wst = shadowOf((WebView) browser.findViewById(R.id.wv)).getJavascriptInterface("wst");
+		Method menu = wst.getClass().getDeclaredMethod("shieldHouseToAndroid", String.class, String.class);
+		menu.setAccessible(true);
+		menu.invoke(wst, "501", "0");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Intent opened = shadowOf(browser).getNextStartedActivity();
+		assertEquals(ErweimaActivity.class.getName(), opened.getComponent().getClassName());
+
+		ErweimaActivity code = Robolectric.buildActivity(ErweimaActivity.class, opened).setup().get();
 		ImageView image = findImage((ViewGroup) code.getWindow().getDecorView());
 		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
 		int[] pixels = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
-		assertEquals(url, new QRCodeReader().decode(binary).getText());
+		assertEquals("http://house-site.example/ershou/501?uid=1", new QRCodeReader().decode(binary).getText());
 	}
 
 	private static ImageView findImage(ViewGroup group) {

@@ -142,6 +142,7 @@ public class ReservationVisitTest {
 		assertEquals("无效经纪人店铺", ShadowToast.getTextOfLatestToast());
 
 		// 预约在别处已被取消：服务器拒绝，详情页不关闭
+		assertEquals(View.VISIBLE, d.findViewById(R.id.tijiao).getVisibility());
 		standin.server.find("reservations", "301").addProperty("status", "3");
 		d.findViewById(R.id.tijiao).performClick();
 		long end = System.currentTimeMillis() + 1000;

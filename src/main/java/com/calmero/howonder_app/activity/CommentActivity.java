@@ -182,6 +182,7 @@ public class CommentActivity extends Activity {
 									// Only error 0 closes the screen. Any other reply leaves it
 									// open with no message.
 									if (ojson.getInt("error") == 0) {
+										setResult(5);
 										finish();
 									}
 								} catch (JSONException e) {

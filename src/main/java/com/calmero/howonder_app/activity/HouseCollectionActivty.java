@@ -327,7 +327,7 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 					// status is stored as an Integer from 1 to 3, so it is turned into a String
 					// here with +"". Example: 2 becomes "2".
 					intent.putExtra("status", list.get(position).get("status")+"");
-					startActivity(intent);
+					startActivityForResult(intent, 5);
 				}
 			});
 			break;

@@ -72,7 +72,7 @@ public class MessageActivty extends Activity {
                     // Page 1 and an emptied list make the refresh replace the old rows instead of
                     // appending to them; the next load-more then asks for page 2.
                     start = 1;
-
+                    refreshCnt = 1;
                     list.clear();
                     getData();
                     onLoad();
@@ -115,7 +115,7 @@ public class MessageActivty extends Activity {
      * Last page loaded into this list; a refresh sets it back to 1. A failure or an empty page
      * decrements it so the next load-more asks for the same page again.
      */
-    private static int refreshCnt = 1;//记录上拉加载的页数
+    private int refreshCnt = 1;//记录上拉加载的页数
     private int start = 1;//开始刷新的页
     private void onLoad() {
         listView.stopRefresh();
