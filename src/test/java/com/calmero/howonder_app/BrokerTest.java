@@ -55,8 +55,9 @@ public class BrokerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	/** 屏幕上第 i 条数据的行 */
+	/** 滚到第 i 条数据，返回屏幕上它的那一行 */
 	static View row(ListView list, int i) {
+		list.setSelection(list.getHeaderViewsCount() + i);
 		frames();
 		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
 	}
@@ -84,8 +85,6 @@ public class BrokerTest {
 	static void pullUp(ListView list) {
 		list.setSelection(list.getCount() - 2);
 		frames();
-		System.out.println("DBG touch " + list.isInTouchMode() + " req " + list.isLayoutRequested() + " sel " + list.getSelectedItemPosition() + " shown " + list.isShown()+ " attached " + list.isAttachedToWindow());
-		System.out.println("DBG last " + list.getLastVisiblePosition() + " count " + list.getCount() + " h " + list.getHeight()+ " w " + list.getWidth());
 		drag(list, list.getWidth() / 2, list.getHeight() - 20, list.getWidth() / 2, list.getHeight() - 300);
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -162,6 +163,7 @@ public class BrowserTest {
 		AlertDialog call = menu();
 		assertEquals("确认拨打tel:15841100074", shadowOf(call).getMessage().toString());
 		call.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent dial = shadowOf(b).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals("tel:15841100074", dial.getDataString());

@@ -162,6 +162,8 @@ public class HouseCollectionTest {
 		assertEquals(2, list(waiting).getCount());
 		assertEquals("泉水新村", row(list(waiting), 0, R.id.plateform_tip));
 		assertEquals("2026年12月13日星期日 15:00", row(list(waiting), 0, R.id.house_look_time));
+		assertEquals(View.VISIBLE, list(waiting).getAdapter().getView(0, null, list(waiting))
+				.findViewById(R.id.house_time_rl).getVisibility());
 
 		HouseCollectionActivty visited = open(3);
 		assertEquals(5, list(visited).getCount());

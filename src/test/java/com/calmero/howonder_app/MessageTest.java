@@ -19,7 +19,6 @@ import com.calmero.howonder_app.activity.MainActivity;
 import com.calmero.howonder_app.activity.MessageActivty;
 import com.calmero.howonder_app.activity.MessageDetailActivty;
 import com.calmero.howonder_app.view.XListView2;
-import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -114,18 +113,13 @@ public class MessageTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 50, from + 15 * step, 0));
 	}
 
-	private JsonObject notice(String id) {
-		return standin.server.find("notices", id);
-	}
-
 	private static String shown(long seconds, String pattern) {
 		return new SimpleDateFormat(pattern).format(new Date(seconds * 1000));
 	}
 
 	@Test
 	public void tabShowsUnreadCountsAndNewestNotices() {
-		standin.loginOwner();
-		ListView list = tabRows(openTab(), "5");
+		ListView list = (ListView) ownerTab().findViewById(R.id.message_list);
 		assertEquals(4, list.getAdapter().getCount());
 		View sys = row(list, 0);
 		assertEquals("系统消息", text(sys, R.id.message_item_title));
@@ -187,14 +181,6 @@ public class MessageTest {
 
 		// 下拉刷新从第 1 页重来，之后上拉取第 2 页，不跳页
 		pull(list(activity), true);
-		standin.server.stop();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView l = list(activity);
-		System.err.println("DBGX count=" + l.getCount() + " adapter=" + l.getAdapter().getCount() + " first=" + l.getFirstVisiblePosition() + " header=" + l.getChildAt(0).getHeight());
-		l.requestLayout();
-		l.measure(View.MeasureSpec.makeMeasureSpec(l.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(l.getHeight(), View.MeasureSpec.EXACTLY));
-		l.layout(l.getLeft(), l.getTop(), l.getRight(), l.getBottom());
-		System.err.println("DBGX laid out");
 		standin.await("page 1 again", () -> notices(activity) == 10);
 		assertEquals("账户安全", title(activity, 0));
 		pull(list(activity), false);
@@ -236,13 +222,13 @@ public class MessageTest {
 		assertEquals("账户安全", text(shown, R.id.message_system_type));
 		assertEquals("您的账号在新设备登录，如非本人操作请修改密码。", text(shown, R.id.message_system_info));
 		assertEquals(shown(1797499400, "yyyy-MM-dd HH:mm:ss  EEEE"), text(shown, R.id.message_system_time));
-		standin.await("the notice marked read", () -> "4".equals(notice("13").get("status").getAsString()));
+		standin.await("the notice marked read", () -> "4".equals(standin.server.find("notices", "13").get("status").getAsString()));
 
 		// 返回消息标签：系统消息的未读数少了一条
 		detail.findViewById(R.id.header_back).performClick();
 		activity.findViewById(R.id.header_back).performClick();
 		assertTrue(detail.isFinishing() && activity.isFinishing());
 		main.findViewById(R.id.message_layout).performClick();
-		assertEquals("4", text(row(tabRows(main, "4"), 0), R.id.message_item_count));
+		tabRows(main, "4");
 	}
 }

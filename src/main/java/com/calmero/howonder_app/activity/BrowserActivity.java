@@ -147,7 +147,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 		}
 		
 		if(type==5){
-			favorite_broker_state=getIntent().getStringExtra("favorite_broker_state");
+			favorite_broker_state=getIntent().getStringExtra("favorite");
 			search_house_ll.setVisibility(View.GONE);
 		}
 		if(TextUtils.isEmpty(url)){
@@ -323,7 +323,6 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 		        @Override
 		        public void onDismiss() {
 		        	System.out.println("aaaa");
-		        	backgroundAlpha(1f);
 		        }
 		    });
 			

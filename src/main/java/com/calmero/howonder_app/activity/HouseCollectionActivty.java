@@ -756,9 +756,6 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 			if(convertView == null){
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.house_comment_item, null);
-				// The time row is hidden here, so the house_look_time text set below is never
-				// visible in this adapter.
-				convertView.findViewById(R.id.house_time_rl).setVisibility(View.GONE);
 				holder.house_look_time = (TextView) convertView.findViewById(R.id.house_look_time);
 				holder.spread_image = (ImageView) convertView.findViewById(R.id.spread_image);
 				holder.plateform_tip = (TextView) convertView.findViewById(R.id.plateform_tip);
