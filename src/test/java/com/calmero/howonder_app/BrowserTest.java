@@ -1,6 +1,5 @@
 package com.calmero.howonder_app;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,14 +14,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.calmero.howonder_app.activity.BrokerListActivity;
 import com.calmero.howonder_app.activity.BrowserActivity;
-import com.calmero.howonder_app.activity.ErweimaActivity;
 import com.calmero.howonder_app.activity.FilterAgentActivity;
-import com.calmero.howonder_app.activity.HouseCollectionActivty;
 import com.calmero.howonder_app.activity.LoginActivity;
 import com.calmero.howonder_app.activity.MainActivity;
 import com.google.gson.JsonPrimitive;
@@ -32,15 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-/** 网页（BrowserActivity）：打开、链接、收藏、菜单与屏蔽、分享、经纪人页把状态带回列表。 */
+/** 网页（BrowserActivity）：打开与搜索、链接、收藏、被拒的请求；页面一侧由测试经 "wst" 调用。菜单等见 BrowserMenuTest。 */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 
@@ -98,7 +91,7 @@ public class BrowserTest {
 		return open(shadowOf(list).getNextStartedActivity());
 	}
 
-	FilterAgentActivity brokers() {
+	static FilterAgentActivity brokers(Standin standin) {
 		FilterAgentActivity filter = Robolectric.setupActivity(FilterAgentActivity.class);
 		standin.await("the brokers", () -> list(filter).getAdapter().getCount() > 10);
 		return filter;
@@ -121,11 +114,11 @@ public class BrowserTest {
 		return open(opened.intent);
 	}
 
-	void awaitLoaded(BrowserActivity b, String url) {
+	static void awaitLoaded(Standin standin, BrowserActivity b, String url) {
 		standin.await(url, () -> url.equals(loaded(b)));
 	}
 
-	boolean listed(String key, String id) {
+	static boolean listed(Standin standin, String key, String id) {
 		return standin.server.data.getAsJsonObject(key).getAsJsonArray("1").contains(new JsonPrimitive(id));
 	}
 
@@ -155,7 +148,7 @@ public class BrowserTest {
 
 	@Test
 	public void linksCallOpenPagesAndLogInBackToTheBroker() {
-		BrowserActivity b = brokerPage(brokers(), 1);
+		BrowserActivity b = brokerPage(brokers(standin), 1);
 		assertEquals("http://site.example/broker?id=2", loaded(b));
 		finished(b, loaded(b), "张丽娜的店铺");
 
@@ -200,150 +193,21 @@ public class BrowserTest {
 		BrowserActivity house = housePage("504");
 		assertEquals("http://house-site.example/ershou/504?target=blank&uid=1", loaded(house));
 		page(house, "collectedHouseToAndroid", "504", "0");
-		awaitLoaded(house, "javascript:appCallFunc(1)");
-		assertTrue(listed("favorite_houses", "504"));
+		awaitLoaded(standin, house, "javascript:appCallFunc(1)");
+		assertTrue(listed(standin, "favorite_houses", "504"));
 		page(house, "collectedHouseToAndroid", "504", "1");
-		awaitLoaded(house, "javascript:appCallFunc(0)");
-		assertFalse(listed("favorite_houses", "504"));
+		awaitLoaded(standin, house, "javascript:appCallFunc(0)");
+		assertFalse(listed(standin, "favorite_houses", "504"));
 
-		BrowserActivity broker = brokerPage(brokers(), 1);
+		BrowserActivity broker = brokerPage(brokers(standin), 1);
 		page(broker, "favoriteBrokerToAndroid", "2", "0");
 		assertEquals("收藏成功！", standin.awaitToast());
 		assertEquals("javascript:appCallFunc(1)", loaded(broker));
-		assertTrue(listed("favorite_brokers", "2"));
+		assertTrue(listed(standin, "favorite_brokers", "2"));
 		page(broker, "favoriteBrokerToAndroid", "2", "1");
 		assertEquals("取消收藏成功！", standin.awaitToast());
 		assertEquals("javascript:appCallFunc(0)", loaded(broker));
-		assertFalse(listed("favorite_brokers", "2"));
-	}
-
-	@Test
-	public void menusShieldShareAndShowTheViewingCode() throws Exception {
-		standin.loginOwner();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HouseCollectionActivty.class);
-		HouseCollectionActivty shielded = Robolectric.buildActivity(HouseCollectionActivty.class,
-				intent.putExtra("type", 2)).setup().get();
-		ListView houses = (ListView) shielded.findViewById(R.id.house_collection_listview);
-		standin.await("the shielded houses", () -> houses.getVisibility() == View.VISIBLE);
-		shadowOf(houses).performItemClick(0);
-		BrowserActivity b = open(shadowOf(shielded).getNextStartedActivity());
-		finished(b, loaded(b), "二手房详情");
-		View header = b.findViewById(R.id.header_menu);
-		assertEquals(View.VISIBLE, header.getVisibility());
-
-		header.performClick();
-		assertEquals("javascript:appCallFuncSendData()", loaded(b));
-		page(b, "shieldHouseToAndroid", "503", "1");
-		assertArrayEquals(new String[] { "分享转发", "取消屏蔽房源", "带看码" }, shadowOf(menu()).getItems());
-		shadowOf(menu()).clickOnItem(1);
-		assertEquals("取消屏蔽成功！", standin.awaitToast());
-		assertFalse(listed("shield_houses", "503"));
-		page(b, "shieldHouseToAndroid", "503", "0");
-		assertEquals("屏蔽房源", shadowOf(menu()).getItems()[1]);
-		shadowOf(menu()).clickOnItem(1);
-		assertEquals("屏蔽成功！", standin.awaitToast());
-		assertTrue(listed("shield_houses", "503"));
-		page(b, "shieldHouseToAndroid", "503", "1");
-		shadowOf(menu()).clickOnItem(2);
-		Intent code = shadowOf(b).getNextStartedActivity();
-		assertEquals(ErweimaActivity.class.getName(), code.getComponent().getClassName());
-		assertEquals("http://house-site.example/ershou/503?uid=1", code.getStringExtra("url"));
-		page(b, "shieldHouseToAndroid", "503", "1");
-		shadowOf(menu()).clickOnItem(0);
-		assertEquals("javascript:appCallFuncForShare()", loaded(b));
-
-		BrowserActivity broker = brokerPage(brokers(), 2);
-		page(broker, "selectBrokerToAndroid", "3");
-		assertArrayEquals(new String[] { "分享转发", "屏蔽经纪人" }, shadowOf(menu()).getItems());
-		shadowOf(menu()).clickOnItem(1);
-		assertEquals("屏蔽成功！", standin.awaitToast());
-		assertTrue(listed("shield_brokers", "3"));
-		page(broker, "selectBrokerToAndroid", "3");
-		shadowOf(menu()).clickOnItem(1);
-		assertEquals("取消屏蔽成功！", standin.awaitToast());
-		assertFalse(listed("shield_brokers", "3"));
-	}
-
-	@Test
-	public void sharingGoesThroughThePopup() throws Exception {
-		standin.loginOwner();
-		BrowserActivity b = housePage("501");
-		page(b, "share", "天津街小区 2室1厅 102万", "/img/501.png", "");
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		assertEquals(0.7f, b.getWindow().getAttributes().alpha, 0.01);
-
-		popup.getContentView().findViewById(R.id.wechat).performClick();
-		assertEquals("分享成功", standin.awaitToast());
-		Intent chooser = shadowOf(b).getNextStartedActivity();
-		Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("天津街小区 2室1厅 102万\nhttp://house-site.example/ershou/501?target=blank&uid=1",
-				sent.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals("天津街小区 2室1厅 102万", sent.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertFalse(popup.isShowing());
-		assertEquals(1f, b.getWindow().getAttributes().alpha, 0.01);
-	}
-
-	@Test
-	public void brokerPageReturnsItsStateToTheList() throws Exception {
-		standin.loginOwner();
-		BrokerListActivity favourites = Robolectric.buildActivity(BrokerListActivity.class,
-				new Intent().putExtra("type", 2)).setup().get();
-		favourites.findViewById(R.id.add_agent).performClick();
-		IntentForResult toFilter = shadowOf(favourites).getNextStartedActivityForResult();
-		FilterAgentActivity filter = Robolectric.buildActivity(FilterAgentActivity.class, toFilter.intent).setup().get();
-		standin.await("the brokers", () -> list(filter).getAdapter().getCount() > 10);
-		assertFalse(row(filter, 1).findViewById(R.id.choose_agent_text).isShown());
-
-		BrowserActivity b = brokerPage(filter, 1);
-		page(b, "favoriteBrokerToAndroid", "2", "0");
-		assertEquals("收藏成功！", standin.awaitToast());
-		b.findViewById(R.id.header_back).performClick();
-		assertTrue(b.isFinishing());
-		shadowOf(filter).receiveResult(b.getIntent(), shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
-		assertEquals(View.VISIBLE, row(filter, 1).findViewById(R.id.choose_agent_text).getVisibility());
-
-		// 刘志强 已收藏：页面带回收到的收藏状态，屏蔽后从列表里消失
-		b = brokerPage(filter, 0);
-		page(b, "selectBrokerToAndroid", "1");
-		shadowOf(menu()).clickOnItem(1);
-		assertEquals("屏蔽成功！", standin.awaitToast());
-		b.findViewById(R.id.header_back).performClick();
-		Intent back = shadowOf(b).getResultIntent();
-		assertEquals(3, shadowOf(b).getResultCode());
-		assertEquals("1", back.getStringExtra("favorite_broker_state"));
-		assertEquals("1", back.getStringExtra("shield_broker_state"));
-		shadowOf(filter).receiveResult(b.getIntent(), 3, back);
-		assertEquals("张丽娜", ((TextView) row(filter, 0).findViewById(R.id.agent_name)).getText().toString());
-
-		shadowOf(favourites).receiveResult(toFilter.intent, 0, null);
-		ListView kept = (ListView) favourites.findViewById(R.id.agent_listview);
-		standin.await("the favourites again", () -> kept.getAdapter().getCount() == 5);
-	}
-
-	@Test
-	public void loggedOutActionsAskForLoginUntilTheUserComesBack() throws Exception {
-		ActivityController<BrowserActivity> page = Robolectric.buildActivity(BrowserActivity.class,
-				new Intent().putExtra("url", "http://house-site.example/ershou/504").putExtra("type", 2)).setup();
-		BrowserActivity b = page.get();
-		page(b, "collectedHouseToAndroid", "504", "0");
-		page(b, "favoriteBrokerToAndroid", "2", "0");
-		page(b, "shieldHouseToAndroid", "504", "0");
-		shadowOf(menu()).clickOnItem(1);
-		page(b, "selectBrokerToAndroid", "2");
-		shadowOf(menu()).clickOnItem(1);
-		for (int i = 0; i < 4; i++) {
-			IntentForResult login = shadowOf(b).getNextStartedActivityForResult();
-			assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-			assertEquals(4, login.requestCode);
-		}
-		assertFalse(listed("favorite_houses", "504"));
-
-		standin.loginOwner();
-		page.pause().resume();
-		page(b, "collectedHouseToAndroid", "504", "0");
-		awaitLoaded(b, "javascript:appCallFunc(1)");
-		assertTrue(listed("favorite_houses", "504"));
+		assertFalse(listed(standin, "favorite_brokers", "2"));
 	}
 
 	@Test

@@ -147,7 +147,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 		}
 		
 		if(type==5){
-			favorite_broker_state=getIntent().getStringExtra("favorite");
+			favorite_broker_state=getIntent().getStringExtra("favorite_broker_state");
 			search_house_ll.setVisibility(View.GONE);
 		}
 		if(TextUtils.isEmpty(url)){
@@ -323,6 +323,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 		        @Override
 		        public void onDismiss() {
 		        	System.out.println("aaaa");
+		        	backgroundAlpha(1f);
 		        }
 		    });
 			
