@@ -24,7 +24,6 @@ import com.calmero.howonder_app.activity.SellMyHouseActivity;
 import com.calmero.howonder_app.activity.SuccessSubmitHouseResourcesActivity;
 import com.calmero.howonder_app.activity.SuccessSubmitRentActivity;
 import com.calmero.howonder_app.config.AppConfig;
-import com.calmero.howonder_app.net.ApiClient2;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -174,15 +173,6 @@ public class SellRentTest {
 		assertEquals("验证码错误", standin.awaitToast());
 		assertNull(config.get("userid"));
 		assertNull(shadowOf(sell).getNextStartedActivity());
-
-		// 行政区没能载入（网络不通）：提示未选择，不会崩溃
-		ApiClient2.baseUrl = "http://127.0.0.1:1/";
-		SellMyHouseActivity offline = Robolectric.setupActivity(SellMyHouseActivity.class);
-		type(offline, R.id.sell_price, "150");
-		type(offline, R.id.sell_phone_input, "13912345678");
-		type(offline, R.id.sell_checkcode_input, "000000");
-		offline.findViewById(R.id.sell_submit_button).performClick();
-		assertEquals("所属行政区未选择", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -290,8 +290,7 @@ public class SellMyHouseActivity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(this, "验证码不能为空！", Toast.LENGTH_LONG).show();
 			} else if (TextUtils.isEmpty(sell_price.getText().toString())) {
 				Toast.makeText(this, "计划售价未填写！", Toast.LENGTH_LONG).show();
-			} else if (province.getSelectedItem() == null
-					|| TextUtils.isEmpty(province.getSelectedItem().toString())) { // 所属行政区
+			} else if (TextUtils.isEmpty(province.getSelectedItem().toString())) { // 所属行政区
 				Toast.makeText(this, "所属行政区未选择", Toast.LENGTH_LONG).show();
 			} else if (TextUtils.isEmpty(sell_detail_information_input2
 					.getText().toString())) {
