@@ -145,7 +145,7 @@ class BrokerApi {
 	}
 
 	/** 一个整数参数，没发时取默认值 */
-	private static int number(StandinServer.Req req, String name, int dflt) throws StandinServer.Refused {
+	static int number(StandinServer.Req req, String name, int dflt) throws StandinServer.Refused {
 		String v = req.opt(name);
 		try {
 			return v == null ? dflt : Integer.parseInt(v);
@@ -155,7 +155,7 @@ class BrokerApi {
 	}
 
 	/** 列表里的一行经纪人 */
-	private static JsonObject row(StandinServer s, JsonObject broker) {
+	static JsonObject row(StandinServer s, JsonObject broker) {
 		JsonObject r = new JsonObject();
 		for (String key : new String[] { "id", "name", "impression", "profession", "service", "solds", "tel", "team",
 				"url" }) {

@@ -44,8 +44,8 @@ class SellApi {
 		// 服务该行政区的经纪人：综合评价高的在前，同分时星级高的在前；按页返回
 		s.on("get_recommend_broker", req -> {
 			String districtid = req.need("districtid");
-			int pagesize = number(req, "pagesize", 10);
-			int page = number(req, "page", 1);
+			int pagesize = BrokerApi.number(req, "pagesize", 10);
+			int page = BrokerApi.number(req, "page", 1);
 			List<JsonObject> brokers = new ArrayList<JsonObject>();
 			for (JsonElement e : s.list("brokers")) {
 				JsonObject broker = e.getAsJsonObject();
@@ -57,7 +57,7 @@ class SellApi {
 					.thenComparingInt(b -> b.get("level").getAsInt()).reversed());
 			JsonArray result = new JsonArray();
 			for (int i = (page - 1) * pagesize; i >= 0 && i < Math.min(brokers.size(), page * pagesize); i++) {
-				result.add(brokerRow(s, brokers.get(i)));
+				result.add(BrokerApi.row(s, brokers.get(i)));
 			}
 			return result;
 		});
@@ -119,29 +119,6 @@ class SellApi {
 		JsonObject r = new JsonObject();
 		r.addProperty("id", item.get("id").getAsString());
 		r.addProperty("name", item.get("name").getAsString());
-		return r;
-	}
-
-	/** A whole-number argument, or the default when it is not sent. */
-	private static int number(StandinServer.Req req, String name, int dflt) throws StandinServer.Refused {
-		String v = req.opt(name);
-		try {
-			return v == null ? dflt : Integer.parseInt(v);
-		} catch (NumberFormatException e) {
-			throw new StandinServer.Refused("参数" + name + "不正确");
-		}
-	}
-
-	/** One broker row of the recommendation list. */
-	private static JsonObject brokerRow(StandinServer s, JsonObject broker) {
-		JsonObject r = new JsonObject();
-		for (String key : new String[] {"id", "name", "impression", "profession", "service", "solds", "tel", "team",
-				"url"}) {
-			r.addProperty(key, broker.get(key).getAsString());
-		}
-		r.addProperty("img", s.imageUrl(broker.get("img").getAsString()));
-		r.addProperty("level", broker.get("level").getAsInt());
-		r.addProperty("role", broker.get("role").getAsInt());
 		return r;
 	}
 }
