@@ -82,20 +82,6 @@ class BrokerApi {
 			return result;
 		});
 
-		// 收藏经纪人
-		s.on("post_user_favorite_broker", req -> {
-			JsonArray list = userList(s, "favorite_brokers", req);
-			JsonPrimitive brokerid = new JsonPrimitive(req.need("brokerid"));
-			if (s.find("brokers", brokerid.getAsString()) == null) {
-				throw new StandinServer.Refused("经纪人不存在");
-			}
-			if (list.contains(brokerid)) {
-				throw new StandinServer.Refused("您已收藏过该经纪人");
-			}
-			list.add(brokerid);
-			return new JsonObject();
-		});
-
 		// 收藏的、屏蔽的、联系过的经纪人，及从这三个列表中删除
 		for (final String kind : new String[] { "favorite", "shield", "contact" }) {
 			final String key = kind + "_brokers";

@@ -135,7 +135,7 @@ class HouseApi {
 	}
 
 	/** The user's own house named by the request, or a refusal. */
-	private static JsonObject own(StandinServer s, StandinServer.Req req) throws StandinServer.Refused {
+	static JsonObject own(StandinServer s, StandinServer.Req req) throws StandinServer.Refused {
 		String userid = req.need("userid");
 		JsonObject house = s.find("houses", req.need("houseid"));
 		if (house == null || !userid.equals(house.get("userid").getAsString())) {

@@ -90,7 +90,12 @@ class ProfileApi {
 			if (file == null || file.length == 0) {
 				throw new StandinServer.Refused("没有上传文件");
 			}
-			String path = "img/avatar_" + user.get("id").getAsString() + ".jpg";
+			// 每次上传一个新地址，客户端按地址缓存的旧图不会再被用上
+			int n = 1;
+			while (s.images.containsKey("img/avatar_" + user.get("id").getAsString() + "_" + n + ".jpg")) {
+				n++;
+			}
+			String path = "img/avatar_" + user.get("id").getAsString() + "_" + n + ".jpg";
 			s.images.put(path, file);
 			user.addProperty("avatar", path);
 			JsonObject result = new JsonObject();

@@ -21,7 +21,7 @@ class SpreadApi {
 	static void register(StandinServer s) {
 		// 签协议：房源记下出售方式，get_user_house 会带出来
 		s.on("put_user_house_method", req -> {
-			JsonObject house = own(s, req);
+			JsonObject house = HouseApi.own(s, req);
 			String method = req.need("method");
 			if (!method.equals("4") && !method.equals("16")) {
 				throw new StandinServer.Refused("出售方式不正确");
@@ -42,7 +42,7 @@ class SpreadApi {
 
 		// 一套房源的看房预约，按日期时间排
 		s.on("get_user_house_reserve", req -> {
-			String houseid = own(s, req).get("id").getAsString();
+			String houseid = HouseApi.own(s, req).get("id").getAsString();
 			List<JsonObject> reserves = new ArrayList<JsonObject>();
 			for (JsonElement e : s.list("house_reserves")) {
 				if (houseid.equals(e.getAsJsonObject().get("houseid").getAsString())) {
@@ -118,16 +118,6 @@ class SpreadApi {
 			r.add("list", list);
 			return r;
 		});
-	}
-
-	/** The user's own house named by the request, or a refusal. */
-	private static JsonObject own(StandinServer s, StandinServer.Req req) throws StandinServer.Refused {
-		String userid = req.need("userid");
-		JsonObject house = s.find("houses", req.need("houseid"));
-		if (house == null || !userid.equals(house.get("userid").getAsString())) {
-			throw new StandinServer.Refused("没有这个房源");
-		}
-		return house;
 	}
 
 	private static String brokerName(StandinServer s, String brokerid) {

@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class StandinServer {
 
@@ -80,8 +81,8 @@ public class StandinServer {
 	/** The whole state, as seeded from the data file and changed by the requests. */
 	public final JsonObject data;
 	/** The last SMS code sent to each number (the SMS gateway can't be reached: codes are printed on the log). */
-	public final Map<String, String> secodes = new HashMap<String, String>();
-	/** The images this server hands out, by path ("img/portrait.png", uploaded "img/avatar_<id>.jpg"). */
+	public final Map<String, String> secodes = new ConcurrentHashMap<String, String>();
+	/** The images this server hands out, by path ("img/portrait.png", uploaded "img/avatar_<id>_<n>.jpg"). */
 	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private final Map<String, Api> apis = new HashMap<String, Api>();
 	private final HttpServer http;

@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see StandinServer): the requests of one area of the app.
- * Site pages (BrowserActivity): the user keeps a site house as favourite, shields a site house or
- * shields a broker. The removals and the other broker lists are BrokerApi's and CollectionApi's.
+ * Adding to the user's lists: a site house kept as favourite or shielded (BrowserActivity), a broker
+ * kept as favourite or shielded. The removals and the lists themselves are BrokerApi's and CollectionApi's.
  */
 package standin;
 
@@ -18,6 +18,8 @@ class WebApi {
 				"房源不存在", "该房源已屏蔽"));
 		s.on("post_user_shield_broker", req -> add(s, req, "shield_brokers", "brokers", "brokerid",
 				"经纪人不存在", "该经纪人已屏蔽"));
+		s.on("post_user_favorite_broker", req -> add(s, req, "favorite_brokers", "brokers", "brokerid",
+				"经纪人不存在", "您已收藏过该经纪人"));
 	}
 
 	// 把 items 里的一项加进用户在 key 下的 id 列表（如 favorite_houses）

@@ -1,4 +1,4 @@
-// 替身：SwipeMenuListView 库（com.baoyz.swipemenulistview）的 SwipeMenuItem：一个菜单项（背景、宽度、图标、文字）。
+// 替身：SwipeMenuListView 库（com.baoyz.swipemenulistview）的 SwipeMenuItem：一个菜单项（背景、宽度、图标）。
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
@@ -7,14 +7,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 public class SwipeMenuItem {
 
 	private Drawable background;
 	private int width;
 	private int icon;
-	private String title;
 
 	public SwipeMenuItem(Context context) {
 	}
@@ -36,11 +34,7 @@ public class SwipeMenuItem {
 		this.icon = resId;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	/** 行里显示这一项的视图：竖排的图标和文字，居中。 */
+	/** 行里显示这一项的视图：图标居中。 */
 	View makeView(Context c) {
 		LinearLayout view = new LinearLayout(c);
 		view.setOrientation(LinearLayout.VERTICAL);
@@ -50,12 +44,6 @@ public class SwipeMenuItem {
 			ImageView image = new ImageView(c);
 			image.setImageResource(icon);
 			view.addView(image);
-		}
-		if (title != null) {
-			TextView text = new TextView(c);
-			text.setText(title);
-			text.setGravity(Gravity.CENTER);
-			view.addView(text);
 		}
 		return view;
 	}

@@ -1,6 +1,6 @@
 // 替身：xUtils 2 的 com.lidroid.xutils.HttpUtils：用 HttpURLConnection 在工作线程上真实发送请求，
 // 回调（onStart、onLoading、onSuccess、onFailure）都投递到主线程。
-// GET 的参数拼到地址的查询串，POST 的参数放进请求体；状态码不是 2xx 时以该状态码调用 onFailure。
+// 参数（只有 POST 带）放进请求体；状态码不是 2xx 时以该状态码调用 onFailure。
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -52,15 +52,7 @@ public class HttpUtils {
 	private <T> void request(HttpRequest.HttpMethod method, String url, RequestParams params,
 			final RequestCallBack<T> callBack) {
 		try {
-			byte[] body = null;
-			if (params != null && method == HttpRequest.HttpMethod.GET) {
-				String query = params.getQueryString();
-				if (query.length() > 0) {
-					url += (url.indexOf('?') < 0 ? "?" : "&") + query;
-				}
-			} else if (params != null) {
-				body = params.getBody();
-			}
+			byte[] body = params == null ? null : params.getBody();
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);

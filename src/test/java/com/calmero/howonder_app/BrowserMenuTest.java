@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,6 +23,10 @@ import com.calmero.howonder_app.activity.ErweimaActivity;
 import com.calmero.howonder_app.activity.FilterAgentActivity;
 import com.calmero.howonder_app.activity.HouseCollectionActivty;
 import com.calmero.howonder_app.activity.LoginActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,7 +74,13 @@ public class BrowserMenuTest {
 		shadowOf(menu()).clickOnItem(2);
 		Intent code = shadowOf(b).getNextStartedActivity();
 		assertEquals(ErweimaActivity.class.getName(), code.getComponent().getClassName());
-		assertEquals("http://house-site.example/ershou/503?uid=1", code.getStringExtra("url"));
+		ErweimaActivity shown = Robolectric.buildActivity(ErweimaActivity.class, code).setup().get();
+		Bitmap bitmap = ((BitmapDrawable) findImage((ViewGroup) shown.getWindow().getDecorView()).getDrawable()).getBitmap();
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int[] pixels = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+		assertEquals("http://house-site.example/ershou/503?uid=1", new QRCodeReader().decode(binary).getText());
 		page(b, "shieldHouseToAndroid", "503", "1");
 		shadowOf(menu()).clickOnItem(0);
 		assertEquals("javascript:appCallFuncForShare()", loaded(b));
@@ -163,5 +177,18 @@ public class BrowserMenuTest {
 		page(b, "collectedHouseToAndroid", "504", "0");
 		awaitLoaded(standin, b, "javascript:appCallFunc(1)");
 		assertTrue(listed(standin, "favorite_houses", "504"));
+	}
+
+	private static ImageView findImage(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof ImageView) {
+				return (ImageView) child;
+			}
+			if (child instanceof ViewGroup && findImage((ViewGroup) child) != null) {
+				return findImage((ViewGroup) child);
+			}
+		}
+		return null;
 	}
 }

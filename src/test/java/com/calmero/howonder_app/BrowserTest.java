@@ -128,6 +128,13 @@ public class BrowserTest {
 
 	@Test
 	public void openingAPageWithUidSearchAndTitle() {
+		// 未登录：地址没有查询串，搜索词以 ? 接上
+		BrowserActivity loggedOut = listPage();
+		EditText out = (EditText) loggedOut.findViewById(R.id.search_house);
+		out.setText("星海湾");
+		out.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("http://house-site.example/ershou?keywords=星海湾", loaded(loggedOut));
+
 		standin.loginOwner();
 		BrowserActivity b = listPage();
 		assertEquals("http://house-site.example/ershou?uid=1", loaded(b));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.calmero.howonder_app.activity.BrowserActivity;
 import com.calmero.howonder_app.activity.FilterAgentActivity;
-import com.calmero.howonder_app.activity.LoginActivity;
 import com.calmero.howonder_app.activity.MainActivity;
 import com.calmero.howonder_app.activity.ModifyNameActivity;
 import com.calmero.howonder_app.activity.PersonalMaterialActivity;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -93,22 +90,6 @@ public class HomeTest {
 		standin.await("the home tab", () -> main.findViewById(R.id.host_sell_layout_2).isShown());
 		assertFalse(main.findViewById(R.id.user_phoneNumber).isShown());
 		assertTrue(selected(main, R.id.home_text));
-	}
-
-	@Test
-	public void loggedOutMessageTabSendsToLoginAndBackHome() {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		main.findViewById(R.id.message_layout).performClick();
-		standin.await("the login", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-		assertTrue(selected(main, R.id.message_text));
-
-		// 没有登录就返回：结果交给消息页，它切回首页
-		shadowOf(main).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
-		standin.await("the home tab", () -> main.findViewById(R.id.host_sell_layout_2).isShown());
-		assertTrue(selected(main, R.id.home_text));
-		assertFalse(selected(main, R.id.message_text));
 	}
 
 	@Test

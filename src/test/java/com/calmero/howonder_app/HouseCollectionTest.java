@@ -91,6 +91,8 @@ public class HouseCollectionTest {
 		assertEquals("天津街小区", row(list(a), 0, R.id.plateform_tip));
 		assertEquals("102万", row(list(a), 0, R.id.action_tip));
 		assertEquals("68.4m²", row(list(a), 0, R.id.action_tip_2));
+		// 收藏的房子没有看房时间：时间行不占位置
+		assertEquals(View.GONE, list(a).getAdapter().getView(0, null, list(a)).findViewById(R.id.house_time_rl).getVisibility());
 
 		a.findViewById(R.id.zulin_item_rl).performClick();
 		awaitRows(a);

@@ -149,7 +149,7 @@ public class HouseScreensTest {
 		standin.await("the conditions", () -> conditions(c).equals(expected));
 		((LinearLayout) c.findViewById(R.id.condition_ll)).getChildAt(4).performClick();
 		assertEquals("离婚证及离婚协议或法院判决书", ShadowToast.getTextOfLatestToast());
-		JsonObject kept = standin.user("1").getAsJsonObject("condition");
+		JsonObject kept = standin.server.find("users", "1").getAsJsonObject("condition");
 		assertEquals("1/0/3", kept.get("nationality").getAsString() + "/" + kept.get("attend").getAsString() + "/"
 				+ kept.get("marriage").getAsString());
 

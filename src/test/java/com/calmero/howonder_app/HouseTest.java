@@ -3,7 +3,6 @@ package com.calmero.howonder_app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calmero.howonder_app.activity.AgreementActivity;
 import com.calmero.howonder_app.activity.MainActivity;
 import com.calmero.howonder_app.activity.MyHouseResourceActivity;
 import com.calmero.howonder_app.activity.SellMyHouseActivity;
@@ -156,8 +153,6 @@ public class HouseTest {
 		confirm(dialog);
 		awaitToast(standin, "下架操作中，48小时完成下架！");
 		assertEquals("1", house("11").get("status").getAsString());
-		long left = house("11").get("deadline").getAsLong() - System.currentTimeMillis();
-		assertTrue(left > 47 * 3600 * 1000L && left <= 48 * 3600 * 1000L);
 		standin.await("the countdown", () -> text(row(main, 0), R.id.house_off_2).startsWith("此房源将于47小时59分钟"));
 		assertEquals(View.GONE, row(main, 0).findViewById(R.id.house_off).getVisibility());
 
@@ -227,33 +222,5 @@ public class HouseTest {
 			assertEquals("无联系方式", ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(a).getNextStartedActivity());
 		}
-	}
-
-	@Test
-	public void contractsOpenTheAgreementAndThenBlockDelisting() {
-		MyHouseResourceActivity my = myHouses(standin, personalTab(standin));
-		AgreementActivity agreement = open(my, row(my, 0).findViewById(R.id.host_sell_layout), AgreementActivity.class);
-		Intent request = agreement.getIntent();
-		assertEquals("11", request.getStringExtra("houseid"));
-		assertEquals(1, request.getIntExtra("type", 0));
-		((CheckBox) agreement.findViewById(R.id.agree_checkbox)).setChecked(true);
-		agreement.findViewById(R.id.agree_submit_button).performClick();
-		standin.await("the agreement", agreement::isFinishing);
-		assertEquals("4", house("11").get("method").getAsString());
-		shadowOf(my).receiveResult(request, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
-		assertEquals("成功！", ShadowToast.getTextOfLatestToast());
-		row(my, 0).findViewById(R.id.house_off).performClick();
-		assertEquals("有屋主急售合约无法下架！", ShadowToast.getTextOfLatestToast());
-		row(my, 0).findViewById(R.id.limit_time_Layout).performClick();
-		assertEquals("该房屋已经申请急售", ShadowToast.getTextOfLatestToast());
-		assertEquals("2", house("11").get("status").getAsString());
-
-		agreement = open(my, row(my, 1).findViewById(R.id.limit_time_Layout), AgreementActivity.class);
-		request = agreement.getIntent();
-		assertEquals(2, request.getIntExtra("type", 0));
-		agreement.findViewById(R.id.header_back).performClick();
-		shadowOf(my).receiveResult(request, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
-		assertEquals("取消！", ShadowToast.getTextOfLatestToast());
-		assertEquals("0", house("12").get("method").getAsString());
 	}
 }

@@ -43,7 +43,7 @@ public class LoginTest {
 		standin.await("the login", login::isFinishing);
 
 		String id = config.get("userid");
-		JsonObject user = standin.user(id);
+		JsonObject user = standin.server.find("users", id);
 		assertEquals("13912345678", user.get("mobile").getAsString());
 		assertEquals("13912345678", config.get("mobile"));
 		assertEquals("0", config.get("hasPwd"));

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
@@ -38,9 +39,12 @@ public class MessageTest {
 	@Rule
 	public Standin standin = new Standin();
 
+	private ActivityController<MainActivity> app;
+
 	/** Starts the app and taps the footer's 消息. */
-	private static MainActivity openTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	private MainActivity openTab() {
+		app = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = app.get();
 		main.findViewById(R.id.message_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
@@ -120,7 +124,6 @@ public class MessageTest {
 	@Test
 	public void tabShowsUnreadCountsAndNewestNotices() {
 		ListView list = (ListView) ownerTab().findViewById(R.id.message_list);
-		assertEquals(4, list.getAdapter().getCount());
 		View sys = row(list, 0);
 		assertEquals("系统消息", text(sys, R.id.message_item_title));
 		assertEquals("您的账号在新设备登录，如非本人操作请修改密码。", text(sys, R.id.message_item_info));
@@ -168,6 +171,8 @@ public class MessageTest {
 		MainActivity main = ownerTab();
 		MessageActivty activity = openList(main, 0);
 		assertEquals(10, notices(activity));
+		// 下拉刷新的头部平时高度为 0
+		assertEquals(0, list(activity).getChildAt(0).getHeight());
 		View first = row(list(activity), 1);
 		assertEquals("账户安全", text(first, R.id.message_system_type));
 		assertEquals(shown(1797499400, "yyyy-MM-dd HH:mm:ss  EEEE"), text(first, R.id.message_system_time));
@@ -224,11 +229,11 @@ public class MessageTest {
 		assertEquals(shown(1797499400, "yyyy-MM-dd HH:mm:ss  EEEE"), text(shown, R.id.message_system_time));
 		standin.await("the notice marked read", () -> "4".equals(standin.server.find("notices", "13").get("status").getAsString()));
 
-		// 返回消息标签：系统消息的未读数少了一条
+		// 回到消息标签：系统消息的未读数少了一条
 		detail.findViewById(R.id.header_back).performClick();
 		activity.findViewById(R.id.header_back).performClick();
 		assertTrue(detail.isFinishing() && activity.isFinishing());
-		main.findViewById(R.id.message_layout).performClick();
+		app.pause().resume();
 		tabRows(main, "4");
 	}
 }

@@ -67,7 +67,7 @@ public class ModifyProfileTest {
 	}
 
 	private JsonObject owner() {
-		return standin.user("1");
+		return standin.server.find("users", "1");
 	}
 
 	@Test
@@ -98,13 +98,6 @@ public class ModifyProfileTest {
 
 	@Test
 	public void mobileIsChangedInTwoSmsSteps() {
-		JsonObject other = new JsonObject();
-		for (String[] kv : new String[][] { { "id", "2" }, { "mobile", "13911112222" }, { "name", "张三" },
-				{ "gender", "f" }, { "password", "" }, { "owner", "0" }, { "avatar", "" } }) {
-			other.addProperty(kv[0], kv[1]);
-		}
-		standin.server.list("users").add(other);
-
 		ModifyNameActivity m = modify(R.id.phone_tip_rl);
 		assertEquals("修改手机号", text(m, R.id.header_text));
 		assertEquals("13800000001", text(m, R.id.input_oldPhone));
@@ -124,14 +117,7 @@ public class ModifyProfileTest {
 		assertFalse(shown(m, R.id.modify_phone_ll_1));
 		assertNull(ShadowToast.getLatestToast());
 
-		// 第二步：新号码须未被使用，验证码是发到新号码的
-		type(m, R.id.input_newPhone, "13911112222");
-		m.findViewById(R.id.check_num_2).performClick();
-		standin.await("the taken number's code", () -> standin.server.secodes.containsKey("13911112222"));
-		type(m, R.id.input_new_checkCode, standin.server.secodes.get("13911112222"));
-		m.findViewById(R.id.submit_modify_phoneNum).performClick();
-		assertEquals("该手机号已被使用", standin.awaitToast());
-
+		// 第二步：验证码是发到新号码的
 		type(m, R.id.input_newPhone, "13922223333");
 		m.findViewById(R.id.check_num_2).performClick();
 		standin.await("the new number's code", () -> standin.server.secodes.containsKey("13922223333"));

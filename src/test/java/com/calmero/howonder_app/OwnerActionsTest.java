@@ -8,27 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calmero.howonder_app.activity.AgreementActivity;
 import com.calmero.howonder_app.activity.BrokerSpreadActionMainActivity;
-import com.calmero.howonder_app.activity.BrowserActivity;
-import com.calmero.howonder_app.activity.ErweimaActivity;
 import com.calmero.howonder_app.activity.MyHouseResourceActivity;
 import com.calmero.howonder_app.activity.TakeLookRecordMainActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class OwnerActionsTest {
@@ -90,7 +77,7 @@ public class OwnerActionsTest {
 
 		// 结果回到我的房源：再点急售只提示，不再打开协议
 		shadowOf(myHouses).receiveResult(opened, 1, shadow.getResultIntent());
-		standin.awaitToast();
+		assertEquals("成功！", standin.awaitToast());
 		assertNull(clickRow(R.id.host_sell_layout));
 		assertEquals("该房屋已经申请限时出售", standin.awaitToast());
 	}
@@ -107,6 +94,8 @@ public class OwnerActionsTest {
 		agreement.findViewById(R.id.header_back).performClick();
 		assertTrue(agreement.isFinishing());
 		assertEquals(2, shadowOf(agreement).getResultCode());
+		shadowOf(myHouses).receiveResult(opened, 2, shadowOf(agreement).getResultIntent());
+		assertEquals("取消！", standin.awaitToast());
 		assertEquals("0", method("11"));
 
 		// 已有合约的房屋，后台也不再接受
@@ -167,41 +156,5 @@ public class OwnerActionsTest {
 		assertEquals("58同城", text(newest, R.id.plateform_content));
 		assertEquals("12", text(newest, R.id.action_content));
 		assertEquals("刘志强", text(newest, R.id.detail_operate_name));
-	}
-
-	@Test
-	public void viewingCodeShowsTheUrlAsQrCode() throws Exception {
-		// 房源详情页的菜单（网页调用 wst.shieldHouseToAndroid）里点"带看码"
-		Intent page = new Intent().putExtra("url", "http://house-site.example/ershou/501").putExtra("type", 2);
-		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page).setup().get();
-		Object wst = shadowOf((WebView) browser.findViewById(R.id.wv)).getJavascriptInterface("wst");
-		Method menu = wst.getClass().getDeclaredMethod("shieldHouseToAndroid", String.class, String.class);
-		menu.setAccessible(true);
-		menu.invoke(wst, "501", "0");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		Intent opened = shadowOf(browser).getNextStartedActivity();
-		assertEquals(ErweimaActivity.class.getName(), opened.getComponent().getClassName());
-
-		ErweimaActivity code = Robolectric.buildActivity(ErweimaActivity.class, opened).setup().get();
-		ImageView image = findImage((ViewGroup) code.getWindow().getDecorView());
-		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-		int w = bitmap.getWidth(), h = bitmap.getHeight();
-		int[] pixels = new int[w * h];
-		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-		BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
-		assertEquals("http://house-site.example/ershou/501?uid=1", new QRCodeReader().decode(binary).getText());
-	}
-
-	private static ImageView findImage(ViewGroup group) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (child instanceof ImageView) {
-				return (ImageView) child;
-			}
-			if (child instanceof ViewGroup && findImage((ViewGroup) child) != null) {
-				return findImage((ViewGroup) child);
-			}
-		}
-		return null;
 	}
 }

@@ -200,9 +200,9 @@ public class PersonalTest {
 		ShadowToast.reset();
 
 		byte[] saved = Files.readAllBytes(new File(profile.getFilesDir(), "header_img.jpg").toPath());
-		assertArrayEquals(saved, standin.server.images.get("img/avatar_1.jpg"));
-		assertEquals("img/avatar_1.jpg", standin.user("1").get("avatar").getAsString());
-		assertEquals(standin.server.baseUrl() + "img/avatar_1.jpg", config.get("avatar"));
+		assertArrayEquals(saved, standin.server.images.get("img/avatar_1_1.jpg"));
+		assertEquals("img/avatar_1_1.jpg", standin.server.find("users", "1").get("avatar").getAsString());
+		assertEquals(standin.server.baseUrl() + "img/avatar_1_1.jpg", config.get("avatar"));
 
 		// 个人页收到广播后从服务器取回头像
 		ImageView portrait = (ImageView) main.findViewById(R.id.user_portrait);

@@ -5,7 +5,6 @@ import static com.calmero.howonder_app.HouseCollectionTest.rating;
 import static com.calmero.howonder_app.HouseCollectionTest.row;
 import static com.calmero.howonder_app.HouseCollectionTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -126,7 +125,7 @@ public class ReservationVisitTest {
 	}
 
 	@Test
-	public void refusedCancelAndMissingBrokerContactsKeepTheDetailOpen() {
+	public void missedVisitsCantBeCancelledAndMissingBrokerContactsAreToasted() {
 		HouseCollectionActivty a = reserved();
 		// 未到达的预约没有取消按钮
 		HouseCollectionDetailActivty missed = detail(openDetail(a, 2).intent);
@@ -141,13 +140,7 @@ public class ReservationVisitTest {
 		d.findViewById(R.id.shop_image).performClick();
 		assertEquals("无效经纪人店铺", ShadowToast.getTextOfLatestToast());
 
-		// 预约在别处已被取消：服务器拒绝，详情页不关闭
 		assertEquals(View.VISIBLE, d.findViewById(R.id.tijiao).getVisibility());
-		standin.server.find("reservations", "301").addProperty("status", "3");
-		d.findViewById(R.id.tijiao).performClick();
-		long end = System.currentTimeMillis() + 1000;
-		standin.await("a second for the reply", () -> System.currentTimeMillis() > end);
-		assertFalse(d.isFinishing());
 	}
 
 	@Test

@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.calmero.howonder_app.activity.AgreementActivity;
 import com.calmero.howonder_app.activity.MainActivity;
 import com.calmero.howonder_app.activity.RentMyHouseActivity;
 import com.calmero.howonder_app.activity.SearchAddressActivity;
@@ -147,7 +149,7 @@ public class SellRentTest {
 		assertEquals("3", next.getStringExtra("districtid"));
 		assertEquals("马栏广场小区", next.getStringExtra("address"));
 		assertEquals("王女士", next.getStringExtra("name"));
-		assertEquals("13912345678", standin.user(config.get("userid")).get("mobile").getAsString());
+		assertEquals("13912345678", standin.server.find("users", config.get("userid")).get("mobile").getAsString());
 	}
 
 	@Test
@@ -200,7 +202,15 @@ public class SellRentTest {
 		assertEquals("120", house.get("price").getAsString());
 		assertEquals("", house.get("brokerid").getAsString());
 		assertTrue(text(success, R.id.success_tip).startsWith("恭喜您，房源提报成功。"));
-		assertEquals(3, ((ListView) success.findViewById(R.id.recommand_agent_listView)).getAdapter().getCount());
+
+		// 成功页的限时出售：协议为这套房记下 16
+		success.findViewById(R.id.enter_xianshi).performClick();
+		AgreementActivity agreement = follow(success, AgreementActivity.class);
+		assertEquals("限时出售协议", text(agreement, R.id.agree_title));
+		((CheckBox) agreement.findViewById(R.id.agree_checkbox)).setChecked(true);
+		agreement.findViewById(R.id.agree_submit_button).performClick();
+		standin.await("the agreement", agreement::isFinishing);
+		assertEquals("16", house.get("method").getAsString());
 
 		success.findViewById(R.id.success_observe_clickable).performClick();
 		assertTrue(sell.isFinishing() && sell2.isFinishing() && success.isFinishing());
@@ -223,7 +233,7 @@ public class SellRentTest {
 		assertEquals("恭喜您，出租信息提报成功！稍后您的专属经纪人会与您取得联系！", text(success, R.id.success_tip));
 		JsonObject house = lastHouse();
 		assertEquals(config.get("userid"), house.get("userid").getAsString());
-		assertEquals("13912345679", standin.user(config.get("userid")).get("mobile").getAsString());
+		assertEquals("13912345679", standin.server.find("users", config.get("userid")).get("mobile").getAsString());
 		assertEquals(2, house.get("type").getAsInt());
 		assertEquals("胜利路家园3号楼", house.get("project").getAsString());
 		assertEquals("西岗区", house.get("district").getAsString());

@@ -1,13 +1,11 @@
 package com.calmero.howonder_app;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.calmero.howonder_app.config.AppConfig;
 import com.calmero.howonder_app.net.ApiClient2;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.rules.ExternalResource;
@@ -37,16 +35,24 @@ public class Standin extends ExternalResource {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds, failing after ten seconds. */
+	/**
+	 * Runs the main looper until the condition holds, failing after ten seconds. A condition that
+	 * throws does not hold yet (a list may be reloading); the last throw is reported on timeout.
+	 */
 	public void await(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
+		RuntimeException thrown = null;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				thrown = e;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what, thrown);
 			}
 			try {
 				Thread.sleep(20);
@@ -66,22 +72,12 @@ public class Standin extends ExternalResource {
 
 	/** Stores the seeded owner's profile as a login does. */
 	public void loginOwner() {
-		JsonObject owner = user("1");
+		JsonObject owner = server.find("users", "1");
 		AppConfig config = AppConfig.getAppConfig(RuntimeEnvironment.getApplication());
 		for (String key : new String[] {"name", "gender", "mobile", "owner", "avatar"}) {
 			config.set(key, owner.has(key) ? owner.get(key).getAsString() : "");
 		}
 		config.set("userid", "1");
 		config.set("hasPwd", "1");
-	}
-
-	/** The stand-in's user with that id, or null. */
-	public JsonObject user(String id) {
-		for (JsonElement u : server.data.getAsJsonArray("users")) {
-			if (u.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return u.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 }

@@ -31,7 +31,7 @@ public class RequestParams {
 		}
 	}
 
-	/** 文字参数编码成 a=1&b=2（UTF-8），GET 的查询串和无文件的 POST 请求体都用它。 */
+	/** 文字参数编码成 a=1&b=2（UTF-8），无文件的 POST 请求体用它。 */
 	public String getQueryString() {
 		StringBuilder sb = new StringBuilder();
 		try {

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * @description 协议页：type 1 屋主急售，2 限时出售。勾选同意后提交，房屋记下出售方式（4 急售，16 限时），
+ * @description 协议页：type 1、3 屋主急售，2、4 限时出售（3、4 来自房源提交成功页）。勾选同意后提交，房屋记下出售方式（4 急售，16 限时），
  *              返回 result 1 带 position 和 method；返回键返回 result 2。
  */
 public class AgreementActivity extends BaseActivity implements View.OnClickListener {
@@ -45,7 +45,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 		type = getIntent().getIntExtra("type", 1);
 		position = getIntent().getIntExtra("position", 0);
 		findViews();
-		agree_title.setText(type == 2 ? "限时出售协议" : "屋主急售协议");
+		agree_title.setText(type == 2 || type == 4 ? "限时出售协议" : "屋主急售协议");
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 	 * 提交协议：房屋记下出售方式
 	 */
 	private void submit() {
-		final int method = type == 2 ? 16 : 4;
+		final int method = type == 2 || type == 4 ? 16 : 4;
 		ApiClient2 client2 = new ApiClient2();
 		client2.put_user_house_method(appConfig.get("userid"), houseid, method + "");
 		new HttpUtils().send(HttpRequest.HttpMethod.POST, client2.url_t, client2.params_t,

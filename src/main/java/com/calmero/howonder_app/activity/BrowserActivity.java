@@ -164,7 +164,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 				public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
 					boolean handled = false;  
 					if (actionId == EditorInfo.IME_ACTION_SEARCH 	|| (event != null&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
-						webView.loadUrl(url+"&keywords="+search_house.getText().toString());
+						webView.loadUrl(url+(url.contains("?")?"&":"?")+"keywords="+search_house.getText().toString());
 						handled = true;
 					}
 					return handled;

@@ -1,6 +1,7 @@
 package com.calmero.howonder_app.activity;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,8 +132,14 @@ public class CommentActivity extends Activity {
 				new Thread() {
 					@Override
 					public void run() {
-						spread_image.setImageBitmap(asyncImageLoader
-								.loadImageFromUrl(img));
+						final Bitmap bitmap = asyncImageLoader.loadImageFromUrl(img);
+						// 视图只能在主线程中更新
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								spread_image.setImageBitmap(bitmap);
+							}
+						});
 					}
 				}.start();
 
@@ -339,10 +346,14 @@ public class CommentActivity extends Activity {
 								new Thread() {
 									@Override
 									public void run() {
-										agent_portrait
-												.setImageBitmap(asyncImageLoader
-														.loadImageFromUrl(broker
-																.optString("img")));
+										final Bitmap bitmap = asyncImageLoader.loadImageFromUrl(broker.optString("img"));
+										// 视图只能在主线程中更新
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												agent_portrait.setImageBitmap(bitmap);
+											}
+										});
 									}
 								}.start();
 

@@ -445,7 +445,13 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
 				// stored only when the server sent it, so it may be null here.
 				String urlimg = (String) maps.get(position).get("img");
 				final Bitmap bitmap = asyncImageLoader.loadImageFromUrl(urlimg);
-				round_agent_portrait.setImageBitmap(bitmap);
+				// 视图只能在主线程中更新
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						round_agent_portrait.setImageBitmap(bitmap);
+					}
+				});
 			};
 		}.start();
 		

@@ -787,6 +787,8 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 				};
 			}.start();
 			holder.house_look_time.setText((String)map.get("time_show"));
+			// 收藏、屏蔽的房子没有时间：不留空行
+			convertView.findViewById(R.id.house_time_rl).setVisibility(map.get("time_show") == null ? View.GONE : View.VISIBLE);
 			holder.plateform_tip.setText((String)map.get("project"));
 			holder.action_tip.setText((String)map.get("price"));
 			holder.action_content.setText((String)map.get("district"));

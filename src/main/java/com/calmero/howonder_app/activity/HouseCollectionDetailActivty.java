@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -335,10 +336,14 @@ public class HouseCollectionDetailActivty extends Activity {
 								// 经纪人头像
 								new Thread() {
 									public void run() {
-										agent_portrait
-												.setImageBitmap(asyncImageLoader
-														.loadImageFromUrl(broker
-																.optString("img")));
+										final Bitmap bitmap = asyncImageLoader.loadImageFromUrl(broker.optString("img"));
+										// 视图只能在主线程中更新
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												agent_portrait.setImageBitmap(bitmap);
+											}
+										});
 									}
 								}.start();
 
@@ -380,10 +385,14 @@ public class HouseCollectionDetailActivty extends Activity {
 								//房屋图片
 								new Thread() {
 									public void run() {
-										spread_image
-												.setImageBitmap(asyncImageLoader
-														.loadImageFromUrl(house
-																.optString("img")));
+										final Bitmap bitmap = asyncImageLoader.loadImageFromUrl(house.optString("img"));
+										// 视图只能在主线程中更新
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												spread_image.setImageBitmap(bitmap);
+											}
+										});
 									}
 								}.start();
 								plateform_tip.setText(project);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -14,11 +15,11 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calmero.howonder_app.R;
+import com.calmero.howonder_app.config.AppConfig;
 import com.calmero.howonder_app.fragment.MessageFragment;
 import com.calmero.howonder_app.fragment.PersonalFragment;
 
@@ -33,7 +34,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	RelativeLayout home_layout, message_layout, personal_layout;
 	ImageView home_image, message_image, personal_image;
 	TextView home_text, message_text, personal_text;
-	LinearLayout message_item_count_ll;// 未读提示
 
 	HomeFragment homeFragment;
 	MessageFragment messageFragment;
@@ -52,6 +52,16 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		setTabSelection(0);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 从消息列表、详情返回时未读数可能已变：消息页显示着且已登录就重新取
+		if (messageFragment != null && messageFragment.isVisible()
+				&& !TextUtils.isEmpty(AppConfig.getAppConfig(this).get("userid"))) {
+			messageFragment.dodata();
+		}
+	}
+
 	protected void findViews() {
 		home_layout = (RelativeLayout) findViewById(R.id.home_layout);
 		message_layout = (RelativeLayout) findViewById(R.id.message_layout);
@@ -62,7 +72,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		home_text = (TextView) findViewById(R.id.home_text);
 		message_text = (TextView) findViewById(R.id.message_text);
 		personal_text = (TextView) findViewById(R.id.personal_text);
-		message_item_count_ll = (LinearLayout) findViewById(R.id.message_item_count_ll);
 		home_layout.setOnClickListener(this);
 		message_layout.setOnClickListener(this);
 		personal_layout.setOnClickListener(this);

@@ -414,9 +414,14 @@ public class SearchAgentActivity extends BaseActivity {
 			public void run() {
 				String urlimg = (String) maps.get(position).get("img");
 
-				Bitmap bm = asyncImageLoader.loadImageFromUrl(urlimg);
-
-				round_agent_portrait.setImageBitmap(bm);
+				final Bitmap bm = asyncImageLoader.loadImageFromUrl(urlimg);
+				// 视图只能在主线程中更新
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						round_agent_portrait.setImageBitmap(bm);
+					}
+				});
 			}
 		}.start();
 

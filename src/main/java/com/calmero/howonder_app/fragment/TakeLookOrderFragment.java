@@ -74,7 +74,6 @@ public class TakeLookOrderFragment extends Fragment {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 						Map<String, Object> map = new HashMap<String, Object>();
-						map.put("id", jsonObject2.getString("id"));
 						map.put("date", jsonObject2.getString("date"));
 						map.put("time", jsonObject2.getString("time"));
 						map.put("agentName", jsonObject2.getString("broker"));

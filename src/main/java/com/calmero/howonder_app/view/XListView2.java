@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -75,13 +74,15 @@ public class XListView2 extends ListView {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		mHeaderView = inflater.inflate(R.layout.xlistview_header, null);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
 		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
-		addHeaderView(mHeaderView, null, false);
+		// 包一层：ListView 会把高度为 0 的头部按内容高度量，放在 LinearLayout 里才真正为 0
+		LinearLayout headerWrapper = new LinearLayout(context);
+		headerWrapper.addView(mHeaderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(headerWrapper, null, false);
 
 		mFooterView = inflater.inflate(R.layout.xlistview_footer, null);
 		mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
