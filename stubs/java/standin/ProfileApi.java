@@ -91,11 +91,12 @@ class ProfileApi {
 				throw new StandinServer.Refused("没有上传文件");
 			}
 			// 每次上传一个新地址，客户端按地址缓存的旧图不会再被用上
+			String prefix = "img/avatar_" + user.get("id").getAsString() + "_";
 			int n = 1;
-			while (s.images.containsKey("img/avatar_" + user.get("id").getAsString() + "_" + n + ".jpg")) {
+			while (s.images.containsKey(prefix + n + ".jpg")) {
 				n++;
 			}
-			String path = "img/avatar_" + user.get("id").getAsString() + "_" + n + ".jpg";
+			String path = prefix + n + ".jpg";
 			s.images.put(path, file);
 			user.addProperty("avatar", path);
 			JsonObject result = new JsonObject();

@@ -185,8 +185,9 @@ public class BrowserMenuTest {
 			if (child instanceof ImageView) {
 				return (ImageView) child;
 			}
-			if (child instanceof ViewGroup && findImage((ViewGroup) child) != null) {
-				return findImage((ViewGroup) child);
+			ImageView inside = child instanceof ViewGroup ? findImage((ViewGroup) child) : null;
+			if (inside != null) {
+				return inside;
 			}
 		}
 		return null;
