@@ -147,7 +147,9 @@ class BrokerApi {
 				"url" }) {
 			r.addProperty(key, broker.get(key).getAsString());
 		}
-		r.addProperty("img", s.imageUrl(broker.get("img").getAsString()));
+		if (!broker.get("img").getAsString().isEmpty()) {// 没有头像的经纪人不带 img
+			r.addProperty("img", s.imageUrl(broker.get("img").getAsString()));
+		}
 		r.addProperty("level", broker.get("level").getAsInt());
 		r.addProperty("role", broker.get("role").getAsInt());
 		return r;

@@ -71,6 +71,9 @@ class CollectionApi {
 			JsonObject r = reservation(s, user(s, req), req.need("houseid"), req.need("reserveid"));
 			JsonObject info = reserve(s, r);
 			info.addProperty("number", r.get("number").getAsString());
+			if (!r.has("brokerid")) {
+				return info; // 还没派经纪人的预约：没有 broker
+			}
 			JsonObject b = s.find("brokers", r.get("brokerid").getAsString());
 			JsonObject broker = new JsonObject();
 			for (String k : new String[] { "id", "name", "solds", "major", "impression", "profession", "service",

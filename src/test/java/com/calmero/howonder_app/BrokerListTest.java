@@ -1,5 +1,7 @@
 package com.calmero.howonder_app;
 
+import static com.calmero.howonder_app.BrokerTest.awaitLatePortraits;
+import static com.calmero.howonder_app.BrokerTest.defaultPortrait;
 import static com.calmero.howonder_app.BrokerTest.frames;
 import static com.calmero.howonder_app.BrokerTest.row;
 import static com.calmero.howonder_app.BrokerTest.rows;
@@ -131,6 +133,15 @@ public class BrokerListTest {
 		assertEquals("完成", text(brokers, R.id.header_submit));
 		assertTrue(row(list, 0).findViewById(R.id.agent_choose_checkbox).isShown());
 		assertFalse(row(list, 0).findViewById(R.id.choose_agent_button_icon).isClickable());
+		// 编辑中也能删除、添加后重新读取
+		longPress(list, 0);
+		confirmDelete();
+		assertEquals("[\"23\"]", kept("favorite_brokers").toString());
+		brokers.findViewById(R.id.add_agent).performClick();
+		IntentForResult add = shadowOf(brokers).getNextStartedActivityForResult();
+		kept("favorite_brokers").add("2");
+		shadowOf(brokers).receiveResult(add.intent, Activity.RESULT_CANCELED, null);
+		standin.await("the reloaded favourites", () -> rows(list) == 2);
 		brokers.findViewById(R.id.header_submit).performClick();
 		assertEquals("编辑", text(brokers, R.id.header_submit));
 		assertFalse(row(list, 0).findViewById(R.id.agent_choose_checkbox).isShown());
@@ -170,5 +181,21 @@ public class BrokerListTest {
 		standin.await("the reloaded favourites", () -> rows(list(favourites)) == 5);
 		frames();
 		assertEquals(5, rows(list(favourites)));
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnPortrait() {
+		standin.loginOwner();
+		standin.server.find("brokers", "5").addProperty("img", "");// 李明辉没有头像
+		BrokerListActivity favourites = open(2);
+		ListView list = list(favourites);
+		standin.await("the first portrait", () -> rows(list) == 4 && !defaultPortrait(row(list, 0)));
+		// 第一行重新绑上刘志强，头像回来之前又复用给李明辉：晚到的头像不设上
+		View first = row(list, 0);
+		list.getAdapter().getView(0, first, list);
+		list.getAdapter().getView(1, first, list);
+		awaitLatePortraits(standin);
+		assertEquals("李明辉", text(first, R.id.agent_name));
+		assertTrue(defaultPortrait(first));
 	}
 }

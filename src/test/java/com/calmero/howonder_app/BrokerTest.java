@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,7 +26,9 @@ import com.calmero.howonder_app.activity.FilterAgentActivity;
 import com.calmero.howonder_app.activity.LoginActivity;
 import com.calmero.howonder_app.activity.MainActivity;
 import com.calmero.howonder_app.activity.SearchAgentActivity;
+import com.calmero.howonder_app.activity.SearchAgentPopActivity;
 import com.calmero.howonder_app.activity.SuccessSubmitBrokerActivity;
+import com.calmero.howonder_app.net.ApiClient2;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Rule;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -86,6 +90,18 @@ public class BrokerTest {
 		list.setSelection(list.getCount() - 2);
 		frames();
 		drag(list, list.getWidth() / 2, list.getHeight() - 20, list.getWidth() / 2, list.getHeight() - 300);
+	}
+
+	/** 这一行显示的是默认头像 */
+	static boolean defaultPortrait(View row) {
+		ImageView portrait = (ImageView) row.findViewById(R.id.agent_portrait);
+		return shadowOf(portrait.getDrawable()).getCreatedFromResId() == R.drawable.all_propait;
+	}
+
+	/** 等半秒，让已经开始的头像加载都回来 */
+	static void awaitLatePortraits(Standin standin) {
+		long until = System.currentTimeMillis() + 500;
+		standin.await("late portraits", () -> System.currentTimeMillis() > until);
 	}
 
 	private PopupWindow popup;
@@ -169,6 +185,13 @@ public class BrokerTest {
 		FilterAgentActivity filter = Robolectric.setupActivity(FilterAgentActivity.class);
 		ListView list = (ListView) filter.findViewById(R.id.recommand_agent_listView_normal);
 		awaitFirst(list, 10, "刘志强");
+		// 直接点一行（不点选择）：对话框是这一行的经纪人
+		int at = list.getHeaderViewsCount() + 2;
+		list.performItemClick(row(list, 2), at, list.getAdapter().getItemId(at));
+		Dialog tapped = ShadowDialog.getLatestDialog();
+		assertEquals("王海涛", text(tapped.getWindow().getDecorView(), R.id.dialog_agent_name));
+		tapped.findViewById(R.id.dialog_negative_button).performClick();
+
 		row(list, 1).findViewById(R.id.choose_agent_button_icon).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("张丽娜", text(dialog.getWindow().getDecorView(), R.id.dialog_agent_name));
@@ -217,9 +240,14 @@ public class BrokerTest {
 		EditText box = (EditText) search.findViewById(R.id.search_agent_editText);
 		ListView list = (ListView) search.findViewById(R.id.recommand_agent_listView_normal);
 
-		// 电话含 1394110 的三位里，唐美玲被本用户屏蔽
+		// 电话含 1394110 的三位里，唐美玲被本用户屏蔽；先打的 "139" 的回应不再混进来
+		box.setText("139");
 		box.setText("1394110");
 		awaitFirst(list, 2, "刘志强");
+		ViewGroup content = (ViewGroup) search.findViewById(android.R.id.content);
+		standin.await("both answers", () -> content.getChildCount() == 3
+				&& content.getChildAt(1).getVisibility() == View.GONE && content.getChildAt(2).getVisibility() == View.GONE);
+		assertEquals(2, rows(list));
 		box.setText("王海");
 		awaitFirst(list, 1, "王海涛");
 		box.setText("赵六");
@@ -238,5 +266,41 @@ public class BrokerTest {
 		awaitFirst(list, 10, "李明辉");
 		pullUp(list);
 		standin.await("the rest of 沙河口区", () -> rows(list) == 11);
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnPortrait() {
+		standin.server.find("brokers", "2").addProperty("img", "");// 张丽娜没有头像
+		FilterAgentActivity filter = Robolectric.setupActivity(FilterAgentActivity.class);
+		ListView list = (ListView) filter.findViewById(R.id.recommand_agent_listView_normal);
+		standin.await("the first portrait", () -> rows(list) == 10 && !defaultPortrait(row(list, 0)));
+		// 把第一行复用给别的经纪人：先不留旧头像，之前开始的加载晚到时也不设上
+		View first = row(list, 0);
+		int h = list.getHeaderViewsCount();
+		list.getAdapter().getView(h + 2, first, list);
+		assertTrue(defaultPortrait(first));
+		list.getAdapter().getView(h + 1, first, list);
+		awaitLatePortraits(standin);
+		assertEquals("张丽娜", text(first, R.id.agent_name));
+		assertTrue(defaultPortrait(first));
+	}
+
+	private static int progress(Dialog dialog) {
+		return ReflectionHelpers.getField(dialog.findViewById(R.id.roundProgressBar_portrait), "progress");
+	}
+
+	@Test
+	public void ratingPopAnimatesEachDialogAndSaysWhenSubmitFails() {
+		SearchAgentPopActivity pop = Robolectric.setupActivity(SearchAgentPopActivity.class);
+		View field = pop.findViewById(R.id.search_agent_pop_editText);
+		field.performClick();
+		Dialog first = ShadowDialog.getLatestDialog();
+		field.performClick();// 很快又点了一次
+		Dialog second = ShadowDialog.getLatestDialog();
+		standin.await("both rings", () -> progress(first) == 330 && progress(second) == 330);
+
+		ApiClient2.baseUrl = "http://127.0.0.1:1/";
+		second.findViewById(R.id.dialog_positive_button).performClick();
+		assertEquals("网络连接失败", standin.awaitToast());
 	}
 }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -62,13 +64,26 @@ public class BrowserTest {
 		}, url);
 	}
 
-	/** The page calls window.wst.method(args). */
+	/** The page calls window.wst.method(args), on the WebView's bridge thread as on a device. */
 	static void page(BrowserActivity b, String method, String... args) throws Exception {
 		Object wst = shadowOf(web(b)).getJavascriptInterface("wst");
 		for (Method m : wst.getClass().getMethods()) {
 			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
 				m.setAccessible(true);
-				m.invoke(wst, (Object[]) args);
+				Exception[] thrown = new Exception[1];
+				Thread bridge = new Thread(() -> {
+					try {
+						m.invoke(wst, (Object[]) args);
+					} catch (Exception e) {
+						thrown[0] = e;
+					}
+				});
+				bridge.start();
+				bridge.join();
+				if (thrown[0] != null) {
+					throw thrown[0];
+				}
+				shadowOf(Looper.getMainLooper()).idle();
 			}
 		}
 	}
@@ -149,6 +164,15 @@ public class BrowserTest {
 		assertEquals("二手房", ((TextView) b.findViewById(R.id.header_text)).getText().toString());
 		assertEquals(View.GONE, b.findViewById(R.id.header_menu).getVisibility());
 
+		// 网页的 alert、confirm 以 toast 显示内容，并回应页面，页面的脚本接着运行
+		WebChromeClient chrome = shadowOf(web(b)).getWebChromeClient();
+		boolean[] answered = new boolean[2];
+		chrome.onJsAlert(web(b), loaded(b), "已加入对比", new JsResult(r -> answered[0] = true));
+		assertEquals("已加入对比", ShadowToast.getTextOfLatestToast());
+		chrome.onJsConfirm(web(b), loaded(b), "确定清空搜索记录吗？", new JsResult(r -> answered[1] = true));
+		assertEquals("确定清空搜索记录吗？", ShadowToast.getTextOfLatestToast());
+		assertTrue(answered[0] && answered[1]);
+
 		Robolectric.buildActivity(BrowserActivity.class).setup();
 		assertEquals("无效url", ShadowToast.getTextOfLatestToast());
 	}
@@ -173,6 +197,15 @@ public class BrowserTest {
 		assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://house-site.example/ershou/504?target=blank", page.getStringExtra("url"));
 		assertEquals(2, page.getIntExtra("type", 0));
+
+		// 本站的链接在本页打开；外站的交给系统浏览器，不在有 wst 接口的网页里打开
+		assertFalse(client(b).shouldOverrideUrlLoading(web(b), "http://site.example/broker?id=3"));
+		for (String other : new String[] { "http://other.example/news", "http://other.example/news?target=blank" }) {
+			assertTrue(client(b).shouldOverrideUrlLoading(web(b), other));
+			Intent outside = shadowOf(b).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, outside.getAction());
+			assertEquals(other, outside.getDataString());
+		}
 
 		client(b).shouldOverrideUrlLoading(web(b), "http://site.example/broker/relbuild?id=2");
 		client(b).shouldOverrideUrlLoading(web(b), "http://site.example/user/login?&target=blank");

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmero.howonder_app.activity.RecommandAgentActivity2;
@@ -17,6 +18,7 @@ import com.calmero.howonder_app.activity.SearchAgentActivity;
 import com.calmero.howonder_app.activity.SellMyHouse2Activity;
 import com.calmero.howonder_app.activity.SuccessSubmitHouseResourcesActivity;
 import com.calmero.howonder_app.adapter.SearchAgentAdapter;
+import com.calmero.howonder_app.net.ApiClient2;
 import com.calmero.howonder_app.view.XListView2;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -110,14 +112,42 @@ public class ChooseBrokerTest {
 		assertEquals(R.drawable.small_content_star_nine,
 				shadowOf(((ImageView) best.findViewById(R.id.agent_star)).getDrawable()).getCreatedFromResId());
 
+		// 第二页没取到（连不上）：再拉时仍取第二页
+		ApiClient2.baseUrl = "http://127.0.0.1:1/";
+		list(r2).getFooterView().performClick();
+		ApiClient2.baseUrl = standin.server.baseUrl();
+		View hint = list(r2).getFooterView().findViewById(R.id.xlistview_footer_hint_textview);
+		standin.await("the failed page", () -> hint.getVisibility() == View.VISIBLE);
 		list(r2).getFooterView().performClick();
 		standin.await("the second page", () -> rows(r2).getCount() == 11);
 		assertEquals("冯晓光", text(row(r2, 10), R.id.agent_name));
+
+		// 直接点一行（不点选择）：对话框是这一行的经纪人
+		int at = list(r2).getHeaderViewsCount() + 1;
+		list(r2).performItemClick(row(r2, 1), at, list(r2).getAdapter().getItemId(at));
+		AlertDialog tapped = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(text(row(r2, 1), R.id.agent_name), text(tapped.getWindow().getDecorView(), R.id.dialog_agent_name));
+		tapped.findViewById(R.id.dialog_negative_button).performClick();
 
 		choose(r2, 0, "9星经纪人", "李明辉");
 		SuccessSubmitHouseResourcesActivity success = awaitSuccess(r2, "5", "18941100185");
 		success.findViewById(R.id.success_observe_clickable).performClick();
 		assertTrue(r2.isFinishing() && sell2.isFinishing() && success.isFinishing());
+	}
+
+	@Test
+	public void districtFilterOffersTheDistricts() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommandAgentActivity2.class)
+				.putExtra("type", 2).putExtra("districtid", "3").putExtra("address", "星海湾花园");
+		RecommandAgentActivity2 r2 = Robolectric.buildActivity(RecommandAgentActivity2.class, intent).setup().get();
+		standin.await("the brokers", () -> rows(r2).getCount() == 10);
+		r2.findViewById(R.id.ll_quyu).performClick();
+		ListView districts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.lv1);
+		standin.await("the districts", () -> districts.getAdapter().getCount() == 10);
+		districts.performItemClick(BrokerTest.row(districts, 4), 4, 4);
+		assertEquals("旅顺口区", SellRentTest.text(r2, R.id.quyu));
+		standin.await("the brokers of 旅顺口区", () -> rows(r2).getCount() == 2);
 	}
 
 	@Test

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import com.calmero.howonder_app.activity.BrowserActivity;
 import com.calmero.howonder_app.activity.CommentActivity;
 import com.calmero.howonder_app.activity.HouseCollectionActivty;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 /** 收藏、屏蔽、看过和待评价的房子（个人页打开的 HouseCollectionActivty）。 */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +63,12 @@ public class HouseCollectionTest {
 	void awaitRows(HouseCollectionActivty a) {
 		standin.await("the list", () -> list(a).getVisibility() == View.VISIBLE);
 		shadowOf(list(a)).populateItems();
+	}
+
+	/** Idles the main looper a moment longer, so that replies still on their way arrive. */
+	void settle() {
+		long end = System.currentTimeMillis() + 300;
+		standin.await("a moment", () -> System.currentTimeMillis() > end);
 	}
 
 	static ListView list(HouseCollectionActivty a) {
@@ -94,8 +109,11 @@ public class HouseCollectionTest {
 		// 收藏的房子没有看房时间：时间行不占位置
 		assertEquals(View.GONE, list(a).getAdapter().getView(0, null, list(a)).findViewById(R.id.house_time_rl).getVisibility());
 
+		// 连点新房和租赁：只列出后点的租赁
+		a.findViewById(R.id.xinfang_item_rl).performClick();
 		a.findViewById(R.id.zulin_item_rl).performClick();
 		awaitRows(a);
+		settle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.zulin_item_line).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.ershoufang_item_line).getVisibility());
 		assertEquals(2, list(a).getCount());
@@ -112,6 +130,42 @@ public class HouseCollectionTest {
 		longPressAndConfirm(a, 1);
 		assertFalse(favourite("favorite_houses", "511"));
 		assertTrue(favourite("favorite_houses", "509"));
+	}
+
+	@Test
+	public void recycledRowKeepsItsOwnPicture() throws Exception {
+		// 第一套房子的图片来得慢，最后也没下载成功
+		CountDownLatch slow = new CountDownLatch(1);
+		HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		images.createContext("/slow.png", ex -> {
+			try {
+				slow.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		images.setExecutor(Executors.newCachedThreadPool());
+		images.start();
+		standin.server.find("site_houses", "501").addProperty("img",
+				"http://127.0.0.1:" + images.getAddress().getPort() + "/slow.png");
+		HouseCollectionActivty a = open(1);
+		// 第一行的视图还在等图片时，滚动后拿去显示第二行
+		View row = list(a).getAdapter().getView(0, null, list(a));
+		ImageView image = (ImageView) row.findViewById(R.id.spread_image);
+		Bitmap placeholder = bitmap(image);
+		list(a).getAdapter().getView(1, row, list(a));
+		slow.countDown();
+		settle();
+		// 行回到窗口上，投递给它的图片才显示：应是第二套房子的
+		a.addContentView(row, new ViewGroup.LayoutParams(300, 100));
+		standin.await("the second house's picture", () -> bitmap(image) != null && bitmap(image) != placeholder);
+		images.stop(0);
+	}
+
+	static Bitmap bitmap(ImageView image) {
+		return ((BitmapDrawable) image.getDrawable()).getBitmap();
 	}
 
 	@Test

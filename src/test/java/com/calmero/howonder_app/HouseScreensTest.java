@@ -158,6 +158,13 @@ public class HouseScreensTest {
 		assertEquals(expected, conditions(again));
 		assertTrue(checked(again, R.id.mainland) && checked(again, R.id.has_marriaged) && checked(again, R.id.first_no));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.isfirst_marriage_radioGroup_rl).getVisibility());
+		// 不改选择再提交：送出的还是恢复出来的选择
+		standin.server.find("users", "1").remove("condition");
+		again.findViewById(R.id.submit_select_condition).performClick();
+		standin.await("the condition", () -> standin.server.find("users", "1").has("condition"));
+		kept = standin.server.find("users", "1").getAsJsonObject("condition");
+		assertEquals("1/0/3", kept.get("nationality").getAsString() + "/" + kept.get("attend").getAsString() + "/"
+				+ kept.get("marriage").getAsString());
 	}
 
 	@Test

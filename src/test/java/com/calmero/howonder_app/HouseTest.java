@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -143,6 +145,21 @@ public class HouseTest {
 		standin.server.list("houses").asList().clear();
 		main.findViewById(R.id.take_look_layout).performClick();
 		awaitToast(standin, "无数据！");
+	}
+
+	@Test
+	public void aReusedRowKeepsItsOwnPicture() throws InterruptedException {
+		MyHouseResourceActivity my = myHouses(standin, personalTab(standin));
+		ListView list = my.findViewById(R.id.house_collection_listview);
+		// 港湾花园的图还没到，这一行就换成了没有图的软件园公寓
+		View reused = list.getAdapter().getView(0, null, list);
+		my.addContentView(reused, new ViewGroup.LayoutParams(480, 400));
+		list.getAdapter().getView(4, reused, list);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("软件园公寓", text(reused, R.id.house_Name));
+		assertEquals(R.drawable.noneimg,
+				shadowOf(((ImageView) reused.findViewById(R.id.house_image)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

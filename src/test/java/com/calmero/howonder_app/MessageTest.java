@@ -18,6 +18,7 @@ import com.calmero.howonder_app.activity.LoginActivity;
 import com.calmero.howonder_app.activity.MainActivity;
 import com.calmero.howonder_app.activity.MessageActivty;
 import com.calmero.howonder_app.activity.MessageDetailActivty;
+import com.calmero.howonder_app.net.ApiClient2;
 import com.calmero.howonder_app.view.XListView2;
 
 import org.junit.Rule;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+
+import standin.StandinServer;
 
 /** 消息：消息标签（MainActivity 底部的"消息"）、某类消息的列表与分页、消息详情。 */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +201,26 @@ public class MessageTest {
 		pull(list(again), false);
 		standin.await("page 2 of the next list", () -> notices(again) == 13);
 		assertEquals("验房安排", title(again, 11));
+
+		// 没有网络时下拉刷新：旧的行不留在列表里
+		ApiClient2.baseUrl = "http://127.0.0.1:1/";
+		pull(list(again), true);
+		assertEquals("失败", standin.awaitToast());
+		assertEquals(0, notices(again));
+	}
+
+	@Test
+	public void refusedCountsLeaveTheRowsWorking() {
+		standin.server.on("get_notice_count", req -> {
+			throw new StandinServer.Refused("系统繁忙");
+		});
+		standin.loginOwner();
+		MainActivity main = openTab();
+		// 未读数被拒：四行照常显示，没有未读数，点开仍是该类消息
+		assertEquals(10, notices(openList(main, 0)));
+		ListView tab = (ListView) main.findViewById(R.id.message_list);
+		assertEquals(4, tab.getAdapter().getCount());
+		assertEquals(View.GONE, row(tab, 0).findViewById(R.id.message_item_count).getVisibility());
 	}
 
 	@Test

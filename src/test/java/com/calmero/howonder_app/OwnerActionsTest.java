@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 
@@ -111,7 +113,11 @@ public class OwnerActionsTest {
 	@Test
 	public void viewingOrdersOfAHouse() {
 		Intent opened = clickRow(R.id.look_record_Layout);
-		Activity panel = Robolectric.buildActivity(TakeLookRecordMainActivity.class, opened).setup().get();
+		ActivityController<TakeLookRecordMainActivity> controller = Robolectric.buildActivity(TakeLookRecordMainActivity.class, opened).setup();
+		controller.get().findViewById(R.id.take_look_order_layout).performClick();
+		// 重建（如旋转屏幕）后恢复的带看订单仍是这套房子的
+		controller.recreate();
+		Activity panel = controller.get();
 		panel.findViewById(R.id.take_look_order_layout).performClick();
 		standin.await("the orders", () -> panel.findViewById(R.id.take_look_order_listView) != null
 				&& ((ListView) panel.findViewById(R.id.take_look_order_listView)).getCount() == 3);
@@ -135,7 +141,13 @@ public class OwnerActionsTest {
 	@Test
 	public void promotionTotalsAndRowsNarrowedByChoices() {
 		Intent opened = clickRow(R.id.agent_popularize_layout);
-		Activity spread = Robolectric.buildActivity(BrokerSpreadActionMainActivity.class, opened).setup().get();
+		ActivityController<BrokerSpreadActionMainActivity> controller = Robolectric
+				.buildActivity(BrokerSpreadActionMainActivity.class, opened).setup();
+		standin.await("the totals", () -> ((ListView) controller.get().findViewById(R.id.spread_listView)).getCount() == 1);
+		// 重建（如旋转屏幕）：恢复的全部行动只有一份
+		controller.recreate();
+		Activity spread = controller.get();
+		assertEquals(1, ((ViewGroup) spread.findViewById(R.id.spread_content)).getChildCount());
 		ListView all = (ListView) spread.findViewById(R.id.spread_listView);
 		standin.await("the totals", () -> all.getCount() == 1);
 		assertEquals("55/27/10", totals(all));

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +34,8 @@ import com.calmero.howonder_app.activity.MyHouseResourceActivity;
 import com.calmero.howonder_app.activity.PersonalMaterialActivity;
 import com.calmero.howonder_app.activity.SettingActivity;
 import com.calmero.howonder_app.config.AppConfig;
+import com.calmero.howonder_app.fragment.PersonalFragment;
+import com.calmero.howonder_app.net.ApiClient2;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,7 +49,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.TimerTask;
 
 /** 个人页（MainActivity 的"我的"标签）、个人资料与头像。 */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +123,45 @@ public class PersonalTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(standin.server.find("houses", "11").get("project").getAsString(),
 				((TextView) row.findViewById(R.id.house_Name)).getText().toString());
+	}
+
+	/** Progress overlays that the tab's house requests laid over the window and still show. */
+	private static int loading(MainActivity main) {
+		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
+		int shown = 0;
+		for (int i = 1; i < content.getChildCount(); i++) {
+			shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return shown;
+	}
+
+	@Test
+	public void reloadsKeepOneRowPerHouseAndTheTimerStopsWithTheApp() throws Exception {
+		standin.loginOwner();
+		ActivityController<MainActivity> app = openTab();
+		MainActivity main = app.get();
+		ListView list = (ListView) main.findViewById(R.id.house_collection_listview);
+		int houses = standin.server.list("houses").size();
+		// 两次广播（如登录后又改了资料）：两次刷新同时在路上，每套房仍只列一次
+		main.sendBroadcast(new Intent(PersonalFragment.PERSONAL_ACTION));
+		main.sendBroadcast(new Intent(PersonalFragment.PERSONAL_ACTION));
+		standin.await("both replies", () -> list.getAdapter().getCount() > 0 && loading(main) == 0);
+		assertEquals(houses, list.getAdapter().getCount());
+
+		// 刷新失败：列表留着这些房源
+		ApiClient2.baseUrl = "http://127.0.0.1:1/";
+		main.findViewById(R.id.take_look_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		standin.await("the failed reload", () -> loading(main) == 0);
+		assertEquals(houses, list.getAdapter().getCount());
+		assertEquals(houses, list.getCount());
+
+		// 关掉应用：本页的倒计时任务不再留在共用的定时器上
+		Field task = PersonalFragment.class.getDeclaredField("timerTask");
+		task.setAccessible(true);
+		TimerTask tick = (TimerTask) task.get(main.getSupportFragmentManager().findFragmentById(R.id.content));
+		app.pause().stop().destroy();
+		assertFalse(tick.cancel());
 	}
 
 	@Test

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -141,6 +144,14 @@ public class ReservationVisitTest {
 		assertEquals("无效经纪人店铺", ShadowToast.getTextOfLatestToast());
 
 		assertEquals(View.VISIBLE, d.findViewById(R.id.tijiao).getVisibility());
+
+		// 还没派经纪人的预约：照样显示房子，经纪人各栏为空
+		standin.server.find("reservations", "302").remove("brokerid");
+		HouseCollectionDetailActivty none = detail(openDetail(a, 1).intent);
+		assertEquals("五彩城公寓", text(none, R.id.plateform_tip));
+		assertEquals("", text(none, R.id.agent_name));
+		none.findViewById(R.id.tel_image).performClick();
+		assertEquals("号码格式错误", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -153,7 +164,12 @@ public class ReservationVisitTest {
 		Intent intent = shadowOf(mine.get()).getNextStartedActivity();
 		mine.destroy();
 		assertEquals("11", intent.getStringExtra("houseid"));
-		TakeLookRecordMainActivity a = Robolectric.buildActivity(TakeLookRecordMainActivity.class, intent).setup().get();
+		ActivityController<TakeLookRecordMainActivity> panel = Robolectric.buildActivity(TakeLookRecordMainActivity.class, intent).setup();
+		standin.await("the records", () -> ((ListView) panel.get().findViewById(R.id.take_look_record_list)).getCount() == 3);
+		// 重建（如旋转屏幕）：恢复的带看记录只有一份，还是这套房子的
+		panel.recreate();
+		TakeLookRecordMainActivity a = panel.get();
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.fragment_content)).getChildCount());
 		ListView records = (ListView) a.findViewById(R.id.take_look_record_list);
 		standin.await("the records", () -> records.getCount() == 3);
 		assertEquals("2026-12-05", row(records, 0, R.id.record_date_content));
@@ -161,12 +177,21 @@ public class ReservationVisitTest {
 		assertEquals("刘志强", row(records, 0, R.id.record_agent_content));
 		assertEquals("王海涛", row(records, 1, R.id.record_agent_content));
 
+		// 视图重新建立（如从返回栈回来）时重新加载，记录不重复
+		FragmentManager fm = a.getFragmentManager();
+		Fragment f = fm.findFragmentById(R.id.fragment_content);
+		fm.beginTransaction().detach(f).commitNow();
+		standin.server.list("house_visits").remove(2);
+		fm.beginTransaction().attach(f).commitNow();
+		ListView reloaded = (ListView) a.findViewById(R.id.take_look_record_list);
+		standin.await("the reloaded records", () -> reloaded.getCount() == 2);
+
 		// 已有备注的带看
-		CommentActivity earlier = remark(a, records, 0);
+		CommentActivity earlier = remark(a, reloaded, 0);
 		assertEquals("客户对装修满意，嫌价格稍高。", text(earlier, R.id.take_look_note));
 		assertEquals(5, rating(earlier, R.id.total_ratingbar));
 
-		CommentActivity c = remark(a, records, 1);
+		CommentActivity c = remark(a, reloaded, 1);
 		assertEquals("带看备注", text(c, R.id.header_text));
 		assertEquals(View.VISIBLE, c.findViewById(R.id.date_rl).getVisibility());
 		assertEquals(View.GONE, c.findViewById(R.id.house_rl).getVisibility());

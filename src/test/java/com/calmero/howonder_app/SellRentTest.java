@@ -23,9 +23,11 @@ import com.calmero.howonder_app.activity.RentMyHouseActivity;
 import com.calmero.howonder_app.activity.SearchAddressActivity;
 import com.calmero.howonder_app.activity.SellMyHouse2Activity;
 import com.calmero.howonder_app.activity.SellMyHouseActivity;
+import com.calmero.howonder_app.activity.Stack;
 import com.calmero.howonder_app.activity.SuccessSubmitHouseResourcesActivity;
 import com.calmero.howonder_app.activity.SuccessSubmitRentActivity;
 import com.calmero.howonder_app.config.AppConfig;
+import com.calmero.howonder_app.net.ApiClient2;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -36,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /** 我要卖房、我要出租：表单、小区搜索、自主卖房和出租的提交与成功页。 */
 @RunWith(RobolectricTestRunner.class)
@@ -159,7 +164,7 @@ public class SellRentTest {
 		View submit = sell.findViewById(R.id.sell_submit_button);
 		submit.performClick();
 		assertEquals("价钱未填写", ShadowToast.getTextOfLatestToast());
-		Object[][] steps = {{R.id.sell_price, "0", "价钱小于0"}, {R.id.sell_price, "150", "电话不能为空！"},
+		Object[][] steps = {{R.id.sell_price, ".", "价钱格式不对！"}, {R.id.sell_price, "0", "价钱小于0"}, {R.id.sell_price, "150", "电话不能为空！"},
 				{R.id.sell_phone_input, "1391234", "电话格式不对！"}, {R.id.sell_phone_input, "13912345678", "验证码不能为空！"},
 				{R.id.sell_checkcode_input, "000000", "详情地址未填写"}};
 		for (Object[] step : steps) {
@@ -218,6 +223,36 @@ public class SellRentTest {
 	}
 
 	@Test
+	public void offlineSellFormsDoNotCrashAndSayTheNetworkFailed() {
+		standin.loginOwner();
+		ApiClient2.baseUrl = "http://127.0.0.1:1/";
+		Intent form = new Intent().putExtra("price", "120").putExtra("districtid", "1").putExtra("address", "桃源街小区")
+				.putExtra("name", "");
+		SellMyHouse2Activity sell2 = Robolectric.buildActivity(SellMyHouse2Activity.class, form).setup().get();
+		sell2.findViewById(R.id.sell_submit_button_2).performClick();
+		assertEquals("网络连接失败", standin.awaitToast());
+		assertNull(shadowOf(sell2).getNextStartedActivity());
+
+		// 行政区没能载入：提示未选择，不会崩溃
+		SellMyHouseActivity sell = Robolectric.setupActivity(SellMyHouseActivity.class);
+		type(sell, R.id.sell_price, "150");
+		sell.findViewById(R.id.sell_submit_button).performClick();
+		assertEquals("所属行政区未选择", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void successScreenBackWorksWithoutTheSellForms() throws Exception {
+		// 经纪人页提交的房源：卖房的两页没有打开（清掉前面的测试留下的页面）
+		Field open = Stack.class.getDeclaredField("activities");
+		open.setAccessible(true);
+		((List<?>) open.get(null)).clear();
+		SuccessSubmitHouseResourcesActivity success = Robolectric.buildActivity(SuccessSubmitHouseResourcesActivity.class,
+				new Intent().putExtra("success_tip", "恭喜您房屋提交成功！")).setup().get();
+		success.findViewById(R.id.header_back).performClick();
+		assertTrue(success.isFinishing());
+	}
+
+	@Test
 	public void loggedOutOwnerRentsOutAHouse() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.zulin_item).performClick();
@@ -225,6 +260,9 @@ public class SellRentTest {
 		assertEquals("我要出租", text(rent, R.id.header_text));
 		pickDistrict(rent, 1);
 		done(rent, searchAddress(rent, "胜利路家园3号楼"));
+		type(rent, R.id.sell_price, ".");
+		rent.findViewById(R.id.sell_submit_button).performClick();
+		assertEquals("价钱格式不对！", ShadowToast.getTextOfLatestToast());
 		type(rent, R.id.sell_price, "3500");
 		smsCode(rent, "13912345679");
 		rent.findViewById(R.id.sell_submit_button).performClick();

@@ -151,17 +151,21 @@ public class BrokerListActivity extends Activity {
         HttpUtils httpUtils = new HttpUtils();
         ApiClient2 apiClient2 = new ApiClient2();
         agent_tv.setText("请稍等！");
-        // This switch sets apiClient2.url_t, so it must run before the send below.
+        // This switch sets apiClient2.url_t, so it must run before the send below. An odd type (edit
+        // mode) reads the same list as the even type above it.
         switch (type) {
+            case 1:
             case 2: {
                 apiClient2.get_user_favorite_broker(appConfig.get("userid"));
             }
 
             break;
+            case 3:
             case 4: {
                 apiClient2.get_user_shield_broker(appConfig.get("userid"));
             }
             break;
+            case 5:
             case 6:
                 apiClient2.get_user_contact_broker(appConfig.get("userid"));
                 break;
@@ -321,7 +325,7 @@ public class BrokerListActivity extends Activity {
 
     /**
      * Asks for confirmation, then posts a delete for the row at position_t. The endpoint is picked
-     * by type, and only 2, 4 and 6 set one.
+     * by type: 1 and 2 favourites, 3 and 4 blocked, 5 and 6 contacted (odd values are edit mode).
      */
     protected void dialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -335,15 +339,19 @@ public class BrokerListActivity extends Activity {
 
                         ApiClient2 apiClient2 = new ApiClient2();
 
-                        // position_t is read here at confirm time, so the row removed is whichever
-                        // index was stored last.
+                        // position_t is read here at confirm time; the broker it names is kept, so
+                        // the row removed later is this one even if position_t changes meanwhile.
+                        final Broker broker = agentNormalList.get(position_t);
                         switch (type) {
+                            case 1:
                             case 2:
                                 apiClient2.delete_user_favorite_broker(appConfig.get("userid"), agentNormalList.get(position_t).getId());
                                 break;
+                            case 3:
                             case 4:
                                 apiClient2.delete_user_shield_broker(appConfig.get("userid"), agentNormalList.get(position_t).getId());
                                 break;
+                            case 5:
                             case 6:
                                 apiClient2.delete_user_contact_broker(appConfig.get("userid"), agentNormalList.get(position_t).getId());
                                 break;
@@ -368,14 +376,14 @@ public class BrokerListActivity extends Activity {
 
                                 try {
                                     System.out.println(arg0.result);
-                                    // The row is removed locally before the body is parsed. The
-                                    // toast that follows reports the server's "error" field.
-                                    agentNormalList.remove(position_t);
-                                    agentNormalAdapter.notifyDataSetChanged();
+                                    // The row is removed locally only when the server reports
+                                    // success in its "error" field.
                                     result = new JSONObject(arg0.result);
                                     // error == 0 means success. Any other value shows the raw
                                     // response body as the toast.
                                     if (result.getInt("error") == 0) {
+                                        agentNormalList.remove(broker);
+                                        agentNormalAdapter.notifyDataSetChanged();
                                         UIHelper.ToastMessage(getApplicationContext(), "操作成功！");
                                     } else {
                                         UIHelper.ToastMessage(getApplicationContext(), arg0.result);

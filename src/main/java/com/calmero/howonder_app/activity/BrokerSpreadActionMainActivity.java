@@ -40,6 +40,9 @@ public class BrokerSpreadActionMainActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agent_spread_action);
         fragmentManager = getFragmentManager();
+        // 界面重建时取回系统恢复的Fragment，不再重复添加
+        spreadAllFragemnt = (BrokerSpreadActionAllFragment) fragmentManager.findFragmentByTag("all");
+        spreadDetailFragment = (BrokerSpreadActionDetailFragment) fragmentManager.findFragmentByTag("detail");
 
         findViews();
         // Opens on the all-actions tab. fragmentManager must already be set, because
@@ -127,7 +130,7 @@ public class BrokerSpreadActionMainActivity extends BaseActivity implements
                 // 当点击了第一项
                 if (spreadAllFragemnt == null) {
                     spreadAllFragemnt = new BrokerSpreadActionAllFragment();
-                    transaction.add(R.id.spread_content, spreadAllFragemnt);
+                    transaction.add(R.id.spread_content, spreadAllFragemnt, "all");
                 } else {
                     transaction.show(spreadAllFragemnt);
                 }
@@ -135,7 +138,7 @@ public class BrokerSpreadActionMainActivity extends BaseActivity implements
             case 1:
                 if (spreadDetailFragment == null) {
                     spreadDetailFragment = new BrokerSpreadActionDetailFragment();
-                    transaction.add(R.id.spread_content, spreadDetailFragment);
+                    transaction.add(R.id.spread_content, spreadDetailFragment, "detail");
                 } else {
                     transaction.show(spreadDetailFragment);
                 }

@@ -205,6 +205,11 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 							public boolean shouldOverrideUrlLoading(WebView view,String url) {
 								boolean returnPage=true;
 								if(url!=null){
+									String host=Uri.parse(url).getHost();
+									if(host!=null&&!host.equals(Uri.parse(baseurl).getHost())&&!host.equals("house-site.example")){//外站网页交给系统浏览器，不在带wst接口的webview里打开
+										startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
+										return returnPage;
+									}
 									view2.setVisibility(View.VISIBLE);
 									System.out.println("shouldOverrideUrlLoading:"+url);
 									if (url.contains("target=blank")){//用webview打开新页面
@@ -262,14 +267,14 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 								System.out.println("onPageFinished:"+url);
 								view2.setVisibility(View.GONE);
 								System.out.println("title:"+view.getTitle());
-								view.getTitle().equals("phpBeanstalkdAdmin");
+								"phpBeanstalkdAdmin".equals(view.getTitle());
 								if(url.contains("broker?id=")){
 									String[] aaa=url.split("id=");
 									String[] bbb=aaa[1].split("&");
 									id=bbb[0];
 									System.out.println(id);
 								}
-								title=view.getTitle();
+								title=view.getTitle()==null?"":view.getTitle();
 								header_text.setText(title);
 								if(title.contains("详情")){
 									header_menu.setVisibility(View.VISIBLE);
@@ -296,10 +301,12 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 	        webView.setWebChromeClient( new WebChromeClient() {
 	                                public boolean onJsAlert(WebView view,String url, String message,final JsResult result) {
 	                                        Toast.makeText( BrowserActivity.this, message, Toast.LENGTH_SHORT).show();
+	                                        result.confirm();
 	                                        return true;
 	                                }
 	                                public boolean onJsConfirm(WebView view, String url,String message, final JsResult result) {
-	                                        Toast.makeText( BrowserActivity.this, url, Toast.LENGTH_SHORT).show();
+	                                        Toast.makeText( BrowserActivity.this, message, Toast.LENGTH_SHORT).show();
+	                                        result.confirm();
 	                                        return true;
 	                                }
 	        				});
@@ -428,108 +435,113 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 		
 		@JavascriptInterface
 		public void selectBrokerToAndroid(final String brokerid){
-			String[] items4 = new String[] { "分享转发","屏蔽经纪人"};
-			String[] items2 = new String[] { "分享转发","取消屏蔽经纪人"};
-			if(shield_broker_state.equals("0"))items=items4;
-			else if(shield_broker_state.equals("1"))items=items2;
-			AlertDialog.Builder builder = new AlertDialog.Builder(BrowserActivity.this);
-			builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-					final String tel = items[which];
-					if ("分享转发".equals(tel)) {
-						webView.post(new Runnable() {
+			BrowserActivity.this.runOnUiThread(new Runnable() {//对话框只能在UI线程创建
+				@Override
+				public void run() {
+					String[] items4 = new String[] { "分享转发","屏蔽经纪人"};
+					String[] items2 = new String[] { "分享转发","取消屏蔽经纪人"};
+					if(shield_broker_state.equals("0"))items=items4;
+					else if(shield_broker_state.equals("1"))items=items2;
+					AlertDialog.Builder builder = new AlertDialog.Builder(BrowserActivity.this);
+					builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							final String tel = items[which];
+							if ("分享转发".equals(tel)) {
+								webView.post(new Runnable() {
 							
-							@Override
-							public void run() {
-								webView.loadUrl( "javascript:appCallFuncForShare()");
+									@Override
+									public void run() {
+										webView.loadUrl( "javascript:appCallFuncForShare()");
+									}
+								});
 							}
-						});
-					}
-					else if ("屏蔽经纪人".equals(tel)) {
-						if(TextUtils.isEmpty(userid)){
-							Intent intent = new Intent(BrowserActivity.this,LoginActivity.class);
-							startActivityForResult(intent,4);
-							return;
-						}else{
-							ApiClient2 client=new ApiClient2();
-							HttpUtils httpUtils=new HttpUtils();
-							client.post_user_shield_broker(userid,brokerid);
-							httpUtils.send(HttpMethod.POST, client.url_t,client.params_t,new RequestCallBack<String>() {
+							else if ("屏蔽经纪人".equals(tel)) {
+								if(TextUtils.isEmpty(userid)){
+									Intent intent = new Intent(BrowserActivity.this,LoginActivity.class);
+									startActivityForResult(intent,4);
+									return;
+								}else{
+									ApiClient2 client=new ApiClient2();
+									HttpUtils httpUtils=new HttpUtils();
+									client.post_user_shield_broker(userid,brokerid);
+									httpUtils.send(HttpMethod.POST, client.url_t,client.params_t,new RequestCallBack<String>() {
 
-								@Override
-								public void onStart() {
-									super.onStart();
-									view2.setVisibility(View.VISIBLE);
-								}
-								@Override
-								public void onFailure(HttpException arg0, String arg1) {
-									view2.setVisibility(View.GONE);
-								}
-
-								@Override
-								public void onSuccess(ResponseInfo<String> arg0) {
-									view2.setVisibility(View.GONE);
-									System.out.println(arg0.result);
-									try {
-										JSONObject jsonObject=new JSONObject(arg0.result);
-										if(jsonObject.getInt("error")==0){
-	                                    	Toast.makeText(BrowserActivity.this, "屏蔽成功！", 1).show();
-											shield_broker_state="1";
-										}else{
-											Toast.makeText(BrowserActivity.this,arg0.result,1).show();
+										@Override
+										public void onStart() {
+											super.onStart();
+											view2.setVisibility(View.VISIBLE);
 										}
-									} catch (JSONException e) {
-										e.printStackTrace();
-									}											
-								}
-							});
-						}
-					}
-					else if ("取消屏蔽经纪人".equals(tel)) {
-						if(TextUtils.isEmpty(userid)){
-							Intent intent = new Intent(BrowserActivity.this,LoginActivity.class);
-							startActivityForResult(intent,4);
-							return;
-						}else{
-							ApiClient2 client=new ApiClient2();
-							HttpUtils httpUtils=new HttpUtils();
-							client.delete_user_shield_broker(userid,brokerid);
-							httpUtils.send(HttpMethod.POST, client.url_t,client.params_t,new RequestCallBack<String>() {
-
-								@Override
-								public void onStart() {
-									super.onStart();
-									view2.setVisibility(View.VISIBLE);
-								}
-								@Override
-								public void onFailure(HttpException arg0, String arg1) {
-									view2.setVisibility(View.GONE);
-								}
-
-								@Override
-								public void onSuccess(ResponseInfo<String> arg0) {
-									view2.setVisibility(View.GONE);
-									System.out.println(arg0.result);
-									try {
-										JSONObject jsonObject=new JSONObject(arg0.result);
-										if(jsonObject.getInt("error")==0){
-	                                    	Toast.makeText(BrowserActivity.this, "取消屏蔽成功！", 1).show();
-	                                    	shield_broker_state="0";
-										}else{
-											Toast.makeText(BrowserActivity.this,arg0.result,1).show();
+										@Override
+										public void onFailure(HttpException arg0, String arg1) {
+											view2.setVisibility(View.GONE);
 										}
-									} catch (JSONException e) {
-										e.printStackTrace();
-									}											
+
+										@Override
+										public void onSuccess(ResponseInfo<String> arg0) {
+											view2.setVisibility(View.GONE);
+											System.out.println(arg0.result);
+											try {
+												JSONObject jsonObject=new JSONObject(arg0.result);
+												if(jsonObject.getInt("error")==0){
+			                                    	Toast.makeText(BrowserActivity.this, "屏蔽成功！", 1).show();
+													shield_broker_state="1";
+												}else{
+													Toast.makeText(BrowserActivity.this,arg0.result,1).show();
+												}
+											} catch (JSONException e) {
+												e.printStackTrace();
+											}											
+										}
+									});
 								}
-							});
-						}
-					}
-				 dialog.dismiss();
-		          }
-		        });		
-			builder.setTitle("提示");
-			builder.create().show();
+							}
+							else if ("取消屏蔽经纪人".equals(tel)) {
+								if(TextUtils.isEmpty(userid)){
+									Intent intent = new Intent(BrowserActivity.this,LoginActivity.class);
+									startActivityForResult(intent,4);
+									return;
+								}else{
+									ApiClient2 client=new ApiClient2();
+									HttpUtils httpUtils=new HttpUtils();
+									client.delete_user_shield_broker(userid,brokerid);
+									httpUtils.send(HttpMethod.POST, client.url_t,client.params_t,new RequestCallBack<String>() {
+
+										@Override
+										public void onStart() {
+											super.onStart();
+											view2.setVisibility(View.VISIBLE);
+										}
+										@Override
+										public void onFailure(HttpException arg0, String arg1) {
+											view2.setVisibility(View.GONE);
+										}
+
+										@Override
+										public void onSuccess(ResponseInfo<String> arg0) {
+											view2.setVisibility(View.GONE);
+											System.out.println(arg0.result);
+											try {
+												JSONObject jsonObject=new JSONObject(arg0.result);
+												if(jsonObject.getInt("error")==0){
+			                                    	Toast.makeText(BrowserActivity.this, "取消屏蔽成功！", 1).show();
+			                                    	shield_broker_state="0";
+												}else{
+													Toast.makeText(BrowserActivity.this,arg0.result,1).show();
+												}
+											} catch (JSONException e) {
+												e.printStackTrace();
+											}											
+										}
+									});
+								}
+							}
+						 dialog.dismiss();
+				          }
+				        });		
+					builder.setTitle("提示");
+					builder.create().show();
+				}
+			});
 		}
 		
 		

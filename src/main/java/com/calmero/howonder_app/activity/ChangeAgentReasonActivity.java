@@ -76,7 +76,7 @@ public class ChangeAgentReasonActivity extends BaseActivity implements
         RadioButton radioButton = (RadioButton) change_agent_reason_radioGroup
                 .getChildAt(0);
         reason = radioButton.getText().toString();
-        radioButton.setSelected(true);
+        radioButton.setChecked(true);
 
         next_step = (Button) findViewById(R.id.next_step);
         next_step.setOnClickListener(this);

@@ -92,7 +92,7 @@ public class CheckReportActivity extends Activity{
 					
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						
+						Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT).show();
 					}				
 			    });
 			}
@@ -173,7 +173,7 @@ public class CheckReportActivity extends Activity{
 		            }
 		            @Override
 		            public void onFailure(HttpException error, String msg) {
-		            	
+		            	Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT).show();
 		            }
 		});
 	}

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calmero.howonder_app.R;
+import com.calmero.howonder_app.UIHelper;
 import com.calmero.howonder_app.appWiget.RoundImageView;
 import com.calmero.howonder_app.net.ApiClient2;
 import com.calmero.howonder_app.util.AsyncImageLoader;
@@ -200,7 +201,7 @@ public class CommentActivity extends Activity {
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
-
+								UIHelper.ToastMessage(CommentActivity.this, "网络连接失败");
 							}
 						});
 			}
@@ -387,7 +388,7 @@ public class CommentActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						UIHelper.ToastMessage(CommentActivity.this, "网络连接失败");
 					}
 				});
 	}

@@ -208,9 +208,10 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
 							if (position == 0) {
 								text = "其他";
 							}
-							// Other sort codes continue from 4, e.g. row 0 gives "4" and row 3
-							// "从业经验" gives "7". Both columns write the same order field.
-							idString = (position + 4) + "";
+							// Other sort codes continue from 5, e.g. row 1 "已售出" gives "5" and row
+							// 3 "从业经验" gives "7"; row 0 "不限" gives the default order "1". Both
+							// columns write the same order field.
+							idString = position == 0 ? "1" : (position + 4) + "";
 							break;
 						default:
 							break;
@@ -330,7 +331,8 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
 		agentNormalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				dialog_show();
+				// 点的这一行（减去列表头），与选择按钮一样先记下位置和经纪人 id
+				handler.handleMessage(Message.obtain(handler, 2, position - agentNormalListView.getHeaderViewsCount()));
 			}
 		});
 		
@@ -514,14 +516,18 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
 			}
 		//设置进度条
 		progress=0;
+		// 每个对话框的线程用自己的进度、目标和进度条，重开对话框时不与上一个线程相争
+		final RoundProgressBar bar = mRoundProgressBar_portrait;
+		final int target = starProgress;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// The loop steps by 10 every 100 ms while progress ≤ target, so it ends one step
 				// past it. A target of 200 takes 21 steps (about 2.1 s) and stops at 210.
-				while (progress <= starProgress) {
+				int progress = 0;
+				while (progress <= target) {
 					progress += 10;
-					mRoundProgressBar_portrait.setProgress(progress);
+					bar.setProgress(progress);
 					try {
 						Thread.sleep(100); 
 					} catch (InterruptedException e) {
@@ -655,6 +661,10 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
 						agentNormalListView.stopRefresh();
 						view.setVisibility(View.GONE);
 						agentNormalListView.setPullLoadEnable(true);
+						// 这一页没取到，下次上拉仍取这一页
+						if (page > 1) {
+							page--;
+						}
 					}
 
 					@Override

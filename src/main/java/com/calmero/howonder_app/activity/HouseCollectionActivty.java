@@ -21,6 +21,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.calmero.howonder_app.R;
+import com.calmero.howonder_app.UIHelper;
 import com.calmero.howonder_app.adapter.FilterAdapter;
 import com.calmero.howonder_app.config.AppConfig;
 import com.calmero.howonder_app.net.ApiClient2;
@@ -65,6 +66,8 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 	int tab=1;
 	/**显示加载中或无数据的提示*/
 	TextView house_collection_tv;
+	/**最近一次列表请求的序号，较早请求的回复不再使用*/
+	int load_t;
 	
 	
 	//悬浮层上的tp，二手房，新房和租赁
@@ -396,6 +399,7 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						dialog.dismiss();
+						UIHelper.ToastMessage(HouseCollectionActivty.this, "网络连接失败");
 					}
 
 					@Override
@@ -429,10 +433,12 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 	 */
 	private void getData(int tab) {
 		list.clear();
+		final int load = ++load_t;
 		String userid = appConfig.get("userid");
 		HttpUtils httpUtils  = new HttpUtils();
 		// The "please wait" text stays visible until a reply with error 0 is parsed. A failed
-		// request, a nonzero error or a JSONException all leave it showing.
+		// request replaces it with the network error; a nonzero error or a JSONException leave it
+		// showing.
 		house_collection_tv.setText("请稍等！");
 		house_collection_listview.setVisibility(View.GONE);
 		house_collection_tv.setVisibility(View.VISIBLE);
@@ -465,6 +471,8 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					if(load==load_t)
+						house_collection_tv.setText("网络连接失败");
 				}
 				
 				@Override
@@ -549,11 +557,15 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					if(load==load_t)
+						house_collection_tv.setText("网络连接失败");
 				}
 				
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
 					try {
+						if(load!=load_t)
+							return;
 						System.err.println(arg0.result);
 						JSONObject o = new JSONObject(arg0.result);
 						if(o.getInt("error")==0){
@@ -626,11 +638,15 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					if(load==load_t)
+						house_collection_tv.setText("网络连接失败");
 				}
 				
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
 					try {
+						if(load!=load_t)
+							return;
 						System.err.println(arg0.result);
 						JSONObject o = new JSONObject(arg0.result);
 						if(o.getInt("error")==0){
@@ -773,7 +789,9 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 			final Map<String, Object> map = list.get(position);
 			final ImageView imageView = holder.spread_image;
 			// The image is fetched off the main thread, and the result is posted back to the
-			// ImageView, since views can only be touched on the main thread.
+			// ImageView, since views can only be touched on the main thread. The tag marks the row
+			// the view now shows, so a late image of a recycled row is dropped.
+			imageView.setTag(map);
 			new Thread(){
 				public void run() {
 					final Bitmap bitmap = asyncImageLoader.loadImageFromUrl((String)map.get("img"));
@@ -781,7 +799,8 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 					imageView.post(new Runnable() {
 						@Override
 						public void run() {
-							imageView.setImageBitmap(bitmap);
+							if(imageView.getTag()==map)
+								imageView.setImageBitmap(bitmap);
 						}
 					});
 				};

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calmero.howonder_app.R;
+import com.calmero.howonder_app.UIHelper;
 import com.calmero.howonder_app.appWiget.RoundImageView;
 import com.calmero.howonder_app.config.AppConfig;
 import com.calmero.howonder_app.net.ApiClient2;
@@ -192,6 +193,7 @@ public class HouseCollectionDetailActivty extends Activity {
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
+								UIHelper.ToastMessage(HouseCollectionDetailActivty.this, "网络连接失败");
 							}
 
 							@Override
@@ -288,8 +290,9 @@ public class HouseCollectionDetailActivty extends Activity {
 								// icon.
 								final String status = result.optString("status");
 
-								final JSONObject broker = result
-										.optJSONObject("broker");
+								// 还没有经纪人时按空对象处理，经纪人各栏留空
+								final JSONObject broker = result.isNull("broker") ? new JSONObject()
+										: result.getJSONObject("broker");
 								String id1 = broker.optString("id");
 								final String name = broker.optString("name");
 								final String solds = broker.optString("solds");
@@ -413,6 +416,7 @@ public class HouseCollectionDetailActivty extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						UIHelper.ToastMessage(HouseCollectionDetailActivty.this, "网络连接失败");
 					}
 				});
 	}

@@ -91,7 +91,7 @@ public class HouseOwnerSayActivity extends BaseActivity {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							
+							UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 						}
 
 						@Override
@@ -112,6 +112,8 @@ public class HouseOwnerSayActivity extends BaseActivity {
 									Toast.makeText(getApplicationContext(), jSONObject.toString(),Toast.LENGTH_LONG ).show();
 								}
 							} catch (Exception e) {
+								// 回复不是 JSON 或没有 error 时，也把整个回复显示出来
+								Toast.makeText(getApplicationContext(), arg0.result, Toast.LENGTH_LONG).show();
 							}
 
 						}

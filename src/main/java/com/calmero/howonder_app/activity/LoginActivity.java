@@ -166,6 +166,7 @@ public class LoginActivity extends BaseActivity {
 							.isMobileNO(inputPhoneNumber)) {
 						Toast.makeText(LoginActivity.this, "电话号码输入位数错误！",
 								Toast.LENGTH_LONG).show();
+						return;
 					}
 					resetClient002.get_secode(inputPhoneNumber, "5");
 					HttpUtils httpUtils2 = new HttpUtils();
@@ -174,7 +175,7 @@ public class LoginActivity extends BaseActivity {
 							new RequestCallBack<String>() {
 								@Override
 								public void onFailure(HttpException arg0, String arg1) {
-
+									UIHelper.ToastMessage(LoginActivity.this.getApplicationContext(), "网络连接失败");
 								}
 
 								@Override
@@ -230,6 +231,7 @@ public class LoginActivity extends BaseActivity {
 								.isMobileNO(inputPhoneNumber)) {
 							Toast.makeText(LoginActivity.this,
 									"电话号码输入位数错误！", Toast.LENGTH_LONG).show();
+							break;
 						}
 
 						if (TextUtils.isEmpty(sign_checkNum_string)) {
@@ -248,7 +250,7 @@ public class LoginActivity extends BaseActivity {
 								new RequestCallBack<String>() {
 									@Override
 									public void onFailure(HttpException arg0, String arg1) {
-
+										UIHelper.ToastMessage(LoginActivity.this.getApplicationContext(), "网络连接失败");
 									}
 
 									@Override
@@ -303,6 +305,7 @@ public class LoginActivity extends BaseActivity {
 								.isMobileNO(inputPhoneNumber0)) {
 							Toast.makeText(LoginActivity.this,
 									"电话号码输入位数错误！", Toast.LENGTH_LONG).show();
+							break;
 						}
 
 						if (TextUtils.isEmpty(sign_checkNum_string0)) {
@@ -326,7 +329,7 @@ public class LoginActivity extends BaseActivity {
 								new RequestCallBack<String>() {
 									@Override
 									public void onFailure(HttpException arg0, String arg1) {
-
+										UIHelper.ToastMessage(LoginActivity.this.getApplicationContext(), "网络连接失败");
 									}
 
 									@Override

@@ -74,6 +74,7 @@ public class MessageActivty extends Activity {
                     start = 1;
                     refreshCnt = 1;
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     getData();
                     onLoad();
                     // Load-more stays enabled only while the footer view is hidden.

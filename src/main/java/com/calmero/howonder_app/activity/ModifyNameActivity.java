@@ -222,7 +222,9 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {}
+						public void onFailure(HttpException arg0, String arg1) {
+							UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
+						}
 					});
 				}
 			}
@@ -242,7 +244,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 			public void onClick(View v) {
 				ApiClient2 client = new ApiClient2();
 				// Requests a code for the current number; a success is silent, only a nonzero
-				// error is shown.
+				// error or a network failure is shown.
 				client.get_secode(input_oldPhone.getText().toString(), "5");
 				HttpUtils httpUtils=new HttpUtils();
 				httpUtils.send(HttpRequest.HttpMethod.POST, client.url_t, client.params_t, new RequestCallBack<String>() {
@@ -262,7 +264,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 					
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						
+						UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 					}
 				});
 				
@@ -292,7 +294,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 					
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						
+						UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 					}
 				});
 			}

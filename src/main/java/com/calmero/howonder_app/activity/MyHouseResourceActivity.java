@@ -139,8 +139,9 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 
-				// This only hides the overlay; the list keeps whatever rows it had.
+				// This hides the overlay and reports the failure; the list keeps whatever rows it had.
 				view.setVisibility(8);
+				UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 				
 			}
 
@@ -300,6 +301,8 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 已加进 maps 的行也要告诉列表，否则行数对不上
+					adapter.notifyDataSetChanged();
 				}
 				
 			}
@@ -499,6 +502,8 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 			//房源图片
 			holder.house_image.setImageResource(R.drawable.noneimg);
 			final ImageView imageView = holder.house_image;
+			// 记下这一行要的图片：行被复用后，迟到的旧图不再设上
+			imageView.setTag(maps.get(position).get("img"));
 			new Thread(){
 				public void run() {
 					// An empty img starts no load, and the placeholder stays.
@@ -509,7 +514,9 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 						imageView.post(new Runnable() {
 							@Override
 							public void run() {
-								imageView.setImageBitmap(bitmap);
+								if (urlimg.equals(imageView.getTag())) {
+									imageView.setImageBitmap(bitmap);
+								}
 							}
 						});
 					}
@@ -737,6 +744,7 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 								@Override
 								public void onFailure(HttpException arg0,
 										String arg1) {
+									UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 									dialog.dismiss();
 								}
 

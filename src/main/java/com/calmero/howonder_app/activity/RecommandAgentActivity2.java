@@ -361,6 +361,30 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 			
 		}else{
 			ll_layout.setVisibility(View.VISIBLE);
+			// 区域筛选的列表（maps2）取自服务器的行政区
+			ApiClient2 districtClient = new ApiClient2();
+			districtClient.get_district_list();
+			new HttpUtils().send(HttpMethod.GET, districtClient.url_t, new RequestCallBack<String>() {
+
+				@Override
+				public void onFailure(HttpException arg0, String arg1) {
+				}
+
+				@Override
+				public void onSuccess(ResponseInfo<String> arg0) {
+					try {
+						JSONArray array = new JSONObject(arg0.result).getJSONArray("result");
+						for (int i = 0; i < array.length(); i++) {
+							Map<String, String> map = new HashMap<String, String>();
+							map.put("id", array.getJSONObject(i).getString("id"));
+							map.put("name", array.getJSONObject(i).getString("name"));
+							maps2.add(map);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			});
 		}
 		searchAgentAdapter = new SearchAgentAdapter(RecommandAgentActivity2.this, maps, type,handler);
 		agentNormalListView.setOnScrollListener(new OnScrollListener() {
@@ -382,7 +406,8 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-					dialog_show();
+					// 点的这一行（减去列表头），与选择按钮一样先记下位置和经纪人 id
+					handler.handleMessage(Message.obtain(handler, 2, position - agentNormalListView.getHeaderViewsCount()));
 			}
 		});
 		agentNormalListView.setPullLoadEnable(true);
@@ -538,15 +563,19 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 				break;
 		}
 		progress = 0;
+		// 每个对话框的线程用自己的进度、目标和进度条，重开对话框时不与上一个线程相争
+		final RoundProgressBar bar = mRoundProgressBar_portrait;
+		final int target = starProgress;
 		new Thread(new Runnable() {//启动新线程，完成异步处理。 
             @Override 
             public void run() {              
                 // Counts up in steps of 10 every 100 ms while progress is still at or below the
                 // target, so it stops 10 past it. For level 1 (target 40) it sets 10, 20, 30, 40,
                 // 50 and ends at 50 after about half a second.
-                while (progress <= starProgress) {
+                int progress = 0;
+                while (progress <= target) {
                 	progress += 10;
-                	 mRoundProgressBar_portrait.setProgress(progress);
+                	 bar.setProgress(progress);
                      try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -609,8 +638,8 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 					if(appConfig.get("userid")==null){
 						startActivity(new Intent(RecommandAgentActivity2.this,LoginActivity.class));
 					}else{
-						// brokerid was set by handler message 2. Opening the dialog from a plain
-						// row tap leaves the previous value in place.
+						// brokerid was set by handler message 2, which both the row's choose
+						// button and a plain row tap send.
 						apiClient2.post_user_favorite_broker(appConfig.get("userid"), brokerid);
 						System.out.println("brokerid"+brokerid);
 						httpUtils.send(HttpMethod.POST, apiClient2.url_t, apiClient2.params_t, new RequestCallBack<String>() {
@@ -714,6 +743,10 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 					view.setVisibility(View.GONE);
 				}
 				agentNormalListView.setPullLoadEnable(true);
+				// 这一页没取到，下次上拉仍取这一页
+				if (page > 1) {
+					page--;
+				}
 			}
 
 			@Override

@@ -104,7 +104,7 @@ public class RentMyHouseActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 					}
 				});
 
@@ -287,6 +287,12 @@ public class RentMyHouseActivity extends BaseActivity implements View.OnClickLis
 						Toast.LENGTH_LONG).show();
 				return;
 			}
+			// 只有小数点之类不是数的价钱，不能交给 parseDouble
+			if (!sell_price.getText().toString().matches("\\d*\\.?\\d+|\\d+\\.")) {
+				Toast.makeText(RentMyHouseActivity.this, "价钱格式不对！",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			if (Double.parseDouble(sell_price.getText().toString())<=0) {
 				Toast.makeText(RentMyHouseActivity.this, "价钱小于0",
 						Toast.LENGTH_LONG).show();
@@ -408,7 +414,7 @@ public class RentMyHouseActivity extends BaseActivity implements View.OnClickLis
 											public void onFailure(
 													HttpException exception,
 													String error) {
-
+												UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 											}
 										});
 
@@ -423,7 +429,7 @@ public class RentMyHouseActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onFailure(HttpException exception, String error) {
-
+						UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 					}
 				});
 			}else{
@@ -463,7 +469,7 @@ public class RentMyHouseActivity extends BaseActivity implements View.OnClickLis
 							public void onFailure(
 									HttpException exception,
 									String error) {
-
+								UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 							}
 						});
 			}

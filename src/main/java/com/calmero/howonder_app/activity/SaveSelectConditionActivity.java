@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.calmero.howonder_app.R;
+import com.calmero.howonder_app.UIHelper;
 import com.calmero.howonder_app.config.AppConfig;
 import com.calmero.howonder_app.net.ApiClient2;
 import com.lidroid.xutils.HttpUtils;
@@ -220,17 +221,20 @@ public class SaveSelectConditionActivity extends BaseActivity implements
 
 		}
 		// This runs while state is 0, so setChecked triggers no resets or handler messages, and
-		// visibility is set directly instead. Each stored value is a child position, so the
-		// buttons must be direct children of their group, in the same order.
+		// visibility and the codes are set directly instead, as onCheckedChanged would set them.
+		// Each stored value is a child position, so the buttons must be direct children of their
+		// group, in the same order.
 		if (aa[0] != -1) {
 			RadioButton radioButton = (RadioButton) nationality_radioGroup
 					.getChildAt(aa[0]);
 			radioButton.setChecked(true);
+			nationality = "" + (aa[0] + 1);
 		}
 		if (aa[1] != -1) {
 			RadioButton radioButton = (RadioButton) attend_radioGroup
 					.getChildAt(aa[1]);
 			radioButton.setChecked(true);
+			attend = "" + (aa[1] + 1);
 			attend_radioGroup_rl.setVisibility(View.VISIBLE);
 		} else
 			attend_radioGroup_rl.setVisibility(View.GONE);
@@ -238,6 +242,7 @@ public class SaveSelectConditionActivity extends BaseActivity implements
 			RadioButton radioButton = (RadioButton) marriage_radioGroup
 					.getChildAt(aa[2]);
 			radioButton.setChecked(true);
+			marriage = new String[] { "1", nationality.equals("1") ? "0" : "4", "5", "6" }[aa[2]];
 			marriage_radioGroup_rl.setVisibility(View.VISIBLE);
 		} else
 			marriage_radioGroup_rl.setVisibility(View.GONE);
@@ -245,6 +250,7 @@ public class SaveSelectConditionActivity extends BaseActivity implements
 			RadioButton radioButton = (RadioButton) isfirst_marriage_radioGroup
 					.getChildAt(aa[3]);
 			radioButton.setChecked(true);
+			marriage = "" + (aa[3] + 2);
 			isfirst_marriage_radioGroup_rl.setVisibility(View.VISIBLE);
 		} else
 			isfirst_marriage_radioGroup_rl.setVisibility(View.GONE);
@@ -295,7 +301,7 @@ public class SaveSelectConditionActivity extends BaseActivity implements
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
-
+								UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 							}
 
 							@Override
@@ -498,11 +504,12 @@ public class SaveSelectConditionActivity extends BaseActivity implements
 			aa[3] = -1;
 			break;
 		// For a non-mainland nationality, married is final code 4. For mainland, the
-		// first-marriage question is shown and marriage keeps its previous value until first_yes
-		// sets 2 or first_no sets 3.
+		// first-marriage question is shown and marriage is "0" until first_yes sets 2 or first_no
+		// sets 3.
 		case R.id.has_marriaged:
 			aa[2] = 1;
 			aa[3] = -1;
+			marriage = "0";
 			if (nationality.equals("2") || nationality.equals("3")
 					|| nationality.equals("4") || nationality.equals("5")) {
 				marriage = "4";

@@ -127,8 +127,8 @@ public class SearchAddressActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Sends one match request per text change. Each reply clears and refills maps, so when replies
-	 * overlap, the last one to arrive decides the list.
+	 * Sends one match request per text change. A reply whose text is no longer the input is
+	 * dropped; any other reply clears and refills maps.
 	 */
 	class MyTextWatcher2 implements TextWatcher {
 
@@ -173,6 +173,7 @@ public class SearchAddressActivity extends BaseActivity implements
 			// Keeps the cursor at the end, including after the setText from an item click.
 			search_agent_editText.setSelection(s.toString().length());
 			apiClient2.get_match_list(districtid, s.toString());
+			final String keyword = s.toString();
 
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.send(HttpMethod.GET, apiClient2.url_t,
@@ -183,6 +184,10 @@ public class SearchAddressActivity extends BaseActivity implements
 
 						@Override
 						public void onSuccess(ResponseInfo<String> rinfo) {
+							// 输入已经变了：这是旧文字的回复
+							if (!keyword.equals(search_agent_editText.getText().toString())) {
+								return;
+							}
 							try {
 								System.out.println(rinfo.result);
 								JSONObject resultObject = new JSONObject(

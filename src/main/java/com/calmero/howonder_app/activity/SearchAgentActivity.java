@@ -337,6 +337,10 @@ public class SearchAgentActivity extends BaseActivity {
 					view.setVisibility(View.GONE);
 				}
 				agentNormalListView.setPullLoadEnable(true);
+				// 这一页没取到，下次上拉仍取这一页
+				if (page > 1) {
+					page--;
+				}
 			}
 
 			@Override
@@ -345,6 +349,10 @@ public class SearchAgentActivity extends BaseActivity {
 				System.out.println(responseInfo.result);
 				if (view != null) {
 					view.setVisibility(View.GONE);
+				}
+				// 输入已经变了：旧关键词的回应不再加进列表
+				if (!TextUtils.equals(keyword, SearchAgentActivity.this.keyword)) {
+					return;
 				}
 
 				try {
@@ -480,18 +488,21 @@ public class SearchAgentActivity extends BaseActivity {
 			dialog_text_star.setText("9星经纪人");
 			break;
 		}
-		// Reset so that every dialog animates from zero. progress is a field shared with the
-		// previous animation thread.
+		// Every dialog animates from zero. Each thread keeps its own progress, target and bar, so
+		// an earlier dialog's thread does not change this one's.
 		progress = 0;
+		final RoundProgressBar bar = mRoundProgressBar_portrait;
+		final int target = starProgress;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// progress climbs by 10 every 100 ms while it is at most starProgress. So the last
 				// value set is starProgress + 10. For level 3 (120) that is 13 steps ending at
 				// 130, about 1.3 s.
-				while (progress <= starProgress) {
+				int progress = 0;
+				while (progress <= target) {
 					progress += 10;
-					mRoundProgressBar_portrait.setProgress(progress);
+					bar.setProgress(progress);
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {

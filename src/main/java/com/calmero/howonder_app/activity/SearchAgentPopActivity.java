@@ -142,7 +142,7 @@ public class SearchAgentPopActivity extends BaseActivity implements View.OnClick
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-								
+							UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 						}
 				});
 			}
@@ -206,15 +206,19 @@ public class SearchAgentPopActivity extends BaseActivity implements View.OnClick
 			break;
 		}
 		// Raises progress by 10 every 100 ms until it passes starProgress. For 320, starting from
-		// 0, that is 33 steps, about 3.3 seconds.
+		// 0, that is 33 steps, about 3.3 seconds. Each dialog's thread counts from 0 on its own
+		// bar, so a second tap animates its dialog as the first did.
+		final RoundProgressBar bar = mRoundProgressBar_portrait;
+		final int target = starProgress;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (progress <= starProgress) {
+				int progress = 0;
+				while (progress <= target) {
 					progress += 10;
-					Log.e("LOGCAT", mRoundProgressBar_portrait+"");
-					mRoundProgressBar_portrait.setProgress(progress);
+					Log.e("LOGCAT", bar+"");
+					bar.setProgress(progress);
 					
 					try {
 						Thread.sleep(100);

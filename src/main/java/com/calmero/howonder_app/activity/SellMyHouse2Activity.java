@@ -120,6 +120,7 @@ public class SellMyHouse2Activity extends BaseActivity {
 								@Override
 								public void onFailure(HttpException arg0,
 										String arg1) {
+									UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 								}
 							});
 					break;

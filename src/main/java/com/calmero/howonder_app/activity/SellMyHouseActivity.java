@@ -85,6 +85,7 @@ public class SellMyHouseActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 					}
 
 					@Override
@@ -276,6 +277,8 @@ public class SellMyHouseActivity extends BaseActivity implements View.OnClickLis
 		if (v.getId() == sell_submit_button.getId()) {
 			if (TextUtils.isEmpty(sell_price.getText().toString())) {
 				Toast.makeText(this, "价钱未填写", Toast.LENGTH_LONG).show();
+			} else if (!sell_price.getText().toString().matches("\\d*\\.?\\d+|\\d+\\.")) { // 只有小数点之类不是数的价钱
+				Toast.makeText(this, "价钱格式不对！", Toast.LENGTH_LONG).show();
 			} else if (Double.parseDouble(sell_price.getText().toString()) <= 0) {
 				Toast.makeText(this, "价钱小于0", Toast.LENGTH_LONG).show();
 			} else if (sell_phone_input.isShown()
@@ -290,7 +293,8 @@ public class SellMyHouseActivity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(this, "验证码不能为空！", Toast.LENGTH_LONG).show();
 			} else if (TextUtils.isEmpty(sell_price.getText().toString())) {
 				Toast.makeText(this, "计划售价未填写！", Toast.LENGTH_LONG).show();
-			} else if (TextUtils.isEmpty(province.getSelectedItem().toString())) { // 所属行政区
+			} else if (province.getSelectedItem() == null
+					|| TextUtils.isEmpty(province.getSelectedItem().toString())) { // 所属行政区
 				Toast.makeText(this, "所属行政区未选择", Toast.LENGTH_LONG).show();
 			} else if (TextUtils.isEmpty(sell_detail_information_input2
 					.getText().toString())) {
@@ -310,7 +314,7 @@ public class SellMyHouseActivity extends BaseActivity implements View.OnClickLis
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
-
+									UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 								}
 
 								@Override

@@ -131,13 +131,15 @@ public class SuccessSubmitHouseResourcesActivity extends BaseActivity implements
 			sendBroadcast(intent);
 			
 		} else if (v.getId() == R.id.header_back) {
-			// 标题栏返回,销毁所有页面
+			// 标题栏返回,销毁所有页面（没打开的跳过）
 			Stack.getActivityByClassName("SuccessSubmitHouseResources")
 					.finish();
-			Stack.getActivityByClassName("SellMyHouseActivity")
-					.finish();
-			Stack.getActivityByClassName("SellMyHouse2Activity")
-					.finish();
+			if (Stack.getActivityByClassName("SellMyHouseActivity") != null) {
+				Stack.getActivityByClassName("SellMyHouseActivity").finish();
+			}
+			if (Stack.getActivityByClassName("SellMyHouse2Activity") != null) {
+				Stack.getActivityByClassName("SellMyHouse2Activity").finish();
+			}
 		} else if (v.getId() == R.id.enter_jishou) {
 			// 跳入协议框
 			Intent intent = new Intent();

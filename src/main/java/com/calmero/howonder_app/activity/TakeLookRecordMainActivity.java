@@ -45,6 +45,9 @@ public class TakeLookRecordMainActivity extends BaseActivity implements View.OnC
 		findViews();
 		// Must be set before setTabSelection, which begins a transaction on it.
 		fragmentManager = getFragmentManager();
+		// 界面重建时取回系统恢复的Fragment，不再重复添加
+		takeLookRecordFragment = (TakeLookRecordFragment) fragmentManager.findFragmentByTag("record");
+		takeLookOrderFragment = (TakeLookOrderFragment) fragmentManager.findFragmentByTag("order");
 	    // Tab 0 opens first. This call does not recolor the tabs, so the initial highlight comes
 	    // from the layout.
 	    setTabSelection(0);
@@ -126,7 +129,7 @@ public class TakeLookRecordMainActivity extends BaseActivity implements View.OnC
 	              if (takeLookRecordFragment == null) {
 	                  // 如果takeLookRecordFragment为空，则创建一个并添加到界面上
 	              	takeLookRecordFragment = new TakeLookRecordFragment(houseid);
-	             	transaction.add(R.id.fragment_content, takeLookRecordFragment);
+	             	transaction.add(R.id.fragment_content, takeLookRecordFragment, "record");
 	              } else {
 	                  // 如果takeLookRecordFragment不为空，则直接将它显示出来
 	            	  transaction.show(takeLookRecordFragment);
@@ -136,7 +139,7 @@ public class TakeLookRecordMainActivity extends BaseActivity implements View.OnC
 	              if (takeLookOrderFragment == null) {
 	                  // 如果takeLookOrderFragment为空，则创建一个并添加到界面上
 	            	  takeLookOrderFragment = new TakeLookOrderFragment(houseid);
-	            	  transaction.add(R.id.fragment_content, takeLookOrderFragment);
+	            	  transaction.add(R.id.fragment_content, takeLookOrderFragment, "order");
 	              } else {
 	                  // 如果takeLookOrderFragment不为空，则直接将它显示出来
 	            	  transaction.show(takeLookOrderFragment);

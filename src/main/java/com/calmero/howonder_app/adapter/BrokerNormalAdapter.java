@@ -128,14 +128,17 @@ public class BrokerNormalAdapter extends BaseAdapter {
 		}
 
 		// Captured as final so the anonymous callback can set it. Loading is skipped when the
-		// image URL is null or empty.
+		// image URL is null or empty. The tag holds the URL of the broker this row shows now, so a
+		// late callback for a broker the recycled row showed before is ignored.
 		final ImageView imageView = viewHolder.agent_portrait;
+		imageView.setTag(agentData.get(position).getImg());
 		if(!TextUtils.isEmpty(agentData.get(position).getImg())){
 		asyncImageLoader.loadDrawable(
 				agentData.get(position).getImg(), new ImageCallback() {
 					public void imageLoaded(Bitmap imageDrawable,  
 							String imageUrl) {
-						imageView.setImageBitmap(imageDrawable);
+						if (imageUrl.equals(imageView.getTag()))
+							imageView.setImageBitmap(imageDrawable);
 					}
 				});
 		}

@@ -121,6 +121,8 @@ public class SearchAgentAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		final ImageView agent_portrait  = viewHolder.agent_portrait;
+		// 行会被复用：tag 记下这一行现在的头像地址，之前的加载晚到时不再设上
+		agent_portrait.setTag(agentData.get(position).get("img"));
 		//获取图像地址
 		if((String)agentData.get(position).get("img") != null){
 
@@ -128,6 +130,8 @@ public class SearchAgentAdapter extends BaseAdapter {
 			// Copied into a final local so the loader thread gets this row's address, not whatever
 			// urlimg holds when the thread runs.
 			final String imageUrl = urlimg;
+			// 加载完成前先显示默认头像，不留上一位经纪人的
+			agent_portrait.setImageResource(R.drawable.all_propait);
 			
 			// One thread per bind keeps the image load off the UI thread.
 			new Thread() {    
@@ -136,7 +140,8 @@ public class SearchAgentAdapter extends BaseAdapter {
 	            	// 视图只能在主线程更新
 	                agent_portrait.post(new Runnable() {
 	                	public void run() {
-	                		agent_portrait.setImageBitmap(bitmap);
+	                		if (imageUrl.equals(agent_portrait.getTag()))
+	                			agent_portrait.setImageBitmap(bitmap);
 	                	}
 	                });
 

@@ -246,7 +246,7 @@ public class MessageFragment extends Fragment {
 						// Expects
 						// {"result":{"total":..,"sys":{..},"reduce":{..},"warning":{..},"repent":{..}}},
 						// each inner object holding num, time and msg.
-						JSONObject jsonObject = new JSONObject(arg0.result).optJSONObject("result");
+						JSONObject jsonObject = new JSONObject(arg0.result).getJSONObject("result");
 						jsonObject.getInt("total");
 						// getJSONObject throws on a missing key. Rows already updated keep their
 						// new values, but notifyDataSetChanged is then skipped.

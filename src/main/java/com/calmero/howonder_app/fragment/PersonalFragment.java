@@ -400,7 +400,9 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 										holder.house_off_2_rl.setVisibility(View.GONE);
 										holder.house_off.setVisibility(View.VISIBLE);
 										holder.house_off.setText("重新上架");
+										holder.house_status.setVisibility(View.VISIBLE);
 										holder.house_status.setImageResource(R.drawable.content_undercarriage_show);
+										holder.house_resource_edit.setVisibility(View.GONE);
 									} 
 								}
 							}
@@ -535,11 +537,11 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 	ListView house_collection_listview;
 
 	/**
-	 * Reloads the owner's houses for the stored user id. The list is cleared first, so it stays
-	 * empty until the response arrives or for good if the request fails.
+	 * Reloads the owner's houses for the stored user id. The list is cleared when a response
+	 * arrives, so overlapping reloads don't add the houses twice and a failed request keeps the
+	 * old rows.
 	 */
 	private void getdata() {
-		maps.clear();
 		final ApiClient2 apiClient2 = new ApiClient2();
 		HttpUtils httpUtils = new HttpUtils();
 		apiClient2.get_user_house(appConfig.get("userid"));
@@ -569,6 +571,8 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				view.setVisibility(View.GONE);
+				maps.clear();
+				adapter.notifyDataSetChanged();
 				try {
 					System.out.println(responseInfo.result);
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -787,6 +791,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timerTask != null) timerTask.cancel();//共用的定时器上不留本页的任务
 	}
 	
 	/**
@@ -865,10 +870,11 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 			// Each getView starts a thread per image. The bitmap is applied through post because
 			// views may only be touched on the UI thread.
 			final ImageView imageView2 = viewHolder.agent_portrait_image;
+			final String brokerimg = (String)maps.get(position).get("brokerimg");
 			new Thread() {
 				public void run() {
-					if (!TextUtils.isEmpty((String)maps.get(position).get("brokerimg"))) {
-						final String urlimg = (String)maps.get(position).get("brokerimg");
+					if (!TextUtils.isEmpty(brokerimg)) {
+						final String urlimg = brokerimg;
 						final Bitmap bitmap = asyncImageLoader.loadImageFromUrl(urlimg);
 						// views may only be updated on the UI thread
 						imageView2.post(new Runnable() {
@@ -885,10 +891,11 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 			// house's photo while its own image loads.
 			viewHolder.house_image.setImageResource(R.drawable.noneimg);
 			final ImageView imageView = viewHolder.house_image;
+			final String img = (String)maps.get(position).get("img");
 			new Thread() {
 				public void run() {
-					if (!TextUtils.isEmpty((String)maps.get(position).get("img"))) {
-						final String urlimg = (String)maps.get(position).get("img");
+					if (!TextUtils.isEmpty(img)) {
+						final String urlimg = img;
 						final Bitmap bitmap = asyncImageLoader.loadImageFromUrl(urlimg);
 						imageView.post(new Runnable() {
 							@Override

@@ -42,11 +42,16 @@ public class TakeLookOrderFragment extends Fragment {
 
 	public TakeLookOrderFragment(String houseid) {
 		this.houseid = houseid;
+		// 界面重建时系统用空构造方法重新创建，房源编号从参数中取回
+		Bundle args = new Bundle();
+		args.putString("houseid", houseid);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		appConfig = AppConfig.getAppConfig(getActivity());
+		houseid = getArguments().getString("houseid");
 		View view = inflater.inflate(R.layout.take_look_order_fragment, container, false);
 		ListView take_look_order_listView = (ListView) view.findViewById(R.id.take_look_order_listView);
 		takeLookOrderAdapter = new TakeLookOrderAdapter(getActivity(), take_look_order_list);

@@ -44,10 +44,20 @@ public class TakeLookRecordFragment extends Fragment{
 	AppConfig appConfig;
 	TextView jdText;
 	/**
-	 * houseid is used both for the request and for the extras passed to CommentActivity.
+	 * 界面重建时系统用这个空构造方法重新创建，房源编号从参数中取回。
+	 */
+	public TakeLookRecordFragment() {
+	}
+
+	/**
+	 * houseid is used both for the request and for the extras passed to CommentActivity. It is
+	 * also kept in the arguments, which survive the fragment being re-created.
 	 */
 	public TakeLookRecordFragment(String houseid) {
 		this.houseid = houseid;
+		Bundle args = new Bundle();
+		args.putString("houseid", houseid);
+		setArguments(args);
 	}
 
 	@Override
@@ -55,6 +65,7 @@ public class TakeLookRecordFragment extends Fragment{
 			Bundle savedInstanceState) {
 		// Must be set before getListData, which reads userid from it.
 		appConfig = AppConfig.getAppConfig(getActivity());
+		houseid = getArguments().getString("houseid");
 		View view = inflater.inflate(R.layout.take_look_record_fragment, container,false);	
 		ListView take_look_record_listView = (ListView) view.findViewById(R.id.take_look_record_list);
 		// Created before getListData because the response callback calls notifyDataSetChanged on
@@ -107,6 +118,7 @@ public class TakeLookRecordFragment extends Fragment{
 					JSONArray jsonArray = json.getJSONArray("result");
 					// An empty result adds nothing and skips the refresh.
 					if (jsonArray.length()!=0) {
+						take_look_record_list.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 							String id = jsonObject2.getString("id");
@@ -120,8 +132,8 @@ public class TakeLookRecordFragment extends Fragment{
 								take_look_record_map.put("agentName", broker);
 								take_look_record_map.put("date", date);
 								take_look_record_map.put("time",time);
-								// Appends to the list given to the adapter. The list is never
-								// cleared here, so a second call repeats the records.
+								// Appends to the list given to the adapter, cleared above, so a
+								// second call does not repeat the records.
 								take_look_record_list.add(take_look_record_map);
 						}
 						takeLookRecordAdapter.notifyDataSetChanged();
