@@ -345,15 +345,15 @@ public class BrokerListActivity extends Activity {
                         switch (type) {
                             case 1:
                             case 2:
-                                apiClient2.delete_user_favorite_broker(appConfig.get("userid"), agentNormalList.get(position_t).getId());
+                                apiClient2.delete_user_favorite_broker(appConfig.get("userid"), broker.getId());
                                 break;
                             case 3:
                             case 4:
-                                apiClient2.delete_user_shield_broker(appConfig.get("userid"), agentNormalList.get(position_t).getId());
+                                apiClient2.delete_user_shield_broker(appConfig.get("userid"), broker.getId());
                                 break;
                             case 5:
                             case 6:
-                                apiClient2.delete_user_contact_broker(appConfig.get("userid"), agentNormalList.get(position_t).getId());
+                                apiClient2.delete_user_contact_broker(appConfig.get("userid"), broker.getId());
                                 break;
                             default:
                                 break;

@@ -70,7 +70,6 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
 	String brokerid;
 	ApiClient2 apiClient2;
 	AppConfig appConfig;
-	private int progress = 0; // 星级进度条
 	private LinearLayout lv1_layout;
 	RoundProgressBar mRoundProgressBar_portrait;//进度条
 	ImageView round_agent_portrait;
@@ -515,7 +514,6 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
 				break;
 			}
 		//设置进度条
-		progress=0;
 		// 每个对话框的线程用自己的进度、目标和进度条，重开对话框时不与上一个线程相争
 		final RoundProgressBar bar = mRoundProgressBar_portrait;
 		final int target = starProgress;

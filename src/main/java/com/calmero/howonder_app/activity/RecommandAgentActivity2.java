@@ -111,7 +111,6 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 	final int Level7 = 7;
 	final int Level8 = 8;
 	final int Level9 = 9;
-	private int progress = 0;
 	int starProgress = 0;
 	
 	List<Map<String, String>> maps2 = new ArrayList<Map<String, String>>();
@@ -562,7 +561,6 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 			default:
 				break;
 		}
-		progress = 0;
 		// 每个对话框的线程用自己的进度、目标和进度条，重开对话框时不与上一个线程相争
 		final RoundProgressBar bar = mRoundProgressBar_portrait;
 		final int target = starProgress;

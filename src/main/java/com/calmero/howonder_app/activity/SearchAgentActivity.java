@@ -64,7 +64,6 @@ public class SearchAgentActivity extends BaseActivity {
 	int page = 1;
 	Dialog dialog;
 	RoundProgressBar mRoundProgressBar_portrait;
-	private int progress = 0;
 	ImageView agent_star;
 	int starProgress = 0;
 	TextView dialog_text_star;
@@ -490,7 +489,6 @@ public class SearchAgentActivity extends BaseActivity {
 		}
 		// Every dialog animates from zero. Each thread keeps its own progress, target and bar, so
 		// an earlier dialog's thread does not change this one's.
-		progress = 0;
 		final RoundProgressBar bar = mRoundProgressBar_portrait;
 		final int target = starProgress;
 		new Thread(new Runnable() {

@@ -37,7 +37,6 @@ public class SearchAgentPopActivity extends BaseActivity implements View.OnClick
 	Button cancel_button;
 	RoundProgressBar mRoundProgressBar_portrait;
 	ImageView agent_star;
-	private int progress = 0;
 	int starProgress = 0;
 	TextView dialog_text_star;
 	String houseid;

@@ -874,8 +874,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 			new Thread() {
 				public void run() {
 					if (!TextUtils.isEmpty(brokerimg)) {
-						final String urlimg = brokerimg;
-						final Bitmap bitmap = asyncImageLoader.loadImageFromUrl(urlimg);
+						final Bitmap bitmap = asyncImageLoader.loadImageFromUrl(brokerimg);
 						// views may only be updated on the UI thread
 						imageView2.post(new Runnable() {
 							@Override
@@ -895,8 +894,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 			new Thread() {
 				public void run() {
 					if (!TextUtils.isEmpty(img)) {
-						final String urlimg = img;
-						final Bitmap bitmap = asyncImageLoader.loadImageFromUrl(urlimg);
+						final Bitmap bitmap = asyncImageLoader.loadImageFromUrl(img);
 						imageView.post(new Runnable() {
 							@Override
 							public void run() {
