@@ -7,5 +7,5 @@ public interface ImageCallback {
 	/**
 	 * Receives the bitmap together with the path it was loaded from.
 	 */
-	public void  imageLoaded(Bitmap imageDrawable, String imagePath);
+	public void imageLoaded(Bitmap bitmap, String imagePath);
 }
