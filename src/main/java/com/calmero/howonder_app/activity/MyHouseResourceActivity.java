@@ -113,9 +113,9 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 	}
 	private void getdata() {
 		ApiClient2 apiClient = new ApiClient2();
-		HttpUtils HttpUtils = new HttpUtils();
+		HttpUtils httpUtils = new HttpUtils();
 		apiClient.get_user_house(appConfig.get("userid"));
-		HttpUtils.send(HttpRequest.HttpMethod.GET, apiClient.url_t, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, apiClient.url_t, new RequestCallBack<String>() {
 			// This holds the progress overlay for this request, and it is inflated and added at
 			// most once.
 			View view;
@@ -123,35 +123,35 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 			public void onStart() {
 				super.onStart();
 				UIHelper.ToastMessage(getApplicationContext(), "请稍等！");
-				FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
-						-1, -1);
-				localLayoutParams.topMargin = 0;
-				localLayoutParams.gravity = 49;
+				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+						FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+				layoutParams.topMargin = 0;
+				layoutParams.gravity = 49;
 				if (view == null) {
 
 					view = LayoutInflater.from(MyHouseResourceActivity.this)
 							.inflate(R.layout.myprogressbar, null);
 					MyHouseResourceActivity.this.addContentView(
-							view, localLayoutParams);
+							view, layoutParams);
 				}
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 				// This hides the overlay and reports the failure; the list keeps whatever rows it had.
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 				UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 				
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 				try {
-				System.out.println(arg0.result);
-				JSONObject jo = new JSONObject(arg0.result);
+				System.out.println(responseInfo.result);
+				JSONObject jo = new JSONObject(responseInfo.result);
 				// getJSONArray throws when result is missing or is not an array. The outer catch
 				// then leaves maps as it was.
 				JSONArray jsonArray = jo.getJSONArray("result");
@@ -707,14 +707,14 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 					// Method "4" or "16" marks a sale contract that blocks delisting. Status "0"
 					// only shows a toast and opens no dialog.
 					if (method.equals("4")) {
-						Toast.makeText(getApplicationContext(), "有屋主急售合约无法下架！", 1).show();
+						Toast.makeText(getApplicationContext(), "有屋主急售合约无法下架！", Toast.LENGTH_LONG).show();
 					}else if(method.equals("16")){
-						Toast.makeText(getApplicationContext(), "有限时出售合约无法下架！", 1).show();
+						Toast.makeText(getApplicationContext(), "有限时出售合约无法下架！", Toast.LENGTH_LONG).show();
 					}else{
 					String message="确认下架该房源吗？";
 					//为未审核
 					if(status.equals("0")){
-						Toast.makeText(getApplicationContext(), "hehe", 1).show();
+						Toast.makeText(getApplicationContext(), "hehe", Toast.LENGTH_LONG).show();
 					}else{
 					// Status "1" means delisting is in progress, so the dialog asks to cancel it.
 					if(status.equals("1")){
@@ -722,7 +722,7 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 					}else if(status.equals("2")){
 						message="确认下架该房源吗？";
 					}
-					Toast.makeText(getApplicationContext(), check, 1).show();
+					Toast.makeText(getApplicationContext(), check, Toast.LENGTH_LONG).show();
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					
 					
@@ -742,26 +742,26 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 							httpUtils.send(HttpRequest.HttpMethod.POST, apiClient.url_t, apiClient.params_t, new RequestCallBack<String>() {
 
 								@Override
-								public void onFailure(HttpException arg0,
-										String arg1) {
+								public void onFailure(HttpException error,
+										String msg) {
 									UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 									dialog.dismiss();
 								}
 
 								@Override
-								public void onSuccess(ResponseInfo<String> arg0) {
-									System.err.println(arg0.result);
+								public void onSuccess(ResponseInfo<String> responseInfo) {
+									System.err.println(responseInfo.result);
 									
 									JSONObject jsonObject;
 									try {
-										jsonObject = new JSONObject(arg0.result);
+										jsonObject = new JSONObject(responseInfo.result);
 										int error = jsonObject.getInt("error");
 										// Only error 0 changes the row. Any other value, or a
 										// missing error key (which throws), leaves it unchanged,
 										// and the dialog is dismissed either way.
 										if (error == 0) {
 											if(statustemp.equals("1")){
-												Toast.makeText(getApplicationContext(), "取消下架该房源", 0).show();
+												Toast.makeText(getApplicationContext(), "取消下架该房源", Toast.LENGTH_SHORT).show();
 												house_off_temp.setText("下架该房源吗？");
 												// With status "2" and time 0, the next bind shows
 												// the plain delist label.
@@ -769,7 +769,7 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 												maps.get(position).put("time", 0);
 											}else {
 												if(statustemp.equals("2")){
-													Toast.makeText(getApplicationContext(), "下架操作中，48小时完成下架！", 0).show();
+													Toast.makeText(getApplicationContext(), "下架操作中，48小时完成下架！", Toast.LENGTH_SHORT).show();
 													maps.get(position).put("status", "1");
 													// 48 * 3600 = 172800 seconds, which the handler then
 													// counts down one second per tick.
@@ -815,9 +815,9 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 					// Method "4" or "16" means a contract already exists, so no new one may be
 					// started.
 					if (maps.get(position).get("method").equals("4")) {
-						Toast.makeText(context, "该房屋已经申请急售", 0).show();
+						Toast.makeText(context, "该房屋已经申请急售", Toast.LENGTH_SHORT).show();
 					}else if(maps.get(position).get("method").equals("16")){
-						Toast.makeText(context, "该房屋已经申请限时出售", 0).show();
+						Toast.makeText(context, "该房屋已经申请限时出售", Toast.LENGTH_SHORT).show();
 					}else{
 						Intent intent = new Intent();
 						intent.setClass(MyHouseResourceActivity.this, AgreementActivity.class);
@@ -836,9 +836,9 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 				@Override
 				public void onClick(View v) {
 					if (maps.get(position).get("method").equals("4")) {
-						Toast.makeText(context, "该房屋已经申请急售", 0).show();
+						Toast.makeText(context, "该房屋已经申请急售", Toast.LENGTH_SHORT).show();
 					}else if(maps.get(position).get("method").equals("16")){
-						Toast.makeText(context, "该房屋已经申请限时出售", 0).show();
+						Toast.makeText(context, "该房屋已经申请限时出售", Toast.LENGTH_SHORT).show();
 					}else{					
 						Intent intent = new Intent();
 						intent.setClass(MyHouseResourceActivity.this, AgreementActivity.class);
@@ -857,7 +857,7 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 					// A check of "0" means the inspection is still under way, so neither page
 					// opens.
 					if (((String)maps.get(position).get("check")).equals("0")) {
-						Toast.makeText(context, "您的房屋正在验房中", 0).show();
+						Toast.makeText(context, "您的房屋正在验房中", Toast.LENGTH_SHORT).show();
 					}else {
 						Intent intent = new Intent();
 						intent.setClass(MyHouseResourceActivity.this, CheckReportActivity.class);
@@ -873,7 +873,7 @@ public class MyHouseResourceActivity extends BaseActivity implements OnClickList
 				@Override
 				public void onClick(View v) {
 					if (((String)maps.get(position).get("check")).equals("0")) {
-						Toast.makeText(context, "您的房屋正在验房中", 0).show();
+						Toast.makeText(context, "您的房屋正在验房中", Toast.LENGTH_SHORT).show();
 					}else {
 						Intent intent = new Intent();
 						intent.setClass(MyHouseResourceActivity.this, TakeLookRecordMainActivity.class);
