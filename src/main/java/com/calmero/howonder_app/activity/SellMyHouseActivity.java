@@ -52,7 +52,7 @@ public class SellMyHouseActivity extends BaseActivity implements View.OnClickLis
 	AppConfig appConfig;
 	private Spinner province, city; // 两个下拉框
 	ArrayList<HashMap<String, String>> maps = new ArrayList<HashMap<String, String>>();
-	SimpleAdapter adapter2;
+	SimpleAdapter adapter;
 	TimeButton check_num;
 	String districtid;
 	ApiClient2 apiClient2 = new ApiClient2();
@@ -78,13 +78,13 @@ public class SellMyHouseActivity extends BaseActivity implements View.OnClickLis
 		// 异步请求区域列表
 		apiClient2.get_district_list();
 		HttpUtils h = new HttpUtils();
-		// The callback runs after onCreate returns, on the main thread. So adapter2, assigned
+		// The callback runs after onCreate returns, on the main thread. So adapter, assigned
 		// below, is already set when onSuccess calls notifyDataSetChanged.
 		h.send(HttpRequest.HttpMethod.GET, apiClient2.url_t,
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 					}
 
@@ -93,32 +93,32 @@ public class SellMyHouseActivity extends BaseActivity implements View.OnClickLis
 						String str = responseInfo.result;
 						try {
 							JSONObject apiretobj = new JSONObject(str);
-							JSONArray jsonobject2 = apiretobj
+							JSONArray jsonArray = apiretobj
 									.getJSONArray("result");
-							// maps is the list adapter2 was built on, so it is cleared and
+							// maps is the list adapter was built on, so it is cleared and
 							// refilled in place. A new list would never reach the adapter.
 							maps.clear();
-							for (int i = 0; i < jsonobject2.length(); i++) {
-								JSONObject t = jsonobject2.getJSONObject(i);
+							for (int i = 0; i < jsonArray.length(); i++) {
+								JSONObject t = jsonArray.getJSONObject(i);
 								HashMap<String, String> m = new HashMap<String, String>();
 								m.put("id", t.getString("id"));
 								m.put("name", t.getString("name"));
 								maps.add(m);
 							}
-							adapter2.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
 
 					}
 				});
-		adapter2 = new SimpleAdapter(this, maps, R.layout.spinner_item,
+		adapter = new SimpleAdapter(this, maps, R.layout.spinner_item,
 				new String[] { "name" }, new int[] { R.id.spinner_item_tv });
-		province.setAdapter(adapter2);
+		province.setAdapter(adapter);
 		province.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Picking another district clears the address, because the address search is run
 				// for a given districtid.
 				districtid = maps.get(position).get("id");
@@ -126,7 +126,7 @@ public class SellMyHouseActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -208,30 +208,30 @@ public class SellMyHouseActivity extends BaseActivity implements View.OnClickLis
 		// 获取验证码点击事件
 		check_num.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
-				String Phonenumber = sell_phone_input.getText().toString()
+				String phoneNumber = sell_phone_input.getText().toString()
 						.trim();
-				String Verificationcode = sell_checkcode_input.getText()
+				String verificationCode = sell_checkcode_input.getText()
 						.toString().trim();
 
-				if (TextUtils.isEmpty(Phonenumber)) {
+				if (TextUtils.isEmpty(phoneNumber)) {
 					// 显示提示信息
 					Toast.makeText(SellMyHouseActivity.this, "电话号码不能为空！",
 							Toast.LENGTH_LONG).show();
 					return;
 				} else {
-					if (!StringUtils.isMobileNO(Phonenumber)) {
+					if (!StringUtils.isMobileNO(phoneNumber)) {
 						Toast.makeText(SellMyHouseActivity.this, "电话号码输入位数错误！",
 								Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
-				ApiClient2 apiclient22 = new ApiClient2();
-				apiclient22.get_secode(Phonenumber, "5");
+				ApiClient2 apiClient = new ApiClient2();
+				apiClient.get_secode(phoneNumber, "5");
 				HttpUtils h = new HttpUtils();
-				h.send(HttpRequest.HttpMethod.POST, apiclient22.url_t,
-						apiclient22.params_t, new RequestCallBack<String>() {
+				h.send(HttpRequest.HttpMethod.POST, apiClient.url_t,
+						apiClient.params_t, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
