@@ -48,7 +48,7 @@ public class RentMyHouseActivity extends BaseActivity implements View.OnClickLis
 	Button sell_submit_button;
 	private Spinner province, city;
 	ArrayList<HashMap<String, String>> maps = new ArrayList<HashMap<String, String>>();
-	SimpleAdapter adapter2;
+	SimpleAdapter adapter;
 	ApiClient2 apiClient2 = new ApiClient2();
 	RelativeLayout sell_secode_rl;
 	TimeButton check_num;
@@ -75,7 +75,7 @@ public class RentMyHouseActivity extends BaseActivity implements View.OnClickLis
 		// next call.
 		apiClient2.get_district_list();
 		HttpUtils httpUtils = new HttpUtils();
-		// This request is asynchronous. adapter2 is assigned below before the response handler
+		// This request is asynchronous. adapter is assigned below before the response handler
 		// calls notifyDataSetChanged on it.
 		httpUtils.send(HttpRequest.HttpMethod.GET, apiClient2.url_t,
 				new RequestCallBack<String>() {
@@ -83,20 +83,20 @@ public class RentMyHouseActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject jarray = new JSONObject(
+							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
-							JSONArray array = jarray.getJSONArray("result");
+							JSONArray array = jsonObject.getJSONArray("result");
 							// Clearing first keeps a repeated response from adding every district
 							// twice.
 							maps.clear();
 							for (int i = 0; i < array.length(); i++) {
-								JSONObject json2 = array.getJSONObject(i);
+								JSONObject district = array.getJSONObject(i);
 								HashMap<String, String> map = new HashMap<String, String>();
-								map.put("id", json2.getString("id"));
-								map.put("name", json2.getString("name"));
+								map.put("id", district.getString("id"));
+								map.put("name", district.getString("name"));
 								maps.add(map);
 							}
-							adapter2.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -110,14 +110,14 @@ public class RentMyHouseActivity extends BaseActivity implements View.OnClickLis
 
 		// The adapter keeps a reference to maps, so the response handler changes that list in
 		// place (clear, then add) and never replaces it.
-		adapter2 = new SimpleAdapter(this, maps, R.layout.spinner_item,
+		adapter = new SimpleAdapter(this, maps, R.layout.spinner_item,
 				new String[] { "name" }, new int[] { R.id.spinner_item_tv });
-		province.setAdapter(adapter2);
+		province.setAdapter(adapter);
 		province.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The id of the chosen row becomes the district for submit and address search. The
 				// address is cleared because it was picked for the previous district.
 				districtid = maps.get(position).get("id");
@@ -125,7 +125,7 @@ public class RentMyHouseActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -248,7 +248,7 @@ public class RentMyHouseActivity extends BaseActivity implements View.OnClickLis
 										// An "error" value of 0 means success. Any other value has
 										// its "error_description" shown as a toast.
 										if (jsonObject.getInt("error")==0) {
-											JSONObject json2=jsonObject.getJSONObject("result");
+											JSONObject result=jsonObject.getJSONObject("result");
 										}else {
 											UIHelper.ToastMessage(getApplicationContext(),jsonObject.getString("error_description"));
 										}
@@ -258,9 +258,9 @@ public class RentMyHouseActivity extends BaseActivity implements View.OnClickLis
 								}
 
 								@Override
-								public void onFailure(HttpException arg0,
-										String arg1) {
-									UIHelper.ToastMessage(getApplicationContext(),  arg0.getExceptionCode()+":"+arg1);
+								public void onFailure(HttpException error,
+										String msg) {
+									UIHelper.ToastMessage(getApplicationContext(),  error.getExceptionCode()+":"+msg);
 								}
 							});
 				}
@@ -345,12 +345,12 @@ public class RentMyHouseActivity extends BaseActivity implements View.OnClickLis
 			// run only after those set calls.
 			if (TextUtils.isEmpty(appConfig.get("userid"))) {
 				// 未登录：先用验证码登录，再提交房源
-				final ApiClient2 client2=new ApiClient2();
-				client2.auth_selogin(sell_phone_input
+				final ApiClient2 loginClient=new ApiClient2();
+				loginClient.auth_selogin(sell_phone_input
 						.getText().toString(), sell_checkcode_input.getText()
 						.toString(),ExampleUtil.getAppKey(getApplicationContext()),"1");
 				HttpUtils httpUtils=new HttpUtils();
-				httpUtils.send(HttpRequest.HttpMethod.POST,client2.url_t,client2.params_t, new RequestCallBack<String>() {
+				httpUtils.send(HttpRequest.HttpMethod.POST,loginClient.url_t,loginClient.params_t, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
@@ -360,17 +360,17 @@ public class RentMyHouseActivity extends BaseActivity implements View.OnClickLis
 							System.out.println(response.result);
 							if (jsonObject.getInt("error") == 0) {
 
-								JSONObject json2 = jsonObject
+								JSONObject user = jsonObject
 										.getJSONObject("result");
-								appConfig.set("userid", json2.getString("id"));
-								appConfig.set("name", json2.getString("name"));
+								appConfig.set("userid", user.getString("id"));
+								appConfig.set("name", user.getString("name"));
 								appConfig.set("gender",
-										json2.getString("gender"));
+										user.getString("gender"));
 								appConfig.set("mobile",
-										json2.getString("mobile"));
+										user.getString("mobile"));
 								appConfig.set("hasPwd",
-										json2.getString("hasPwd"));
-								appConfig.set("owner", json2.optString("owner"));
+										user.getString("hasPwd"));
+								appConfig.set("owner", user.optString("owner"));
 								// Tells other screens listening for this action that the personal
 								// info has changed after login.
 								sendBroadcast(new Intent("com.calmero.howonder_app.PERSONAL_ACTION"));
