@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class SearchAddressActivity extends BaseActivity implements
 		OnClickListener {
-	SimpleAdapter adapter2;
+	SimpleAdapter adapter;
 	// 地址列表
 	List<Map<String, Object>> agentNormalList;
 	// 匹配地址列表
@@ -55,7 +55,7 @@ public class SearchAddressActivity extends BaseActivity implements
 	String districtid;
 
 	/**
-	 * This list is shared with adapter2 and the watcher. Both clear and refill it, and the adapter
+	 * This list is shared with adapter and the watcher. Both clear and refill it, and the adapter
 	 * reads it directly.
 	 */
 	ArrayList<HashMap<String, String>> maps = new ArrayList<HashMap<String, String>>();
@@ -78,10 +78,10 @@ public class SearchAddressActivity extends BaseActivity implements
 			}
 		});
 		findViews();
-		adapter2 = new SimpleAdapter(SearchAddressActivity.this, maps,
+		adapter = new SimpleAdapter(SearchAddressActivity.this, maps,
 				R.layout.spinner_item, new String[] { "name" },
 				new int[] { R.id.spinner_item_tv });
-		agentNormalListView.setAdapter(adapter2);
+		agentNormalListView.setAdapter(adapter);
 
 		// Setting the text triggers afterTextChanged, so picking an item starts a new search for
 		// that name.
@@ -94,7 +94,7 @@ public class SearchAddressActivity extends BaseActivity implements
 			}
 		});
 		search_agent_editText.addTextChangedListener(new MyTextWatcher2(
-				districtid, maps, adapter2));
+				districtid, maps, adapter));
 		search_agent_editText.setOnEditorActionListener(new OnEditorActionListener() {
 
 					@Override
