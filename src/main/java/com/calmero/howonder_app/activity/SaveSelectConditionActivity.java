@@ -157,11 +157,11 @@ public class SaveSelectConditionActivity extends BaseActivity implements
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
-		params1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		bar.setLayoutParams(params2);
 		addContentView(bar, params1);
 		bar.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class SaveSelectConditionActivity extends BaseActivity implements
 		// 获取上一次缓存的选择,恢复到初始一致
 		if (!TextUtils.isEmpty(appConfig.get("save"))) {
 			System.out.println(appConfig.get("save"));
-			aa = gson.fromJson(appConfig.get("save"), int[].class);
+			checkedIndexes = gson.fromJson(appConfig.get("save"), int[].class);
 		}
 		// "save_content" is the server's result array. An object entry shows each of its keys as a
 		// red numbered row, and tapping the row shows the key's value in a toast. A string entry
@@ -224,33 +224,33 @@ public class SaveSelectConditionActivity extends BaseActivity implements
 		// visibility and the codes are set directly instead, as onCheckedChanged would set them.
 		// Each stored value is a child position, so the buttons must be direct children of their
 		// group, in the same order.
-		if (aa[0] != -1) {
+		if (checkedIndexes[0] != -1) {
 			RadioButton radioButton = (RadioButton) nationality_radioGroup
-					.getChildAt(aa[0]);
+					.getChildAt(checkedIndexes[0]);
 			radioButton.setChecked(true);
-			nationality = "" + (aa[0] + 1);
+			nationality = "" + (checkedIndexes[0] + 1);
 		}
-		if (aa[1] != -1) {
+		if (checkedIndexes[1] != -1) {
 			RadioButton radioButton = (RadioButton) attend_radioGroup
-					.getChildAt(aa[1]);
+					.getChildAt(checkedIndexes[1]);
 			radioButton.setChecked(true);
-			attend = "" + (aa[1] + 1);
+			attend = "" + (checkedIndexes[1] + 1);
 			attend_radioGroup_rl.setVisibility(View.VISIBLE);
 		} else
 			attend_radioGroup_rl.setVisibility(View.GONE);
-		if (aa[2] != -1) {
+		if (checkedIndexes[2] != -1) {
 			RadioButton radioButton = (RadioButton) marriage_radioGroup
-					.getChildAt(aa[2]);
+					.getChildAt(checkedIndexes[2]);
 			radioButton.setChecked(true);
-			marriage = new String[] { "1", nationality.equals("1") ? "0" : "4", "5", "6" }[aa[2]];
+			marriage = new String[] { "1", nationality.equals("1") ? "0" : "4", "5", "6" }[checkedIndexes[2]];
 			marriage_radioGroup_rl.setVisibility(View.VISIBLE);
 		} else
 			marriage_radioGroup_rl.setVisibility(View.GONE);
-		if (aa[3] != -1) {
+		if (checkedIndexes[3] != -1) {
 			RadioButton radioButton = (RadioButton) isfirst_marriage_radioGroup
-					.getChildAt(aa[3]);
+					.getChildAt(checkedIndexes[3]);
 			radioButton.setChecked(true);
-			marriage = "" + (aa[3] + 2);
+			marriage = "" + (checkedIndexes[3] + 2);
 			isfirst_marriage_radioGroup_rl.setVisibility(View.VISIBLE);
 		} else
 			isfirst_marriage_radioGroup_rl.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class SaveSelectConditionActivity extends BaseActivity implements
 										// Persist the indexes and the result so that the next
 										// onCreate can rebuild this screen.
 										appConfig.set("save",
-												gson.toJson(aa));
+												gson.toJson(checkedIndexes));
 										appConfig.set("save_content",
 												jsonArray.toString());
 										String str = "";
@@ -400,7 +400,7 @@ public class SaveSelectConditionActivity extends BaseActivity implements
 	 * Checked child index per group, in the order nationality, attend, marriage, first marriage.
 	 * -1 means nothing is checked.
 	 */
-	int[] aa = { -1, -1, -1, -1 };
+	int[] checkedIndexes = { -1, -1, -1, -1 };
 	/**
 	 * 0 while onCreate restores and 1 afterwards. At 0, both onCheckedChanged and the handler do
 	 * nothing.
@@ -408,7 +408,7 @@ public class SaveSelectConditionActivity extends BaseActivity implements
 	int state = 0;
 
 	/**
-	 * Maps the checked button to the codes sent on submit and to aa. Choosing a higher-level
+	 * Maps the checked button to the codes sent on submit and to checkedIndexes. Choosing a higher-level
 	 * option resets every level below it to "0" and -1, so stale lower answers are never sent or
 	 * restored.
 	 */
@@ -426,57 +426,57 @@ public class SaveSelectConditionActivity extends BaseActivity implements
 			attend = "0";
 			marriage = "0";
 			handler.sendEmptyMessage(4);
-			aa[0] = 0;
-			aa[1] = -1;
-			aa[2] = -1;
-			aa[3] = -1;
+			checkedIndexes[0] = 0;
+			checkedIndexes[1] = -1;
+			checkedIndexes[2] = -1;
+			checkedIndexes[3] = -1;
 			break;
 		case R.id.hong_kong:
 			nationality = "2";
 			attend = "0";
 			marriage = "0";
 			handler.sendEmptyMessage(5);
-			aa[0] = 1;
-			aa[1] = -1;
-			aa[2] = -1;
-			aa[3] = -1;
+			checkedIndexes[0] = 1;
+			checkedIndexes[1] = -1;
+			checkedIndexes[2] = -1;
+			checkedIndexes[3] = -1;
 			break;
 		case R.id.macao:
 			nationality = "3";
 			attend = "0";
 			marriage = "0";
 			handler.sendEmptyMessage(5);
-			aa[0] = 2;
-			aa[1] = -1;
-			aa[2] = -1;
-			aa[3] = -1;
+			checkedIndexes[0] = 2;
+			checkedIndexes[1] = -1;
+			checkedIndexes[2] = -1;
+			checkedIndexes[3] = -1;
 			break;
 		case R.id.taiwan:
 			nationality = "4";
 			attend = "0";
 			marriage = "0";
 			handler.sendEmptyMessage(5);
-			aa[0] = 3;
-			aa[1] = -1;
-			aa[2] = -1;
-			aa[3] = -1;
+			checkedIndexes[0] = 3;
+			checkedIndexes[1] = -1;
+			checkedIndexes[2] = -1;
+			checkedIndexes[3] = -1;
 			break;
 		case R.id.foreign:
 			nationality = "5";
 			attend = "0";
 			marriage = "0";
 			handler.sendEmptyMessage(5);
-			aa[0] = 4;
-			aa[1] = -1;
-			aa[2] = -1;
-			aa[3] = -1;
+			checkedIndexes[0] = 4;
+			checkedIndexes[1] = -1;
+			checkedIndexes[2] = -1;
+			checkedIndexes[3] = -1;
 			break;
 		case R.id.scene_yes:
 			attend = "1";
 			marriage = "0";
-			aa[1] = 0;
-			aa[2] = -1;
-			aa[3] = -1;
+			checkedIndexes[1] = 0;
+			checkedIndexes[2] = -1;
+			checkedIndexes[3] = -1;
 			// Attending with foreign nationality shows the marriage group. Hong Kong, Macao and
 			// Taiwan keep it as it is, and any other nationality hides it.
 			if (nationality.equals("5"))
@@ -493,22 +493,22 @@ public class SaveSelectConditionActivity extends BaseActivity implements
 			attend = "2";
 			marriage = "0";
 			handler.sendEmptyMessage(6);
-			aa[1] = 1;
-			aa[2] = -1;
-			aa[3] = -1;
+			checkedIndexes[1] = 1;
+			checkedIndexes[2] = -1;
+			checkedIndexes[3] = -1;
 			break;
 		case R.id.unmarriage:
 			marriage = "1";
 			handler.sendEmptyMessage(0);
-			aa[2] = 0;
-			aa[3] = -1;
+			checkedIndexes[2] = 0;
+			checkedIndexes[3] = -1;
 			break;
 		// For a non-mainland nationality, married is final code 4. For mainland, the
 		// first-marriage question is shown and marriage is "0" until first_yes sets 2 or first_no
 		// sets 3.
 		case R.id.has_marriaged:
-			aa[2] = 1;
-			aa[3] = -1;
+			checkedIndexes[2] = 1;
+			checkedIndexes[3] = -1;
 			marriage = "0";
 			if (nationality.equals("2") || nationality.equals("3")
 					|| nationality.equals("4") || nationality.equals("5")) {
@@ -518,23 +518,23 @@ public class SaveSelectConditionActivity extends BaseActivity implements
 				handler.sendEmptyMessage(1);
 			break;
 		case R.id.divorced:
-			aa[2] = 2;
-			aa[3] = -1;
+			checkedIndexes[2] = 2;
+			checkedIndexes[3] = -1;
 			marriage = "5";
 			handler.sendEmptyMessage(0);
 			break;
 		case R.id.apart_dead:
-			aa[2] = 3;
-			aa[3] = -1;
+			checkedIndexes[2] = 3;
+			checkedIndexes[3] = -1;
 			marriage = "6";
 			handler.sendEmptyMessage(0);
 			break;
 		case R.id.first_yes:
-			aa[3] = 0;
+			checkedIndexes[3] = 0;
 			marriage = "2";
 			break;
 		case R.id.first_no:
-			aa[3] = 1;
+			checkedIndexes[3] = 1;
 			marriage = "3";
 			break;
 		default:
