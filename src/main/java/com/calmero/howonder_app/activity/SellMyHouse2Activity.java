@@ -92,10 +92,10 @@ public class SellMyHouse2Activity extends BaseActivity {
 							apiClient2.params_t, new RequestCallBack<String>() {
 
 								@Override
-								public void onSuccess(ResponseInfo<String> arg0) {
+								public void onSuccess(ResponseInfo<String> responseInfo) {
 									try {
-										JSONObject jsonObject = new JSONObject(arg0.result);
-										System.out.println(arg0.result);
+										JSONObject jsonObject = new JSONObject(responseInfo.result);
+										System.out.println(responseInfo.result);
 										// An "error" of 0 means the house was saved. "result" then
 										// becomes the "houseid" extra for the success screen, sent
 										// along with a tip text.
@@ -118,8 +118,8 @@ public class SellMyHouse2Activity extends BaseActivity {
 								}
 
 								@Override
-								public void onFailure(HttpException arg0,
-										String arg1) {
+								public void onFailure(HttpException error,
+										String msg) {
 									UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 								}
 							});
