@@ -92,15 +92,15 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void submit() {
 		final int method = type == 2 || type == 4 ? 16 : 4;
-		ApiClient2 client2 = new ApiClient2();
-		client2.put_user_house_method(appConfig.get("userid"), houseid, method + "");
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, client2.url_t, client2.params_t,
+		ApiClient2 apiClient = new ApiClient2();
+		apiClient.put_user_house_method(appConfig.get("userid"), houseid, method + "");
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, apiClient.url_t, apiClient.params_t,
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject json = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							if (json.getInt("error") == 0) {
 								Intent intent = new Intent();
 								intent.putExtra("position", position);
@@ -116,7 +116,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						UIHelper.ToastMessage(AgreementActivity.this, "网络连接失败");
 					}
 				});
