@@ -74,16 +74,16 @@ public class CheckReportActivity extends Activity{
 			    HttpUtils httpUtils = new HttpUtils();
 			    httpUtils.send(HttpRequest.HttpMethod.POST, apiClient2.url_t, apiClient2.params_t, new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {					
+					public void onSuccess(ResponseInfo<String> responseInfo) {					
 						try {
-							JSONObject ojson = new JSONObject(arg0.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							// An "error" of 0 means success. Any other value shows the raw
 							// response body as the toast text.
-							if (ojson.getInt("error") == 0) {
+							if (json.getInt("error") == 0) {
 								Toast.makeText(getApplicationContext(), "报错成功！", Toast.LENGTH_SHORT).show();
 								finish();
 							} else {
-								Toast.makeText(getApplicationContext(), arg0.result, Toast.LENGTH_SHORT).show();
+								Toast.makeText(getApplicationContext(), responseInfo.result, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -91,7 +91,7 @@ public class CheckReportActivity extends Activity{
 					}
 					
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT).show();
 					}				
 			    });
