@@ -90,16 +90,16 @@ public class HouseOwnerSayActivity extends BaseActivity {
 					httpUtils.send(HttpRequest.HttpMethod.POST, apiClient2.url_t, apiClient2.params_t, new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							try {
-								System.out.println(arg0.result);
-								JSONObject jSONObject = new JSONObject(arg0.result);
-								if (jSONObject.getInt("error")==0) {
+								System.out.println(responseInfo.result);
+								JSONObject jsonObject = new JSONObject(responseInfo.result);
+								if (jsonObject.getInt("error")==0) {
 									Toast.makeText(getApplicationContext(), "评论成功！", Toast.LENGTH_LONG).show();
 									// Reuses the launching intent, so houseid travels back along
 									// with the new comment under result code 3.
@@ -109,11 +109,11 @@ public class HouseOwnerSayActivity extends BaseActivity {
 									finish();
 								}else {
 									// Shows the whole response JSON when error is nonzero.
-									Toast.makeText(getApplicationContext(), jSONObject.toString(),Toast.LENGTH_LONG ).show();
+									Toast.makeText(getApplicationContext(), jsonObject.toString(),Toast.LENGTH_LONG ).show();
 								}
 							} catch (Exception e) {
 								// 回复不是 JSON 或没有 error 时，也把整个回复显示出来
-								Toast.makeText(getApplicationContext(), arg0.result, Toast.LENGTH_LONG).show();
+								Toast.makeText(getApplicationContext(), responseInfo.result, Toast.LENGTH_LONG).show();
 							}
 
 						}
