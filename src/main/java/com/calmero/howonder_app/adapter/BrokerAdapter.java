@@ -23,12 +23,12 @@ public class BrokerAdapter extends BaseAdapter{
 LayoutInflater layoutInflater;
 Context context;
 	List<Map<String,Object>> data;
-	public BrokerAdapter(Context context, List<Map<String, Object>> mydata) {
+	public BrokerAdapter(Context context, List<Map<String, Object>> data) {
 		
 		super();
 		this.context=context;
 		layoutInflater=LayoutInflater.from(context);
-		this.data=mydata;
+		this.data=data;
 	}
 
 	@Override
