@@ -61,7 +61,7 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 	/**类型：1收藏，2屏蔽，3看过，4预约，8待评价*/
 	int type=0;
 	AppConfig  appConfig;
-	ApiClient2 client2=new ApiClient2();
+	ApiClient2 client=new ApiClient2();
 	/**收藏和屏蔽的房子的类别：1二手房，2新房，3租赁*/
 	int tab=1;
 	/**显示加载中或无数据的提示*/
@@ -383,33 +383,33 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 		     public void onClick(DialogInterface dialog, int whichButton) {
 		    	 switch (type) {
 				case 1:
-					// The delete_* call fills client2.url_t and params_t, and the POST below sends
+					// The delete_* call fills client.url_t and params_t, and the POST below sends
 					// them. That is why it must run before httpUtils.send.
-					client2.delete_user_favorite_house(appConfig.get("userid"), (String)list.get(position_t).get("id"),tab+"");
+					client.delete_user_favorite_house(appConfig.get("userid"), (String)list.get(position_t).get("id"),tab+"");
 					break;
 				case 2:
-					client2.delete_user_shield_house(appConfig.get("userid"), (String)list.get(position_t).get("id"),tab+"");
+					client.delete_user_shield_house(appConfig.get("userid"), (String)list.get(position_t).get("id"),tab+"");
 					break;
 				default:
 					break;
 				}
 		    	HttpUtils httpUtils  = new HttpUtils();
-		    	httpUtils.send(HttpRequest.HttpMethod.POST, client2.url_t, client2.params_t, new RequestCallBack<String>() {
+		    	httpUtils.send(HttpRequest.HttpMethod.POST, client.url_t, client.params_t, new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
 						UIHelper.ToastMessage(HouseCollectionActivty.this, "网络连接失败");
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							System.out.println(arg0.result);
+							System.out.println(responseInfo.result);
 							// The reply is only checked to be valid JSON. On success the whole
 							// screen closes instead of removing the row. A reply that is not JSON
 							// is logged and leaves the dialog open.
-							new JSONObject(arg0.result);
+							new JSONObject(responseInfo.result);
 			            	dialog.dismiss();
 							finish();
 						} catch (JSONException e) {
@@ -442,23 +442,23 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 		house_collection_tv.setText("请稍等！");
 		house_collection_listview.setVisibility(View.GONE);
 		house_collection_tv.setVisibility(View.VISIBLE);
-		// Each client2.get_* call sets client2.url_t, which the GET below reads. This switch must
+		// Each client.get_* call sets client.url_t, which the GET below reads. This switch must
 		// therefore run before send.
 		switch (type) {
 		case 8:
-			client2.get_user_comment_house(userid);
+			client.get_user_comment_house(userid);
 			break;
 		case 1:
-			client2.get_user_favorite_house(userid,tab+"");
+			client.get_user_favorite_house(userid,tab+"");
 			break;
 		case 4:
-			client2.get_user_reserve_house(userid);
+			client.get_user_reserve_house(userid);
 			break;
 		case 2:
-			client2.get_user_shield_house(userid,tab+"");
+			client.get_user_shield_house(userid,tab+"");
 			break;
 		case 3:
-			client2.get_user_visit_house(userid);
+			client.get_user_visit_house(userid);
 			break;
 		default:
 			break;
@@ -467,19 +467,19 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 		// "3" each hold an array of reservations. If any key is missing, getJSONArray throws, and
 		// the whole reply is dropped after list.clear().
 		if(type==4){
-			httpUtils.send(HttpRequest.HttpMethod.GET, client2.url_t, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.GET, client.url_t, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					if(load==load_t)
 						house_collection_tv.setText("网络连接失败");
 				}
 				
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {
-						System.err.println(arg0.result);
-						JSONObject obj = new JSONObject(arg0.result);
+						System.err.println(responseInfo.result);
+						JSONObject obj = new JSONObject(responseInfo.result);
 						if(obj.getInt("error")==0){
 							list.clear();
 							//结果按预约状态分组，键为1到3
@@ -488,14 +488,14 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 								
 								JSONArray resultObjArray = resultObj.getJSONArray(i+"");
 								if(resultObjArray.length()>0){
-									JSONObject reserveidObj;
+									JSONObject reserveObj;
 									JSONObject houseObj;
 									for (int j = 0; j < resultObjArray.length(); j++) {
-										reserveidObj = resultObjArray.optJSONObject(j);
-										String address = reserveidObj.optString("address");
-										String reserveid = reserveidObj.optString("id");
-										reserveidObj.optString("status");
-										houseObj = reserveidObj.getJSONObject("house");
+										reserveObj = resultObjArray.optJSONObject(j);
+										String address = reserveObj.optString("address");
+										String reserveid = reserveObj.optString("id");
+										reserveObj.optString("status");
+										houseObj = reserveObj.getJSONObject("house");
 										String houseid = houseObj.optString("id");
 										String img = houseObj.optString("img");
 										String project = houseObj.optString("project");
@@ -515,7 +515,7 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 										// The four time parts are joined with no separator, except
 										// a single space before "time". Missing parts read as ""
 										// and are simply left out.
-										houseMap.put("time_show", reserveidObj.optString("year")+reserveidObj.optString("date")+reserveidObj.optString("week")+" "+reserveidObj.optString("time"));
+										houseMap.put("time_show", reserveObj.optString("year")+reserveObj.optString("date")+reserveObj.optString("week")+" "+reserveObj.optString("time"));
 										houseMap.put("address", address);
 										// The Integer status stored here is read by
 										// House_collection_adapter with an (int) cast to pick the
@@ -553,40 +553,39 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 				}
 			});
 		}else if(type==8||type==3){
-			httpUtils.send(HttpRequest.HttpMethod.GET, client2.url_t, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.GET, client.url_t, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					if(load==load_t)
 						house_collection_tv.setText("网络连接失败");
 				}
 				
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {
 						if(load!=load_t)
 							return;
-						System.err.println(arg0.result);
-						JSONObject o = new JSONObject(arg0.result);
-						if(o.getInt("error")==0){
-							JSONArray jsonObject = o.getJSONArray("result");
+						System.err.println(responseInfo.result);
+						JSONObject obj = new JSONObject(responseInfo.result);
+						if(obj.getInt("error")==0){
+							JSONArray resultArray = obj.getJSONArray("result");
 							// An empty result returns early. The list was already cleared in
 							// getData, so the notify shows an empty list under the "no data" text.
-							if(jsonObject.length()==0){
+							if(resultArray.length()==0){
 								house_collection_listview.setVisibility(View.GONE);
 								house_collection_tv.setVisibility(View.VISIBLE);
 								house_collection_tv.setText("无数据！");
 								adapter2.notifyDataSetChanged();
 								return;
 							}
-							for (int i = 0; i < jsonObject.length(); i++) {
-								JSONObject  visitObj = jsonObject.getJSONObject(i);
+							for (int i = 0; i < resultArray.length(); i++) {
+								JSONObject  visitObj = resultArray.getJSONObject(i);
 								String visithouse = visitObj.optString("id");
 								JSONObject houseObj = visitObj.getJSONObject("house");
-								String houseStr = null;
 								// The whole house object is kept as JSON text and passed to
 								// CommentActivity as "houseStr".
-								houseStr = houseObj.toString();
+								String houseStr = houseObj.toString();
 								
 								String houseid = houseObj.optString("id");
 								String img = houseObj.optString("img");
@@ -634,33 +633,33 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 		}else{
 			// Favorites and shielded replies hold house objects directly. Only this branch stores
 			// "id" and "url", which the delete dialog and the browser click read.
-			httpUtils.send(HttpRequest.HttpMethod.GET, client2.url_t, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.GET, client.url_t, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					if(load==load_t)
 						house_collection_tv.setText("网络连接失败");
 				}
 				
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {
 						if(load!=load_t)
 							return;
-						System.err.println(arg0.result);
-						JSONObject o = new JSONObject(arg0.result);
-						if(o.getInt("error")==0){
-							JSONArray jsonObject = o.getJSONArray("result");
-							if(jsonObject.length()==0){
+						System.err.println(responseInfo.result);
+						JSONObject obj = new JSONObject(responseInfo.result);
+						if(obj.getInt("error")==0){
+							JSONArray resultArray = obj.getJSONArray("result");
+							if(resultArray.length()==0){
 								house_collection_listview.setVisibility(View.GONE);
 								house_collection_tv.setVisibility(View.VISIBLE);
 								house_collection_tv.setText("无数据！");
 								adapter2.notifyDataSetChanged();
 								return;
 							}
-							for (int i = 0; i < jsonObject.length(); i++) {
+							for (int i = 0; i < resultArray.length(); i++) {
 								Map<String, Object> map = new HashMap<String, Object>();
-								JSONObject  houseObj = jsonObject.getJSONObject(i);
+								JSONObject  houseObj = resultArray.getJSONObject(i);
 								String id = houseObj.optString("id");
 								String project = houseObj.optString("project");
 								String img = houseObj.optString("img");
@@ -717,8 +716,7 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 		
 		zulin_item.setTextColor(getResources().getColor(R.color.footer_gray));
 		zulin_item_line.setVisibility(View.INVISIBLE);
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.ershoufang_item_rl:
 			ershoufang_item.setTextColor(getResources().getColor(R.color.footer_select_red));
 			ershoufang_item_line.setVisibility(View.VISIBLE);
@@ -923,12 +921,10 @@ public class HouseCollectionActivty extends Activity implements View.OnClickList
 					{
 
 						@Override
-						public void imageLoaded(Bitmap imageDrawable, String imageUrl) 
+						public void imageLoaded(Bitmap bitmap, String imageUrl) 
 						{
 							
-							Bitmap image=	asyncImageLoader.loadImageFromUrl(imgurl);
-							
-							imageView.setImageBitmap(image);
+							imageView.setImageBitmap(asyncImageLoader.loadImageFromUrl(imgurl));
 						}
 					});
 				
