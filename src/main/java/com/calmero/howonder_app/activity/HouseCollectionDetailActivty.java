@@ -68,13 +68,13 @@ public class HouseCollectionDetailActivty extends Activity {
 	 * Asks for confirmation before calling. ACTION_CALL dials at once without showing the dialer,
 	 * which needs the CALL_PHONE permission.
 	 */
-	protected void dialog(final String msg) {
+	protected void dialog(final String phone) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage("确认拨打" + msg);
+		builder.setMessage("确认拨打" + phone);
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+msg));
+				Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phone));
 				startActivity(intent);
 				dialog.dismiss();
 			}
@@ -176,7 +176,7 @@ public class HouseCollectionDetailActivty extends Activity {
 		tijiao.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Sends status 3, the code shown above as user-cancelled. It must run before send,
 				// because it fills url_t and params_t.
 				apiClient2.put_user_house_reserve_info(userid, houseid,
@@ -191,17 +191,17 @@ public class HouseCollectionDetailActivty extends Activity {
 							}
 
 							@Override
-							public void onFailure(HttpException arg0,
-									String arg1) {
+							public void onFailure(HttpException error,
+									String msg) {
 								UIHelper.ToastMessage(HouseCollectionDetailActivty.this, "网络连接失败");
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
-								System.out.println(arg0.result);
+							public void onSuccess(ResponseInfo<String> responseInfo) {
+								System.out.println(responseInfo.result);
 								try {
-									JSONObject jSONObject = new JSONObject(arg0.result);
-									if (jSONObject.getInt("error") == 0) {
+									JSONObject json = new JSONObject(responseInfo.result);
+									if (json.getInt("error") == 0) {
 										// Result code 5 tells the caller the reservation was
 										// cancelled. It is set only when error is 0.
 										setResult(5);
@@ -266,13 +266,13 @@ public class HouseCollectionDetailActivty extends Activity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							System.err.println(arg0.result);
-							JSONObject jSONObject = new JSONObject(arg0.result);
+							System.err.println(responseInfo.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							// Any nonzero error leaves the detail panel hidden.
-							if (jSONObject.getInt("error") == 0) {
-								JSONObject result = jSONObject
+							if (json.getInt("error") == 0) {
+								JSONObject result = json
 										.getJSONObject("result");
 
 								// The parts are joined with no separator except one space before
@@ -293,7 +293,6 @@ public class HouseCollectionDetailActivty extends Activity {
 								// 还没有经纪人时按空对象处理，经纪人各栏留空
 								final JSONObject broker = result.isNull("broker") ? new JSONObject()
 										: result.getJSONObject("broker");
-								String id1 = broker.optString("id");
 								final String name = broker.optString("name");
 								final String solds = broker.optString("solds");
 								final String major = broker.optString("major");
@@ -322,7 +321,7 @@ public class HouseCollectionDetailActivty extends Activity {
 								star_agent_content.setText(broker
 										.optInt("level") + "星经纪人");
 								int level = broker.optInt("level");
-								int[] chai = { R.drawable.small_content_star_one,
+								int[] starIcons = { R.drawable.small_content_star_one,
 										R.drawable.small_content_star_two,
 										R.drawable.small_content_star_three,
 										R.drawable.small_content_star_four,
@@ -332,9 +331,9 @@ public class HouseCollectionDetailActivty extends Activity {
 										R.drawable.small_content_star_eight,
 										R.drawable.small_content_star_nine };
 								// 星级图标，等级从1开始
-								if (level >= 1 && level <= chai.length) {
+								if (level >= 1 && level <= starIcons.length) {
 									agent_star
-											.setImageResource(chai[level - 1]);
+											.setImageResource(starIcons[level - 1]);
 								}
 								// 经纪人头像
 								new Thread() {
@@ -366,7 +365,6 @@ public class HouseCollectionDetailActivty extends Activity {
 								// hidden.
 								final JSONObject house = result
 										.getJSONObject("house");
-								String id2 = broker.optString("id");
 
 								final String project = house
 										.optString("project");
@@ -415,7 +413,7 @@ public class HouseCollectionDetailActivty extends Activity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						UIHelper.ToastMessage(HouseCollectionDetailActivty.this, "网络连接失败");
 					}
 				});
