@@ -182,14 +182,13 @@ public class CommentActivity extends Activity {
 				httpUtils.send(HttpRequest.HttpMethod.POST, apiClient2.url_t,
 						apiClient2.params_t, new RequestCallBack<String>() {
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
-								JSONObject ojson;
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								try {
-									System.out.println(arg0.result);
-									ojson = new JSONObject(arg0.result);
+									System.out.println(responseInfo.result);
+									JSONObject json = new JSONObject(responseInfo.result);
 									// Only error 0 closes the screen. Any other reply leaves it
 									// open with no message.
-									if (ojson.getInt("error") == 0) {
+									if (json.getInt("error") == 0) {
 										setResult(5);
 										finish();
 									}
@@ -199,8 +198,8 @@ public class CommentActivity extends Activity {
 							}
 
 							@Override
-							public void onFailure(HttpException arg0,
-									String arg1) {
+							public void onFailure(HttpException error,
+									String msg) {
 								UIHelper.ToastMessage(CommentActivity.this, "网络连接失败");
 							}
 						});
@@ -315,16 +314,16 @@ public class CommentActivity extends Activity {
 									responseInfo.result);
 							int error = jsonObject.getInt("error");
 							if (error == 0) {
-								JSONObject jsonObject2 = jsonObject
+								JSONObject result = jsonObject
 										.getJSONObject("result");
 								// This replaces the visitid passed in, so a later submit uses the
 								// id from this response.
-								visitid = jsonObject2.getString("id");
-								String date = jsonObject2.getString("date");
+								visitid = result.getString("id");
+								String date = result.getString("date");
 								date_conent.setText(date);
-								String time = jsonObject2.getString("time");
+								String time = result.getString("time");
 								time_content.setText(time);
-								final JSONObject broker = jsonObject2
+								final JSONObject broker = result
 										.getJSONObject("broker");
 								take_look_agent_content.setText(broker
 										.getString("name"));
@@ -360,24 +359,24 @@ public class CommentActivity extends Activity {
 
 								// The review is optional. Without it, message 1 is still sent and
 								// the bars get the current field values.
-								if (jsonObject2.has("review")) {
-									JSONObject jsonObject3 = jsonObject2
+								if (result.has("review")) {
+									JSONObject review = result
 											.getJSONObject("review");
 									// The text is parsed as a double and truncated, so "4.5"
 									// becomes 4. Text that is not a number throws
 									// NumberFormatException, which the JSONException catch does
 									// not handle.
 									impression = (int) Double
-											.parseDouble(jsonObject3
+											.parseDouble(review
 													.getString("impression"));
 									profession = (int) Double
-											.parseDouble(jsonObject3
+											.parseDouble(review
 													.getString("profession"));
 									service = (int) Double
-											.parseDouble(jsonObject3
+											.parseDouble(review
 													.getString("service"));
-									comment = jsonObject3.getString("comment");
-									remark = jsonObject3.getString("remark");
+									comment = review.getString("comment");
+									remark = review.getString("remark");
 								}
 								myHandler.sendEmptyMessage(1);
 							}
