@@ -63,8 +63,8 @@ public class TakeLookRecordMainActivity extends BaseActivity implements View.OnC
 		take_look_order_layout.setOnClickListener(this);
 		take_look_text = (TextView)findViewById(R.id.take_look_text);
 		take_look_order_text = (TextView)findViewById(R.id.take_look_order_text);
-		take_look_line = (View)findViewById(R.id.take_look_line);
-		take_look_order_line = (View)findViewById(R.id.take_look_order_line);
+		take_look_line = findViewById(R.id.take_look_line);
+		take_look_order_line = findViewById(R.id.take_look_order_line);
 		
 		header_back=(ImageView)findViewById(R.id.header_back);
 		header_back.setOnClickListener(this);
