@@ -33,7 +33,7 @@ public class TakeLookOrderFragment extends Fragment {
 
 	List<Map<String, Object>> take_look_order_list = new ArrayList<Map<String, Object>>();
 	TakeLookOrderAdapter takeLookOrderAdapter;
-	ApiClient2 client2 = new ApiClient2();
+	ApiClient2 client = new ApiClient2();
 	String houseid;// 房源编号
 	AppConfig appConfig;
 
@@ -61,27 +61,27 @@ public class TakeLookOrderFragment extends Fragment {
 	}
 
 	public void getListData() {
-		client2.get_user_house_reserve(appConfig.get("userid"), houseid);
-		new HttpUtils().send(HttpRequest.HttpMethod.GET, client2.url_t, new RequestCallBack<String>() {
+		client.get_user_house_reserve(appConfig.get("userid"), houseid);
+		new HttpUtils().send(HttpRequest.HttpMethod.GET, client.url_t, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 					// {"result":[{"id","broker","date","time"},..]}
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					JSONArray jsonArray = json.getJSONArray("result");
 					take_look_order_list.clear();
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+						JSONObject order = jsonArray.getJSONObject(i);
 						Map<String, Object> map = new HashMap<String, Object>();
-						map.put("date", jsonObject2.getString("date"));
-						map.put("time", jsonObject2.getString("time"));
-						map.put("agentName", jsonObject2.getString("broker"));
+						map.put("date", order.getString("date"));
+						map.put("time", order.getString("time"));
+						map.put("agentName", order.getString("broker"));
 						take_look_order_list.add(map);
 					}
 					takeLookOrderAdapter.notifyDataSetChanged();
