@@ -39,7 +39,7 @@ public class TakeLookRecordFragment extends Fragment{
 
 	List<Map<String, Object>> take_look_record_list = new ArrayList<Map<String, Object>>();
 	TakeLookRecordAdapter takeLookRecordAdapter;
-	ApiClient2 client2 = new ApiClient2();
+	ApiClient2 client = new ApiClient2();
 	String houseid;//房源编号
 	AppConfig appConfig;
 	TextView jdText;
@@ -97,34 +97,34 @@ public class TakeLookRecordFragment extends Fragment{
 	public void getListData() {
 		HttpUtils httpUtils = new HttpUtils();
 		// String.valueOf turns a null houseid into "null". This call must precede send, which
-		// reads client2.url_t.
-		client2.get_user_house_visit(appConfig.get("userid"), new StringBuilder(String.valueOf(houseid)).toString());
+		// reads client.url_t.
+		client.get_user_house_visit(appConfig.get("userid"), String.valueOf(houseid));
 		
 
-		httpUtils.send(HttpRequest.HttpMethod.GET, client2.url_t,new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, client.url_t,new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					System.out.println(arg0.result) ;
+					System.out.println(responseInfo.result) ;
 					// Expects {"result":[{"id","broker","date","time"},..]}. Any missing key
 					// throws; records added before that stay but are not refreshed.
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					JSONArray jsonArray = json.getJSONArray("result");
 					// An empty result adds nothing and skips the refresh.
 					if (jsonArray.length()!=0) {
 						take_look_record_list.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-							String id = jsonObject2.getString("id");
-							String broker = jsonObject2.getString("broker");
-							String date = jsonObject2.getString("date");
-							String time = jsonObject2.getString("time");
+							JSONObject record = jsonArray.getJSONObject(i);
+							String id = record.getString("id");
+							String broker = record.getString("broker");
+							String date = record.getString("date");
+							String time = record.getString("time");
 							
 								Map<String, Object> take_look_record_map = new HashMap<String, Object>();
 								take_look_record_map.put("id", id);
