@@ -176,24 +176,24 @@ public class BrokerListActivity extends Activity {
         httpUtils.send(HttpRequest.HttpMethod.GET, apiClient2.url_t, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
 
                 try {
-                    System.out.println(arg0.result);
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    System.out.println(responseInfo.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
 
                     Gson gson = new Gson();
 
                     // The body must be a JSON object holding a "result" array. The TypeToken keeps
                     // the List<Broker> element type, which erasure would otherwise lose.
-                    List<Broker> agents2 = gson.fromJson(jsonObject.getJSONArray("result").toString(),
+                    List<Broker> agents = gson.fromJson(jsonObject.getJSONArray("result").toString(),
                             new TypeToken<List<Broker>>() {
                             }.getType());
-                    agentNormalList.addAll(agents2);
+                    agentNormalList.addAll(agents);
                     // Only one of the list and agent_tv is visible at a time. An empty result
                     // shows "无数据！".
                     if (agentNormalList.size() > 0) {
@@ -282,7 +282,7 @@ public class BrokerListActivity extends Activity {
         header_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -291,7 +291,7 @@ public class BrokerListActivity extends Activity {
         header_submit.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Steps type by one between even and odd, e.g. 2 -> 1 (label "完成") -> 2 (label
                 // "编辑"). Odd values are passed to the adapter as they are.
                 if (type % 2 == 1) {
@@ -364,21 +364,21 @@ public class BrokerListActivity extends Activity {
                         httpUtils.send(HttpRequest.HttpMethod.POST, apiClient2.url_t, apiClient2.params_t, new RequestCallBack<String>() {
 
                             @Override
-                            public void onFailure(HttpException arg0, String arg1) {
+                            public void onFailure(HttpException error, String msg) {
                                 // A failed request closes the whole activity, not just the dialog.
                                 dialog.dismiss();
                                 finish();
                             }
 
                             @Override
-                            public void onSuccess(ResponseInfo<String> arg0) {
+                            public void onSuccess(ResponseInfo<String> responseInfo) {
                                 JSONObject result;
 
                                 try {
-                                    System.out.println(arg0.result);
+                                    System.out.println(responseInfo.result);
                                     // The row is removed locally only when the server reports
                                     // success in its "error" field.
-                                    result = new JSONObject(arg0.result);
+                                    result = new JSONObject(responseInfo.result);
                                     // error == 0 means success. Any other value shows the raw
                                     // response body as the toast.
                                     if (result.getInt("error") == 0) {
@@ -386,7 +386,7 @@ public class BrokerListActivity extends Activity {
                                         agentNormalAdapter.notifyDataSetChanged();
                                         UIHelper.ToastMessage(getApplicationContext(), "操作成功！");
                                     } else {
-                                        UIHelper.ToastMessage(getApplicationContext(), arg0.result);
+                                        UIHelper.ToastMessage(getApplicationContext(), responseInfo.result);
                                     }
                                     dialog.dismiss();
 
