@@ -122,8 +122,8 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ll_quyu:
 			// idx records which column is open and is read later by the popup's item listener. It
 			// must be set before showPopupWindow.
@@ -247,23 +247,23 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
         popupWindow.showAsDropDown(v);  // 显示在控件下面 
     }
 	
-	private void setHeadText(int idx,String text,String localType){
+	private void setHeadText(int idx,String text,String id){
 		switch (idx) {
 		case 1:
-			district = localType + "";
+			district = id + "";
 			quyu.setText(text);
 			break;
 		case 2:
 			// Score and other sorts share the order field, so picking a score resets the other
 			// column's label to its title.
-			order = localType + "";
+			order = id + "";
 			jiage.setText(text);
 			huxing.setText("其他");
 			break;
 		case 3:
 			// Picking an other sort resets the score column's label to its title, since only one
 			// order value can apply.
-			order = localType + "";
+			order = id + "";
 			huxing.setText(text);
 			jiage.setText("评分");
 			break;
@@ -399,25 +399,25 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
 		utils.send(HttpRequest.HttpMethod.GET, apiClient2.url_t, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONArray array = new JSONObject(arg0.result).getJSONArray("result");
+					JSONArray array = new JSONObject(responseInfo.result).getJSONArray("result");
 					// Clearing before refill lets a repeated response rebuild the district list
 					// without duplicates. The "不限" row with id "0" always stays first.
 					maps2.clear();
-					HashMap<String, String> hashMap2 = new HashMap<String, String>();
-					hashMap2.put("id", "0");
-					hashMap2.put("name", "不限");
-					maps2.add(hashMap2);
+					HashMap<String, String> anyDistrict = new HashMap<String, String>();
+					anyDistrict.put("id", "0");
+					anyDistrict.put("name", "不限");
+					maps2.add(anyDistrict);
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject array2 = array.getJSONObject(i);
+						JSONObject districtObject = array.getJSONObject(i);
 						HashMap<String, String> hashMap = new HashMap<String, String>();
-						hashMap.put("id", array2.getString("id"));
-						hashMap.put("name", array2.getString("name"));
+						hashMap.put("id", districtObject.getString("id"));
+						hashMap.put("name", districtObject.getString("name"));
 						maps2.add(hashMap);
 					}
 				} catch (JSONException e) {
@@ -547,13 +547,13 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
 						httpUtils.send(HttpRequest.HttpMethod.POST, apiClient2.url_t, apiClient2.params_t, new RequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
+							public void onFailure(HttpException error, String msg) {
 							}
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								try {
-									JSONObject jsonObject = new JSONObject(arg0.result);
-									System.out.println(arg0.result);
+									JSONObject jsonObject = new JSONObject(responseInfo.result);
+									System.out.println(responseInfo.result);
 									if(jsonObject.getInt("error") == 0){
 										String result = jsonObject.getString("result");
 										Intent intent = new Intent(FilterAgentActivity.this, SuccessSubmitHouseResourcesActivity.class);
@@ -577,16 +577,16 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
 						System.out.println("brokerid"+brokerid);
 						httpUtils.send(HttpRequest.HttpMethod.POST, apiClient2.url_t, apiClient2.params_t, new RequestCallBack<String>() {
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
+							public void onFailure(HttpException error, String msg) {
 								// The dialog is closed whether the request fails or succeeds.
 								dialog.dismiss();
 							}
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								dialog.dismiss();
 								try {
-									JSONObject jsonObject = new JSONObject(arg0.result);
-									System.out.println(arg0.result);
+									JSONObject jsonObject = new JSONObject(responseInfo.result);
+									System.out.println(responseInfo.result);
 									if(jsonObject.getInt("error") == 0){
 										UIHelper.ToastMessage(getApplicationContext(), "收藏经纪人成功！");
 										Intent intent = new Intent(FilterAgentActivity.this,SuccessSubmitBrokerActivity.class);
@@ -654,7 +654,7 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						agentNormalListView.stopLoadMore();
 						agentNormalListView.stopRefresh();
 						view.setVisibility(View.GONE);
@@ -666,15 +666,15 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						System.out.println(arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						System.out.println(responseInfo.result);
 						agentNormalListView.setPullLoadEnable(true);
 						view.setVisibility(View.GONE);
 						agentNormalListView.setVisibility(View.VISIBLE);
 						agentNormalListView.stopLoadMore();
 						agentNormalListView.stopRefresh();
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							if (jsonObject.getInt("error") == 0) {
 								JSONArray array = jsonObject
 										.getJSONArray("result");
@@ -683,27 +683,27 @@ public class FilterAgentActivity extends BaseActivity implements View.OnClickLis
 								int length = array.length();
 								String ids = new String();
 								for (int i = 0; length > i; i++) {
-									JSONObject obj = array.getJSONObject(i);
+									JSONObject broker = array.getJSONObject(i);
 									Map<String, Object> map = new HashMap<String, Object>();
-									map.put("id", obj.getString("id"));
-									ids = ids + obj.getString("id") + ",";
-									map.put("name", obj.getString("name"));
-									map.put("impression",obj.getString("impression"));
-									map.put("profession",obj.getString("profession"));
-									map.put("service", obj.getString("service"));
-									map.put("solds", obj.getString("solds"));
+									map.put("id", broker.getString("id"));
+									ids = ids + broker.getString("id") + ",";
+									map.put("name", broker.getString("name"));
+									map.put("impression",broker.getString("impression"));
+									map.put("profession",broker.getString("profession"));
+									map.put("service", broker.getString("service"));
+									map.put("solds", broker.getString("solds"));
 									map.put("label1", "很好");
-									map.put("level", obj.getInt("level"));// 经纪人的星级
+									map.put("level", broker.getInt("level"));// 经纪人的星级
 									// img is optional. favorite, team, url and role fall back to 0
 									// or an empty string when absent.
-									if(obj.has("img")){
-										map.put("img", obj.getString("img"));
+									if(broker.has("img")){
+										map.put("img", broker.getString("img"));
 									}
-									map.put("tel", obj.getString("tel"));
-									map.put("favorite", obj.optInt("favorite"));
-									map.put("team", obj.optString("team"));
-									map.put("url", obj.optString("url"));
-									map.put("role", obj.optInt("role"));
+									map.put("tel", broker.getString("tel"));
+									map.put("favorite", broker.optInt("favorite"));
+									map.put("team", broker.optString("team"));
+									map.put("url", broker.optString("url"));
+									map.put("role", broker.optInt("role"));
 									maps.add(map);
 								}
 								searchAgentAdapter
