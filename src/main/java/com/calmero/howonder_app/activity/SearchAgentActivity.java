@@ -368,24 +368,24 @@ public class SearchAgentActivity extends BaseActivity {
 						// of the page. Rows added before that stay in maps. favorite, team, url
 						// and role fall back to defaults instead.
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+							JSONObject broker = jsonArray.getJSONObject(i);
 							map = new HashMap<String, Object>();
-							map.put("id", jsonObject2.getString("id"));
-							map.put("name", jsonObject2.getString("name"));
-							map.put("impression", jsonObject2.getString("impression"));
-							map.put("profession", jsonObject2.getString("profession"));
-							map.put("service", jsonObject2.getString("service"));
-							map.put("solds", jsonObject2.getString("solds"));
+							map.put("id", broker.getString("id"));
+							map.put("name", broker.getString("name"));
+							map.put("impression", broker.getString("impression"));
+							map.put("profession", broker.getString("profession"));
+							map.put("service", broker.getString("service"));
+							map.put("solds", broker.getString("solds"));
 							map.put("label1", "很好");
-							map.put("level", jsonObject2.getInt("level"));
-							map.put("tel", jsonObject2.getString("tel"));
-							map.put("favorite", jsonObject2.optInt("favorite"));
-							if (jsonObject2.has("img")) {
-								map.put("img", jsonObject2.getString("img"));
+							map.put("level", broker.getInt("level"));
+							map.put("tel", broker.getString("tel"));
+							map.put("favorite", broker.optInt("favorite"));
+							if (broker.has("img")) {
+								map.put("img", broker.getString("img"));
 							}
-							map.put("team", jsonObject2.optString("team"));
-							map.put("url", jsonObject2.optString("url"));
-							map.put("role", jsonObject2.optInt("role"));
+							map.put("team", broker.optString("team"));
+							map.put("url", broker.optString("url"));
+							map.put("role", broker.optInt("role"));
 							maps.add(map);
 						}
 
@@ -615,7 +615,7 @@ public class SearchAgentActivity extends BaseActivity {
 		private EditText mEditText;
 		List<Map<String, Object>> maps;
 		ListView listView;
-		SearchAgentAdapter adapter2;
+		SearchAgentAdapter adapter;
 		private String districtid;
 		private CharSequence temp;
 
@@ -633,7 +633,7 @@ public class SearchAgentActivity extends BaseActivity {
 		 */
 		public MyTextWatcher2(List<Map<String, Object>> maps, SearchAgentAdapter searchAgentAdapter) {
 			apiClient2 = new ApiClient2();
-			this.adapter2 = searchAgentAdapter;
+			this.adapter = searchAgentAdapter;
 			this.maps = maps;
 		}
 
@@ -670,7 +670,7 @@ public class SearchAgentActivity extends BaseActivity {
 					get_broker(keyword);
 				} else {
 					maps.clear();
-					adapter2.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}
 			} else if (type_t == 2) {
 				// Reached only through the suggestion click. get_broker reads type_t while it is
@@ -726,19 +726,19 @@ public class SearchAgentActivity extends BaseActivity {
 						agentNormalListView.stopLoadMore();
 						agentNormalListView.stopRefresh();
 						try {
-							JSONObject jsonObject2 = new JSONObject(responseInfo.result);
-							if (jsonObject2.getInt("error") == 0) {
-								JSONArray jsonArray = jsonObject2.getJSONArray("result");
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
+							if (jsonObject.getInt("error") == 0) {
+								JSONArray jsonArray = jsonObject.getJSONArray("result");
 								Map<String, String> map = null;
 								// This local list hides the outer maps field. The item click
 								// listener indexes into these suggestions, not into the broker
 								// rows.
 								final List<Map<String, String>> maps = new ArrayList<Map<String, String>>();
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject jsonObjectt = jsonArray.getJSONObject(i);
+									JSONObject districtObject = jsonArray.getJSONObject(i);
 									map = new HashMap<String, String>();
-									map.put("id", jsonObjectt.optString("id"));
-									map.put("name", jsonObjectt.optString("name"));
+									map.put("id", districtObject.optString("id"));
+									map.put("name", districtObject.optString("name"));
 									maps.add(map);
 								}
 
