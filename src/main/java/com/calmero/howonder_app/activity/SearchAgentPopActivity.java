@@ -99,11 +99,11 @@ public class SearchAgentPopActivity extends BaseActivity implements View.OnClick
 		// is first shown. A view set earlier would be replaced.
 		dialog.getWindow().setContentView(layout);
 		//确定：
-		Button bt2 = (Button) layout.findViewById(R.id.dialog_positive_button);
+		Button positiveButton = (Button) layout.findViewById(R.id.dialog_positive_button);
 		mRoundProgressBar_portrait = (RoundProgressBar) layout.findViewById(R.id.roundProgressBar_portrait);
 		agent_star = (ImageView) layout.findViewById(R.id.agent_star);
 		dialog_text_star = (TextView) layout.findViewById(R.id.dialog_text_star);
-		bt2.setOnClickListener(new View.OnClickListener() {
+		positiveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -147,8 +147,8 @@ public class SearchAgentPopActivity extends BaseActivity implements View.OnClick
 			}
 		});
 		//取消:
-		Button bt3 = (Button) layout.findViewById(R.id.dialog_negative_button);
-		bt3.setOnClickListener(new View.OnClickListener() {
+		Button negativeButton = (Button) layout.findViewById(R.id.dialog_negative_button);
+		negativeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -156,8 +156,8 @@ public class SearchAgentPopActivity extends BaseActivity implements View.OnClick
 		});
 		// Each star is worth 40 progress units, so level 8 gives 320 and level 9 gives 360. A
 		// value outside 1–9 leaves starProgress as it was.
-		int pro=8;
-		switch (pro) {
+		int starLevel=8;
+		switch (starLevel) {
 		case 1:
 			starProgress = 40;
 			agent_star.setImageResource(R.drawable.content_star_one);
