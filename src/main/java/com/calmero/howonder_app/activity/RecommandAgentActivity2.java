@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -214,7 +213,7 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 					adapter.setSelectItem(position);
 				    adapter.notifyDataSetChanged();
 				    
-				    String idaa = null;
+				    String idString = null;
 				    
 				    // Because the visibility is set to INVISIBLE just before the check, the check
 				    // always passes. lv2 therefore ends visible and the switch below always runs.
@@ -224,19 +223,19 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 						switch (idx) {
 						case 1:
 							lv1_layout.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
-							idaa = maps2.get(position).get("id");
+							idString = maps2.get(position).get("id");
 							break;
 						case 2:
 							lv1_layout.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
 							// Price rows are turned into order codes by offset. Row 0 gives "2",
 							// and the three rows give "2" to "4".
-							idaa = new StringBuilder().append(position+2).toString();
+							idString = (position+2) + "";
 							break;
 						case 3:
 							lv1_layout.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
 							// Rows of this list start at 5, so the three rows give "5" to "7" and
 							// never overlap the price codes.
-							idaa = new StringBuilder().append(position+5).toString();
+							idString = (position+5) + "";
 							break;
 
 						default:
@@ -244,8 +243,8 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 						}
 					}
 				    
-				    String name = (String)((Adapter)parent.getAdapter()).getItem(position);
-					setHeadText(idx,name,idaa);
+				    String text = (String) parent.getAdapter().getItem(position);
+					setHeadText(idx,text,idString);
 					popupWindow.dismiss();
 				}
 				
@@ -284,20 +283,20 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 		
 		switch (idx) {
 		case 1:
-			// StringBuilder turns a null id into the text "null", so a missing id is never stored
+			// Concatenation turns a null id into the text "null", so a missing id is never stored
 			// as null here.
-			district = new StringBuilder().append(id).toString();
+			district = id + "";
 			quyu.setText(text);
 			break;
 		case 2:
 			// The price list and the third list both write order, so choosing one resets the other
 			// header to its default label.
-			order = new StringBuilder().append(id).toString();
+			order = id + "";
 			jiage.setText(text);
 			huxing.setText("其他");
 			break;
 		case 3:
-			order = new StringBuilder().append(id).toString();
+			order = id + "";
 			huxing.setText(text);
 			jiage.setText("评分");		
 			break;
@@ -366,13 +365,13 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 			new HttpUtils().send(HttpMethod.GET, districtClient.url_t, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {
-						JSONArray array = new JSONObject(arg0.result).getJSONArray("result");
+						JSONArray array = new JSONObject(responseInfo.result).getJSONArray("result");
 						for (int i = 0; i < array.length(); i++) {
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("id", array.getJSONObject(i).getString("id"));
@@ -604,16 +603,16 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 						httpUtils.send(HttpMethod.POST, apiClient2.url_t, apiClient2.params_t, new RequestCallBack<String>() {
 	
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
+							public void onFailure(HttpException error, String msg) {
 								
 							}
 	
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								JSONObject jsonObject = null;
 								try {
-									jsonObject = new JSONObject(arg0.result);
-									System.out.println(arg0.result);
+									jsonObject = new JSONObject(responseInfo.result);
+									System.out.println(responseInfo.result);
 									if(jsonObject.getInt("error")==0){
 										jsonObject.getString("result");
 										Intent intent = new Intent(RecommandAgentActivity2.this,SuccessSubmitHouseResourcesActivity.class);
@@ -643,18 +642,18 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 						httpUtils.send(HttpMethod.POST, apiClient2.url_t, apiClient2.params_t, new RequestCallBack<String>() {
 	
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
+							public void onFailure(HttpException error, String msg) {
 								// The dialog closes on both outcomes of the favorite request.
 								dialog.dismiss();
 							}
 	
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								dialog.dismiss();
 								JSONObject jsonObject = null;
 								try {
-									jsonObject = new JSONObject(arg0.result);
-									System.out.println(arg0.result);
+									jsonObject = new JSONObject(responseInfo.result);
+									System.out.println(responseInfo.result);
 									if(jsonObject.getInt("error")==0){
 										
 										UIHelper.ToastMessage(getApplicationContext(), "收藏经纪人成功！");
@@ -705,7 +704,7 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 		
 		apiClient2 = new ApiClient2();
 		// Requests 10 brokers per page for the current district and address.
-		apiClient2.get_recommend_broker(district, address, "10", new StringBuilder().append(page).toString());
+		apiClient2.get_recommend_broker(district, address, "10", page + "");
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpMethod.GET, apiClient2.url_t, new RequestCallBack<String>() {
 			
@@ -733,7 +732,7 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				
 				agentNormalListView.stopLoadMore();
 				agentNormalListView.stopRefresh();
@@ -748,11 +747,11 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// Pull-to-load is turned back on before parsing, so a reply with a non-zero error
 				// code still allows another attempt.
 				agentNormalListView.setPullLoadEnable(true);
-				System.out.println(arg0.result);
+				System.out.println(responseInfo.result);
 				if (view != null) {
 					view.setVisibility(View.GONE);
 				}
@@ -760,7 +759,7 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 				agentNormalListView.stopRefresh();
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(arg0.result);
+					jsonObject = new JSONObject(responseInfo.result);
 					if(jsonObject.getInt("error")==0){
 						JSONArray array = jsonObject.getJSONArray("result");
 						String ids = new String();
@@ -770,33 +769,33 @@ public class RecommandAgentActivity2 extends BaseActivity implements OnClickList
 							agentNormalListView.setSelection(0);// 滚动到第一行
 						}
 						for(int i = 0; i < array.length(); i ++){
-							JSONObject value = array.getJSONObject(i);
-							Map<String, Object> HashMap = new HashMap<String , Object>();
+							JSONObject broker = array.getJSONObject(i);
+							Map<String, Object> map = new HashMap<String , Object>();
 							// getString and getInt throw on a missing key, which ends the loop.
 							// Rows already added stay in maps, but the adapter is not told about
 							// them and the list is not made visible.
-							HashMap.put("id", value.getString("id"));
-							ids += value.getString("id")+",";
-							HashMap.put("name", value.getString("name"));//经纪人名称
-							HashMap.put("impression", value.getString("impression"));//颜值
-							HashMap.put("profession", value.getString("profession"));//专业性
-							HashMap.put("service", value.getString("service"));//服务
-							HashMap.put("solds", value.getString("solds"));//已售出
-							HashMap.put("label1", "很好");
-							HashMap.put("level", value.getInt("level"));//星级
+							map.put("id", broker.getString("id"));
+							ids += broker.getString("id")+",";
+							map.put("name", broker.getString("name"));//经纪人名称
+							map.put("impression", broker.getString("impression"));//颜值
+							map.put("profession", broker.getString("profession"));//专业性
+							map.put("service", broker.getString("service"));//服务
+							map.put("solds", broker.getString("solds"));//已售出
+							map.put("label1", "很好");
+							map.put("level", broker.getInt("level"));//星级
 							// img is only stored when present, so a row may have no "img" entry.
 							// The optX calls below fill in 0 or an empty string when a key is
 							// missing.
-							if(value.has("img")){
-								HashMap.put("img", value.getString("img"));//头像
+							if(broker.has("img")){
+								map.put("img", broker.getString("img"));//头像
 							}
-							HashMap.put("tel", value.getString("tel"));//电话
-							HashMap.put("favorite", value.optInt("favorite"));
-							HashMap.put("team", value.optString("team"));
-							HashMap.put("url", value.optString("url"));
-							HashMap.put("role", value.optInt("role"));
+							map.put("tel", broker.getString("tel"));//电话
+							map.put("favorite", broker.optInt("favorite"));
+							map.put("team", broker.optString("team"));
+							map.put("url", broker.optString("url"));
+							map.put("role", broker.optInt("role"));
 							
-							maps.add(HashMap);
+							maps.add(map);
 						}
 						searchAgentAdapter.notifyDataSetChanged();
 						agentNormalListView.setVisibility(View.VISIBLE);
