@@ -120,17 +120,17 @@ public class ChangeAgentReasonActivity extends BaseActivity implements
                         apiClient2.params_t, new RequestCallBack<String>() {
 
                             @Override
-                            public void onFailure(HttpException arg0,
-                                                  String arg1) {
+                            public void onFailure(HttpException error,
+                                                  String msg) {
 
                             }
 
                             @Override
-                            public void onSuccess(ResponseInfo<String> arg0) {
-                                System.out.println(arg0.result);
+                            public void onSuccess(ResponseInfo<String> responseInfo) {
+                                System.out.println(responseInfo.result);
                                 JSONObject result;
                                 try {
-                                    result = new JSONObject(arg0.result);
+                                    result = new JSONObject(responseInfo.result);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
