@@ -46,14 +46,14 @@ public class BrokerNormalAdapter extends BaseAdapter {
 	 * context is used to show dialogs and to start activities without FLAG_ACTIVITY_NEW_TASK, so
 	 * it needs to be an Activity.
 	 */
-	public BrokerNormalAdapter(Context context, List<Broker> agenData,
+	public BrokerNormalAdapter(Context context, List<Broker> agentData,
 			int type, Handler mHandler) {
 
 		super();
 		asyncImageLoader = new AsyncImageLoader(context);
 		this.context = context;
 		layoutInflator = LayoutInflater.from(context);
-		this.agentData = agenData;
+		this.agentData = agentData;
 		this.type = type;
 		this.mHandler = mHandler;
 
@@ -135,10 +135,10 @@ public class BrokerNormalAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(agentData.get(position).getImg())){
 		asyncImageLoader.loadDrawable(
 				agentData.get(position).getImg(), new ImageCallback() {
-					public void imageLoaded(Bitmap imageDrawable,  
+					public void imageLoaded(Bitmap bitmap,  
 							String imageUrl) {
 						if (imageUrl.equals(imageView.getTag()))
-							imageView.setImageBitmap(imageDrawable);
+							imageView.setImageBitmap(bitmap);
 					}
 				});
 		}
