@@ -92,7 +92,6 @@ public class SearchAgentAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder viewHolder;
-		final int position_t = position;
 		// Rows are recycled. A row is inflated and its views cached in a ViewHolder only once, so
 		// every bind must reset each view it touches.
 		if (convertView == null) {
@@ -182,49 +181,49 @@ public class SearchAgentAdapter extends BaseAdapter {
 		// Progress is 40 per star level, e.g. level 3 gives 120. Role 1 accepts levels 1-9 (up to
 		// 360), and roles 2 and 3 accept levels 1-6 (up to 240). Any other role or level leaves it
 		// at 0 and keeps whatever star image the view already shows.
-		int star_price = 0;
+		int starProgress = 0;
 		// "level" and "role" must be present as Integers. A missing one throws
 		// NullPointerException on unboxing.
 		int star_level = (Integer) agentData.get(position).get("level");
-		int star_type = (Integer) agentData.get(position).get("role");
+		int role = (Integer) agentData.get(position).get("role");
 
 		//经纪人星级判断
-		if(star_type == 1){
+		if(role == 1){
 			switch (star_level) {
 			case 1:
-				star_price = 40;		
+				starProgress = 40;		
 				viewHolder.agent_star.setImageResource(R.drawable.small_content_star_one);
 				break;
 			case 2:
-				star_price = 80;		
+				starProgress = 80;		
 				viewHolder.agent_star.setImageResource(R.drawable.small_content_star_two);
 				break;
 			case 3:
-				star_price = 120;		
+				starProgress = 120;		
 				viewHolder.agent_star.setImageResource(R.drawable.small_content_star_three);
 				break;
 			case 4:
-				star_price = 160;
+				starProgress = 160;
 				viewHolder.agent_star.setImageResource(R.drawable.small_content_star_four);
 				break;
 			case 5:
-				star_price = 200;
+				starProgress = 200;
 				viewHolder.agent_star.setImageResource(R.drawable.small_content_star_five);
 				break;
 			case 6:
-				star_price = 240;
+				starProgress = 240;
 				viewHolder.agent_star.setImageResource(R.drawable.small_content_star_six);
 				break;
 			case 7:
-				star_price = 280;
+				starProgress = 280;
 				viewHolder.agent_star.setImageResource(R.drawable.small_content_star_seven);
 				break;
 			case 8:
-				star_price = 320;
+				starProgress = 320;
 				viewHolder.agent_star.setImageResource(R.drawable.small_content_star_eight);
 				break;
 			case 9:
-				star_price = 360;
+				starProgress = 360;
 				viewHolder.agent_star.setImageResource(R.drawable.small_content_star_nine);
 				break;
 				default:
@@ -232,30 +231,30 @@ public class SearchAgentAdapter extends BaseAdapter {
 			}
 		}
 		//经纪人经理判断
-		if(star_type == 2){
+		if(role == 2){
 			switch (star_level) {
 			case 1:
-				star_price = 40;		
+				starProgress = 40;		
 				viewHolder.agent_star.setImageResource(R.drawable.content_managerstar_one);
 				break;
 			case 2:
-				star_price = 80;		
+				starProgress = 80;		
 				viewHolder.agent_star.setImageResource(R.drawable.content_managerstar_two);
 				break;
 			case 3:
-				star_price = 120;		
+				starProgress = 120;		
 				viewHolder.agent_star.setImageResource(R.drawable.content_managerstar_three);
 				break;
 			case 4:
-				star_price = 160;		
+				starProgress = 160;		
 				viewHolder.agent_star.setImageResource(R.drawable.content_managerstar_four);
 				break;
 			case 5:
-				star_price = 200;		
+				starProgress = 200;		
 				viewHolder.agent_star.setImageResource(R.drawable.content_managerstar_five);
 				break;
 			case 6:
-				star_price = 240;		
+				starProgress = 240;		
 				viewHolder.agent_star.setImageResource(R.drawable.content_managerstar_six);
 				break;
 				default:
@@ -263,30 +262,30 @@ public class SearchAgentAdapter extends BaseAdapter {
 			}
 		}
 		//经纪人主任判断
-		if(star_type == 3){
+		if(role == 3){
 			switch (star_level) {
 			case 1:
-				star_price = 40;		
+				starProgress = 40;		
 				viewHolder.agent_star.setImageResource(R.drawable.content_directorstar_one);
 				break;
 			case 2:
-				star_price = 80;		
+				starProgress = 80;		
 				viewHolder.agent_star.setImageResource(R.drawable.content_directorstar_two);
 				break;
 			case 3:
-				star_price = 120;		
+				starProgress = 120;		
 				viewHolder.agent_star.setImageResource(R.drawable.content_directorstar_three);
 				break;
 			case 4:
-				star_price = 160;		
+				starProgress = 160;		
 				viewHolder.agent_star.setImageResource(R.drawable.content_directorstar_four);
 				break;
 			case 5:
-				star_price = 200;		
+				starProgress = 200;		
 				viewHolder.agent_star.setImageResource(R.drawable.content_directorstar_five);
 				break;
 			case 6:
-				star_price = 240;		
+				starProgress = 240;		
 				viewHolder.agent_star.setImageResource(R.drawable.content_directorstar_six);
 				break;
 				default:
@@ -297,14 +296,14 @@ public class SearchAgentAdapter extends BaseAdapter {
 		// 给Button添加单击事件 添加Button之后ListView将失去焦点
 		final String url = (String) agentData.get(position).get("url");
 		
-		viewHolder.roundProgressBar_portrait.setProgress(star_price);
+		viewHolder.roundProgressBar_portrait.setProgress(starProgress);
 		viewHolder.choose_agent_button_icon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// handleMessage is called directly, so the handler runs synchronously on the click
 				// thread rather than through the message queue.
-				handler.handleMessage(Message.obtain(handler, 2, position_t));
-				System.out.println(position_t+"");
+				handler.handleMessage(Message.obtain(handler, 2, position));
+				System.out.println(position+"");
 			}
 		});
 		viewHolder.choose_agent_button_icon.setClickable(true);		
@@ -316,7 +315,7 @@ public class SearchAgentAdapter extends BaseAdapter {
 				if (TextUtils.isEmpty(url)) {
 					Toast.makeText(context, "无效url", Toast.LENGTH_LONG).show();
 				} else {
-					handler.handleMessage(Message.obtain(handler, 1, position_t));
+					handler.handleMessage(Message.obtain(handler, 1, position));
 				}
 			}
 		});
