@@ -37,7 +37,7 @@ public class BrokerSpreadActionAllFragment extends Fragment implements AdapterVi
 
 	List<Map<String, Object>> spread_all_list = new ArrayList<Map<String, Object>>();
 	BrokerSpreadActionAllAdapter spreadAllAdapter;
-	ApiClient2 client2 = new ApiClient2();
+	ApiClient2 apiClient2 = new ApiClient2();
 	AppConfig appConfig;
 	Spinner select_date_spinner, select_agent_spinner;
 	int date_index, agent_index;// 当前的选择
@@ -79,18 +79,18 @@ public class BrokerSpreadActionAllFragment extends Fragment implements AdapterVi
 
 	public void getListData() {
 		// agent："0" 全部，"1" 房源的专属经纪人，"2" 其他经纪人
-		client2.get_user_broker_action(appConfig.get("userid"), DAYS[date_index], agent_index + "");
-		new HttpUtils().send(HttpRequest.HttpMethod.GET, client2.url_t, new RequestCallBack<String>() {
+		apiClient2.get_user_broker_action(appConfig.get("userid"), DAYS[date_index], agent_index + "");
+		new HttpUtils().send(HttpRequest.HttpMethod.GET, apiClient2.url_t, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject result = new JSONObject(arg0.result).getJSONObject("result");
+					JSONObject result = new JSONObject(responseInfo.result).getJSONObject("result");
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("count_58", result.getString("count_58"));
 					map.put("count_anjuke", result.getString("count_anjuke"));

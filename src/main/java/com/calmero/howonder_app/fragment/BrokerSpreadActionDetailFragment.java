@@ -33,7 +33,7 @@ public class BrokerSpreadActionDetailFragment extends Fragment {
 
 	List<Map<String, Object>> spread_detail_list = new ArrayList<Map<String, Object>>();
 	BrokerSpreadDetailAdapter spreadDetailAdapter;
-	ApiClient2 client2 = new ApiClient2();
+	ApiClient2 apiClient2 = new ApiClient2();
 	AppConfig appConfig;
 
 	public BrokerSpreadActionDetailFragment() {
@@ -52,18 +52,18 @@ public class BrokerSpreadActionDetailFragment extends Fragment {
 
 	public void getListData() {
 		// 不筛选：全部时间、全部经纪人
-		client2.get_user_broker_action(appConfig.get("userid"), "", "0");
-		new HttpUtils().send(HttpRequest.HttpMethod.GET, client2.url_t, new RequestCallBack<String>() {
+		apiClient2.get_user_broker_action(appConfig.get("userid"), "", "0");
+		new HttpUtils().send(HttpRequest.HttpMethod.GET, apiClient2.url_t, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONArray jsonArray = new JSONObject(arg0.result).getJSONObject("result").getJSONArray("list");
+					JSONArray jsonArray = new JSONObject(responseInfo.result).getJSONObject("result").getJSONArray("list");
 					spread_detail_list.clear();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject action = jsonArray.getJSONObject(i);
