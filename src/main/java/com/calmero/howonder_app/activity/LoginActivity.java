@@ -3,6 +3,7 @@ package com.calmero.howonder_app.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -138,7 +139,7 @@ public class LoginActivity extends BaseActivity {
 					check_num.setVisibility(View.VISIBLE);
 
 					sign_checkNum.setHint("请输入短信验证码");
-					sign_checkNum.setInputType(3);
+					sign_checkNum.setInputType(InputType.TYPE_CLASS_PHONE);
 
 					input_password_mark_layout.setVisibility(View.VISIBLE);
 					input_password_mark_layout5.setVisibility(View.GONE);
@@ -155,7 +156,7 @@ public class LoginActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 获取用户输入的手机号，然后作为短信参数发送请求
 
-				ApiClient2 resetClient002 = new ApiClient2();
+				ApiClient2 codeClient = new ApiClient2();
 				String inputPhoneNumber = input_phoneNum.getText().toString()
 						.trim();
 				if (TextUtils.isEmpty(inputPhoneNumber)) {
@@ -168,13 +169,13 @@ public class LoginActivity extends BaseActivity {
 								Toast.LENGTH_LONG).show();
 						return;
 					}
-					resetClient002.get_secode(inputPhoneNumber, "5");
-					HttpUtils httpUtils2 = new HttpUtils();
-					httpUtils2.send(HttpRequest.HttpMethod.POST, resetClient002.url_t,
-							resetClient002.params_t,
+					codeClient.get_secode(inputPhoneNumber, "5");
+					HttpUtils httpUtils = new HttpUtils();
+					httpUtils.send(HttpRequest.HttpMethod.POST, codeClient.url_t,
+							codeClient.params_t,
 							new RequestCallBack<String>() {
 								@Override
-								public void onFailure(HttpException arg0, String arg1) {
+								public void onFailure(HttpException error, String msg) {
 									UIHelper.ToastMessage(LoginActivity.this.getApplicationContext(), "网络连接失败");
 								}
 
@@ -249,7 +250,7 @@ public class LoginActivity extends BaseActivity {
 								loginClient.params_t,
 								new RequestCallBack<String>() {
 									@Override
-									public void onFailure(HttpException arg0, String arg1) {
+									public void onFailure(HttpException error, String msg) {
 										UIHelper.ToastMessage(LoginActivity.this.getApplicationContext(), "网络连接失败");
 									}
 
@@ -295,7 +296,7 @@ public class LoginActivity extends BaseActivity {
 						// 先获取输入框的内容 input_phoneNum sign_checkNum5
 						String inputPhoneNumber0 = input_phoneNum.getText().toString()
 								.trim();
-						String sign_checkNum_string0 = sign_checkNum5.getText()
+						String password = sign_checkNum5.getText()
 								.toString().trim();
 						if (TextUtils.isEmpty(inputPhoneNumber0)) {
 							Toast.makeText(LoginActivity.this, "电话号码不能为空！",
@@ -308,7 +309,7 @@ public class LoginActivity extends BaseActivity {
 							break;
 						}
 
-						if (TextUtils.isEmpty(sign_checkNum_string0)) {
+						if (TextUtils.isEmpty(password)) {
 							Toast.makeText(LoginActivity.this, "密码不能为空！",
 									Toast.LENGTH_LONG).show();
 							break;
@@ -318,7 +319,7 @@ public class LoginActivity extends BaseActivity {
 						ApiClient2 loginClient2 = new ApiClient2();
 
 						try {
-							loginClient2.auth_login(inputPhoneNumber0, MD5.encryptMD5(sign_checkNum_string0));
+							loginClient2.auth_login(inputPhoneNumber0, MD5.encryptMD5(password));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -328,7 +329,7 @@ public class LoginActivity extends BaseActivity {
 								loginClient2.params_t,
 								new RequestCallBack<String>() {
 									@Override
-									public void onFailure(HttpException arg0, String arg1) {
+									public void onFailure(HttpException error, String msg) {
 										UIHelper.ToastMessage(LoginActivity.this.getApplicationContext(), "网络连接失败");
 									}
 
