@@ -43,7 +43,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 	AppConfig appConfig;
 	int type = 0;
 	String title;
-	int setp;
+	int step;
 	String new_secode;
 	LinearLayout modify_phone_ll_1,modify_phone_ll_2;
 	@Override
@@ -111,7 +111,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 		
 		submit_modify_phoneNum.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ApiClient2 apiClient2 = new ApiClient2();
 				switch (type) {
 				case 2:
@@ -122,8 +122,8 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 					break;
 				case 4:
 					// 第一步用原号码收到的验证码，第二步用新号码收到的验证码
-					new_secode = (setp == 1 ? input_old_checkCode : input_new_checkCode).getText().toString();
-					apiClient2.put_user_mobile(userid, input_newPhone.getText().toString(), new_secode,  setp+"");
+					new_secode = (step == 1 ? input_old_checkCode : input_new_checkCode).getText().toString();
+					apiClient2.put_user_mobile(userid, input_newPhone.getText().toString(), new_secode,  step+"");
 					break;
 				case 5:
 					// Checks run in order and only the first failing one is reported.
@@ -185,8 +185,8 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 									case 4:
 										// Step 1 stores nothing locally; the stored mobile changes
 										// only after step 2 succeeds.
-										if(setp == 1){
-										}else if(setp == 2){
+										if(step == 1){
+										}else if(step == 2){
 											appConfig.set("mobile", input_newPhone.getText().toString());
 										}
 										break;
@@ -202,8 +202,8 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 										break;
 									}
 									// The first phone step only verifies the old number; then show the new-number step
-									if(type==4 && setp == 1){
-										setp = 2;
+									if(type==4 && step == 1){
+										step = 2;
 										modify_phone_ll_2.setVisibility(View.VISIBLE);
 										modify_phone_ll_1.setVisibility(View.GONE);
 									}else{
@@ -222,7 +222,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 						}
 					});
@@ -235,9 +235,9 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void findViews() {
 		check_num_1 = (TimeButton) findViewById(R.id.check_num_1);
-		// Every new screen starts the phone change at step 1; setp is sent to the server as "1" or
+		// Every new screen starts the phone change at step 1; step is sent to the server as "1" or
 		// "2" and decides what a success response does.
-		setp = 1;
+		step = 1;
 		check_num_2 = (TimeButton) findViewById(R.id.check_num_2);
 		check_num_1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -263,7 +263,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 					}
 					
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 					}
 				});
@@ -293,7 +293,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 					}
 					
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						UIHelper.ToastMessage(getApplicationContext(), "网络连接失败");
 					}
 				});
