@@ -120,9 +120,9 @@ public class PersonalMaterialActivity extends Activity {
 					new ImageCallback() {
 
 						@Override
-						public void imageLoaded(Bitmap imageDrawable,
+						public void imageLoaded(Bitmap bitmap,
 								String imageUrl) {
-							user_portrait.setImageBitmap(imageDrawable);
+							user_portrait.setImageBitmap(bitmap);
 						}
 					});
 		}
@@ -322,8 +322,8 @@ public class PersonalMaterialActivity extends Activity {
 			try {
 				ImageUtils.saveImage(getApplicationContext(), IMAGE_FILE_NAME,
 						photo);
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 			// This looks in getFilesDir() under the same name passed to saveImage. Only an
@@ -342,10 +342,10 @@ public class PersonalMaterialActivity extends Activity {
 						apiClient2.params_t, new RequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
-								System.out.println(arg0.toString());
+							public void onFailure(HttpException error, String msg) {
+								System.out.println(error.toString());
 								Toast.makeText(getApplicationContext(),
-										arg0.toString(), Toast.LENGTH_LONG)
+										error.toString(), Toast.LENGTH_LONG)
 										.show();
 							}
 
