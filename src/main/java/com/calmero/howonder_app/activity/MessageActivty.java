@@ -56,7 +56,7 @@ public class MessageActivty extends Activity {
      */
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss  EEEE");
     AppConfig appConfig;
-    View view2;
+    View progressView;
 
     int mCurrentItem = 0;
     TextView message_null;
@@ -132,9 +132,9 @@ public class MessageActivty extends Activity {
         params.topMargin = 0;
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         // Progress overlay laid over the content; getData shows it while a request runs.
-        if (view2 == null) {
-            view2 = LayoutInflater.from(this).inflate(R.layout.myprogressbar, null);
-            addContentView(view2, params);
+        if (progressView == null) {
+            progressView = LayoutInflater.from(this).inflate(R.layout.myprogressbar, null);
+            addContentView(progressView, params);
         }
 
         message_null = (TextView) findViewById(R.id.message_null);
@@ -223,19 +223,19 @@ public class MessageActivty extends Activity {
             @Override
             public void onStart() {
                 super.onStart();
-                view2.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 refreshCnt --;
                 UIHelper.ToastMessage(getApplicationContext(),"失败");
-                view2.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                view2.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
                 try {
                     System.out.println(responseInfo.result);
                     JSONObject object = new JSONObject(responseInfo.result);
