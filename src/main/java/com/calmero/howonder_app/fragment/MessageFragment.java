@@ -52,7 +52,7 @@ public class MessageFragment extends Fragment {
 	ListView messageListView;
 	MessageAdapter adapter;
 	List<HashMap<String, Object>> maps = new ArrayList<>();
-	ApiClient2 client2 = new ApiClient2();
+	ApiClient2 client = new ApiClient2();
 	HttpUtils httpUtils = new HttpUtils();
 	View view2;
 	AppConfig appConfig;
@@ -192,61 +192,61 @@ public class MessageFragment extends Fragment {
 	 * not "0".
 	 */
 	private void getData() {
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("bg", Color.parseColor("#ff7f5a"));
-		map.put("img", R.drawable.content_system_icon);
-		map.put("count", "0");
-		map.put("title", "系统消息");
-		map.put("info", "小积分大用处!保洁，搬家随你兑");
-		map.put("type", 1);
-		map.put("time", "");
-		maps.add(map);
-		HashMap<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("bg", Color.parseColor("#ffab31"));
-		map1.put("img", R.drawable.content_sale_icon1);
-		map1.put("count", "0");
-		map1.put("title", "降价中心");
-		map1.put("info", "30天内降价提醒，优质房源不可错过");
-		map1.put("type", 3);
-		map1.put("time", "");
-		maps.add(map1);
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		map2.put("bg", Color.parseColor("#21ccb9"));
-		map2.put("img", R.drawable.content_early_icon);
-		map2.put("count", "0");
-		map2.put("title", "预警中心");
-		map2.put("info", "不要让心仪的房子擦肩而过");
-		map2.put("type", 4);
-		map2.put("time", "");
-		maps.add(map2);
-		HashMap<String, Object> map3 = new HashMap<String, Object>();
-		map3.put("bg", Color.parseColor("#454289"));
-		map3.put("img", R.drawable.content_regret_icon1);
-		map3.put("count", "0");
-		map3.put("title", "懊悔中心");
-		map3.put("info", "错过了，就是一辈子");
-		map3.put("type", 5);
-		map3.put("time", "");
-		maps.add(map3);
+		HashMap<String, Object> sysRow = new HashMap<String, Object>();
+		sysRow.put("bg", Color.parseColor("#ff7f5a"));
+		sysRow.put("img", R.drawable.content_system_icon);
+		sysRow.put("count", "0");
+		sysRow.put("title", "系统消息");
+		sysRow.put("info", "小积分大用处!保洁，搬家随你兑");
+		sysRow.put("type", 1);
+		sysRow.put("time", "");
+		maps.add(sysRow);
+		HashMap<String, Object> reduceRow = new HashMap<String, Object>();
+		reduceRow.put("bg", Color.parseColor("#ffab31"));
+		reduceRow.put("img", R.drawable.content_sale_icon1);
+		reduceRow.put("count", "0");
+		reduceRow.put("title", "降价中心");
+		reduceRow.put("info", "30天内降价提醒，优质房源不可错过");
+		reduceRow.put("type", 3);
+		reduceRow.put("time", "");
+		maps.add(reduceRow);
+		HashMap<String, Object> warningRow = new HashMap<String, Object>();
+		warningRow.put("bg", Color.parseColor("#21ccb9"));
+		warningRow.put("img", R.drawable.content_early_icon);
+		warningRow.put("count", "0");
+		warningRow.put("title", "预警中心");
+		warningRow.put("info", "不要让心仪的房子擦肩而过");
+		warningRow.put("type", 4);
+		warningRow.put("time", "");
+		maps.add(warningRow);
+		HashMap<String, Object> repentRow = new HashMap<String, Object>();
+		repentRow.put("bg", Color.parseColor("#454289"));
+		repentRow.put("img", R.drawable.content_regret_icon1);
+		repentRow.put("count", "0");
+		repentRow.put("title", "懊悔中心");
+		repentRow.put("info", "错过了，就是一辈子");
+		repentRow.put("type", 5);
+		repentRow.put("time", "");
+		maps.add(repentRow);
 		messageListView.setVisibility(View.VISIBLE);
 		if (appConfig.get("userid") != null && !appConfig.get("userid").equals("")) {
-			// Must come before send, which reads client2.url_t.
-			client2.get_notice_count(appConfig.get("userid"));
-			httpUtils.send(HttpRequest.HttpMethod.GET, client2.url_t,new RequestCallBack<String>() {
+			// Must come before send, which reads client.url_t.
+			client.get_notice_count(appConfig.get("userid"));
+			httpUtils.send(HttpRequest.HttpMethod.GET, client.url_t,new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					try {
-						System.out.println(arg0.result) ;
+						System.out.println(responseInfo.result) ;
 						// Expects
 						// {"result":{"total":..,"sys":{..},"reduce":{..},"warning":{..},"repent":{..}}},
 						// each inner object holding num, time and msg.
-						JSONObject jsonObject = new JSONObject(arg0.result).getJSONObject("result");
+						JSONObject jsonObject = new JSONObject(responseInfo.result).getJSONObject("result");
 						jsonObject.getInt("total");
 						// getJSONObject throws on a missing key. Rows already updated keep their
 						// new values, but notifyDataSetChanged is then skipped.
