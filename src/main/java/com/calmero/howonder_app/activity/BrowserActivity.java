@@ -85,7 +85,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 	String shield_house_state="0";//默认没有屏蔽房源
 	String shield_broker_state="0";
 	String favorite_broker_state="0";
-	View vPopWindow,view2;
+	View vPopWindow,progressView;
 	PopupWindow popWindow;
 	String TEST_IMAGE = "/share_pic.png";
 	public static boolean isForeground = false;
@@ -126,9 +126,9 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 		LayoutParams params = new LayoutParams( FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 	    params.topMargin = 0;
 	    params.gravity=Gravity.TOP|Gravity.CENTER_HORIZONTAL;
-	    if(view2==null){
-	    	view2= LayoutInflater.from(this).inflate(R.layout.myprogressbar, null);
-	    	addContentView(view2, params);
+	    if(progressView==null){
+	    	progressView= LayoutInflater.from(this).inflate(R.layout.myprogressbar, null);
+	    	addContentView(progressView, params);
 	    }
 		district_tip_5=(LinearLayout)this.findViewById(R.id.district_tip_5);
 		appConfig=appConfig.getAppConfig(getApplicationContext());
@@ -210,7 +210,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 										startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
 										return returnPage;
 									}
-									view2.setVisibility(View.VISIBLE);
+									progressView.setVisibility(View.VISIBLE);
 									System.out.println("shouldOverrideUrlLoading:"+url);
 									if (url.contains("target=blank")){//用webview打开新页面
 										if(url.contains("/user/login?&target=blank")){
@@ -218,7 +218,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 											Intent intent=new Intent(BrowserActivity.this,LoginActivity.class);
 											intent.putExtra("b", id+"");
 											startActivityForResult(intent,3);
-											view2.setVisibility(View.GONE);
+											progressView.setVisibility(View.GONE);
 											return returnPage;
 										}
 										Intent intent=new Intent(BrowserActivity.this,BrowserActivity.class);
@@ -226,7 +226,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 										intent.putExtra("type", 2);
 										startActivity(intent);
 										System.out.println("aa");
-										view2.setVisibility(View.GONE);
+										progressView.setVisibility(View.GONE);
 										return returnPage;
 									}
 									if(url.contains("broker/relbuild")){//详情页联系经纪人
@@ -234,11 +234,11 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 											Intent intent = new Intent(BrowserActivity.this,LoginActivity.class);
 											intent.putExtra("b", id+"");
 											startActivityForResult(intent,3);
-											view2.setVisibility(View.GONE);
+											progressView.setVisibility(View.GONE);
 											return returnPage;
 										}
 									}else if(url.contains("tel:")){//点击手机号
-										view2.setVisibility(View.GONE);
+										progressView.setVisibility(View.GONE);
 										dialog(url);
 										return returnPage;
 									}
@@ -251,27 +251,27 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 							@Override
 							public void onPageStarted(WebView view, String url,Bitmap favicon) {
 								super.onPageStarted(view, url, favicon);
-								view2.setVisibility(View.VISIBLE);
+								progressView.setVisibility(View.VISIBLE);
 								System.out.println("----"+view.getTitle()+"--"+url);
 							}
 							
 							@Override
 							public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
 								super.onReceivedError(view, errorCode, description, failingUrl);
-								view2.setVisibility(View.GONE);
+								progressView.setVisibility(View.GONE);
 								Toast.makeText(getApplicationContext(), errorCode+":"+description, 1000).show();
 							}
 							@Override
 							public void onPageFinished(WebView view, String url) {
 								super.onPageFinished(view, url);
 								System.out.println("onPageFinished:"+url);
-								view2.setVisibility(View.GONE);
+								progressView.setVisibility(View.GONE);
 								System.out.println("title:"+view.getTitle());
 								"phpBeanstalkdAdmin".equals(view.getTitle());
 								if(url.contains("broker?id=")){
-									String[] aaa=url.split("id=");
-									String[] bbb=aaa[1].split("&");
-									id=bbb[0];
+									String[] urlParts=url.split("id=");
+									String[] idParts=urlParts[1].split("&");
+									id=idParts[0];
 									System.out.println(id);
 								}
 								title=view.getTitle()==null?"":view.getTitle();
@@ -438,15 +438,15 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 			BrowserActivity.this.runOnUiThread(new Runnable() {//对话框只能在UI线程创建
 				@Override
 				public void run() {
-					String[] items4 = new String[] { "分享转发","屏蔽经纪人"};
-					String[] items2 = new String[] { "分享转发","取消屏蔽经纪人"};
-					if(shield_broker_state.equals("0"))items=items4;
-					else if(shield_broker_state.equals("1"))items=items2;
+					String[] shieldItems = new String[] { "分享转发","屏蔽经纪人"};
+					String[] unshieldItems = new String[] { "分享转发","取消屏蔽经纪人"};
+					if(shield_broker_state.equals("0"))items=shieldItems;
+					else if(shield_broker_state.equals("1"))items=unshieldItems;
 					AlertDialog.Builder builder = new AlertDialog.Builder(BrowserActivity.this);
 					builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							final String tel = items[which];
-							if ("分享转发".equals(tel)) {
+							final String item = items[which];
+							if ("分享转发".equals(item)) {
 								webView.post(new Runnable() {
 							
 									@Override
@@ -455,7 +455,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 									}
 								});
 							}
-							else if ("屏蔽经纪人".equals(tel)) {
+							else if ("屏蔽经纪人".equals(item)) {
 								if(TextUtils.isEmpty(userid)){
 									Intent intent = new Intent(BrowserActivity.this,LoginActivity.class);
 									startActivityForResult(intent,4);
@@ -469,24 +469,24 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 										@Override
 										public void onStart() {
 											super.onStart();
-											view2.setVisibility(View.VISIBLE);
+											progressView.setVisibility(View.VISIBLE);
 										}
 										@Override
-										public void onFailure(HttpException arg0, String arg1) {
-											view2.setVisibility(View.GONE);
+										public void onFailure(HttpException error, String msg) {
+											progressView.setVisibility(View.GONE);
 										}
 
 										@Override
-										public void onSuccess(ResponseInfo<String> arg0) {
-											view2.setVisibility(View.GONE);
-											System.out.println(arg0.result);
+										public void onSuccess(ResponseInfo<String> responseInfo) {
+											progressView.setVisibility(View.GONE);
+											System.out.println(responseInfo.result);
 											try {
-												JSONObject jsonObject=new JSONObject(arg0.result);
+												JSONObject jsonObject=new JSONObject(responseInfo.result);
 												if(jsonObject.getInt("error")==0){
 			                                    	Toast.makeText(BrowserActivity.this, "屏蔽成功！", 1).show();
 													shield_broker_state="1";
 												}else{
-													Toast.makeText(BrowserActivity.this,arg0.result,1).show();
+													Toast.makeText(BrowserActivity.this,responseInfo.result,1).show();
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
@@ -495,7 +495,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 									});
 								}
 							}
-							else if ("取消屏蔽经纪人".equals(tel)) {
+							else if ("取消屏蔽经纪人".equals(item)) {
 								if(TextUtils.isEmpty(userid)){
 									Intent intent = new Intent(BrowserActivity.this,LoginActivity.class);
 									startActivityForResult(intent,4);
@@ -509,24 +509,24 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 										@Override
 										public void onStart() {
 											super.onStart();
-											view2.setVisibility(View.VISIBLE);
+											progressView.setVisibility(View.VISIBLE);
 										}
 										@Override
-										public void onFailure(HttpException arg0, String arg1) {
-											view2.setVisibility(View.GONE);
+										public void onFailure(HttpException error, String msg) {
+											progressView.setVisibility(View.GONE);
 										}
 
 										@Override
-										public void onSuccess(ResponseInfo<String> arg0) {
-											view2.setVisibility(View.GONE);
-											System.out.println(arg0.result);
+										public void onSuccess(ResponseInfo<String> responseInfo) {
+											progressView.setVisibility(View.GONE);
+											System.out.println(responseInfo.result);
 											try {
-												JSONObject jsonObject=new JSONObject(arg0.result);
+												JSONObject jsonObject=new JSONObject(responseInfo.result);
 												if(jsonObject.getInt("error")==0){
 			                                    	Toast.makeText(BrowserActivity.this, "取消屏蔽成功！", 1).show();
 			                                    	shield_broker_state="0";
 												}else{
-													Toast.makeText(BrowserActivity.this,arg0.result,1).show();
+													Toast.makeText(BrowserActivity.this,responseInfo.result,1).show();
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
@@ -566,18 +566,18 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 			BrowserActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					final String[] items1 = new String[] { "分享转发", "屏蔽房源", "带看码"};
-					final String[] items3 = new String[] { "分享转发", "取消屏蔽房源", "带看码"};
+					final String[] shieldItems = new String[] { "分享转发", "屏蔽房源", "带看码"};
+					final String[] unshieldItems = new String[] { "分享转发", "取消屏蔽房源", "带看码"};
 					AlertDialog.Builder builder = new AlertDialog.Builder(BrowserActivity.this);
-					if(shield_house_state.equals("0"))items=items1;
-					else if(shield_house_state.equals("1"))items=items3;
+					if(shield_house_state.equals("0"))items=shieldItems;
+					else if(shield_house_state.equals("1"))items=unshieldItems;
 					builder.setSingleChoiceItems(items, 0,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							final String tel = items[which];
-							if ("分享转发".equals(tel)) {
+							final String item = items[which];
+							if ("分享转发".equals(item)) {
 								webView.loadUrl( "javascript:appCallFuncForShare()");
 							} 
-							else if ("屏蔽房源".equals(tel)) {//屏蔽房源
+							else if ("屏蔽房源".equals(item)) {//屏蔽房源
 								if(TextUtils.isEmpty(userid)){
 				                	Intent intent=new Intent(BrowserActivity.this,LoginActivity.class);
 				                	startActivityForResult(intent,4);
@@ -590,23 +590,23 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 		                            @Override
 		                            public void onStart() {
 		                                super.onStart();
-		                                view2.setVisibility(View.VISIBLE);
+		                                progressView.setVisibility(View.VISIBLE);
 		                            }
 		                            @Override
-		                            public void onFailure(HttpException arg0, String arg1) {
-		                            	view2.setVisibility(View.GONE);
+		                            public void onFailure(HttpException error, String msg) {
+		                            	progressView.setVisibility(View.GONE);
 		                            }
 		                            @Override
-		                            public void onSuccess(ResponseInfo<String> arg0) {
-		                             view2.setVisibility(View.GONE);
-		                             System.out.println(arg0.result);
+		                            public void onSuccess(ResponseInfo<String> responseInfo) {
+		                             progressView.setVisibility(View.GONE);
+		                             System.out.println(responseInfo.result);
 		                               try {
-			                        		JSONObject jsonObject=new JSONObject(arg0.result);
+			                        		JSONObject jsonObject=new JSONObject(responseInfo.result);
 			                        		if(jsonObject.getInt("error")==0){
 			                                	Toast.makeText(BrowserActivity.this, "屏蔽成功！", 1).show();
 			        							shield_house_state="1";
 			                        		}
-			                        		else Toast.makeText(BrowserActivity.this, arg0.result, 1).show();
+			                        		else Toast.makeText(BrowserActivity.this, responseInfo.result, 1).show();
 		                                   } catch (JSONException e) {
 		                                    e.printStackTrace();
 		                                   }
@@ -614,7 +614,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 		                             }
 		                              });
 								}
-							}else if ("取消屏蔽房源".equals(tel)) {
+							}else if ("取消屏蔽房源".equals(item)) {
 								if(TextUtils.isEmpty(userid)){
 				                	Intent intent=new Intent(BrowserActivity.this,LoginActivity.class);
 				                	startActivityForResult(intent,4);
@@ -627,22 +627,22 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 		                            @Override
 		                            public void onStart() {
 		                                super.onStart();
-		                                view2.setVisibility(View.VISIBLE);
+		                                progressView.setVisibility(View.VISIBLE);
 		                            }
 		                            @Override
-		                            public void onFailure(HttpException arg0, String arg1) {
-		                            	view2.setVisibility(View.GONE);
+		                            public void onFailure(HttpException error, String msg) {
+		                            	progressView.setVisibility(View.GONE);
 		                            }
 		                            @Override
-		                            public void onSuccess(ResponseInfo<String> arg0) {
-		                             view2.setVisibility(View.GONE);
-		                             System.out.println(arg0.result);
+		                            public void onSuccess(ResponseInfo<String> responseInfo) {
+		                             progressView.setVisibility(View.GONE);
+		                             System.out.println(responseInfo.result);
 		                               try {
-			                        		JSONObject jsonObject=new JSONObject(arg0.result);
+			                        		JSONObject jsonObject=new JSONObject(responseInfo.result);
 			                        		if(jsonObject.getInt("error")==0){
 			                                	Toast.makeText(BrowserActivity.this, "取消屏蔽成功！", 1).show();
 			                                	shield_house_state="0";
-			                        		}else Toast.makeText(BrowserActivity.this, arg0.result, 1).show();
+			                        		}else Toast.makeText(BrowserActivity.this, responseInfo.result, 1).show();
 		                                   } catch (JSONException e) {
 		                                    e.printStackTrace();
 		                                   }
@@ -650,7 +650,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 		                             }
 		                              });
 								}
-							}else if ("带看码".equals(tel)) {
+							}else if ("带看码".equals(item)) {
 								Intent intent=new Intent(BrowserActivity.this,ErweimaActivity.class);
 								intent.putExtra("url", url);
 								startActivity(intent);
@@ -683,20 +683,20 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
                             @Override
                             public void onStart() {
                                 super.onStart();
-                                view2.setVisibility(View.VISIBLE);
+                                progressView.setVisibility(View.VISIBLE);
                             }
                             @Override
-                            public void onFailure(HttpException arg0, String arg1) {
-                            	view2.setVisibility(View.GONE);
+                            public void onFailure(HttpException error, String msg) {
+                            	progressView.setVisibility(View.GONE);
                             }
                             @Override
-                            public void onSuccess(ResponseInfo<String> arg0) {
-                             view2.setVisibility(View.GONE);
-                             System.out.println(arg0.result);
+                            public void onSuccess(ResponseInfo<String> responseInfo) {
+                             progressView.setVisibility(View.GONE);
+                             System.out.println(responseInfo.result);
                              try {
-                            	 JSONObject jsonObject=new JSONObject(arg0.result);
+                            	 JSONObject jsonObject=new JSONObject(responseInfo.result);
                             		if(jsonObject.getInt("error")==0)webView.loadUrl( "javascript:appCallFunc(0)");
-                            		else Toast.makeText(getApplicationContext(), arg0.result, 0).show();
+                            		else Toast.makeText(getApplicationContext(), responseInfo.result, 0).show();
                                        } catch (JSONException e) {
                                         e.printStackTrace();
                                        }
@@ -709,20 +709,20 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 									@Override
 									public void onStart() {
 										super.onStart();
-										view2.setVisibility(View.VISIBLE);
+										progressView.setVisibility(View.VISIBLE);
 									}
 									@Override
-									public void onFailure(HttpException arg0,String arg1) {
-										view2.setVisibility(View.GONE);
+									public void onFailure(HttpException error,String msg) {
+										progressView.setVisibility(View.GONE);
 									}
 									@Override
-									public void onSuccess(ResponseInfo<String> arg0) {
-										view2.setVisibility(View.GONE);
-										System.out.println(arg0.result);
+									public void onSuccess(ResponseInfo<String> responseInfo) {
+										progressView.setVisibility(View.GONE);
+										System.out.println(responseInfo.result);
 										try {
-											JSONObject jsonObject=new JSONObject(arg0.result);
+											JSONObject jsonObject=new JSONObject(responseInfo.result);
 	                                		if(jsonObject.getInt("error")==0)webView.loadUrl( "javascript:appCallFunc(1)");
-	                                		else Toast.makeText(getApplicationContext(), arg0.result, 0).show();
+	                                		else Toast.makeText(getApplicationContext(), responseInfo.result, 0).show();
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
@@ -752,18 +752,18 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 						client.delete_user_favorite_broker(userid, brokerid);
 						httpUtils.send(HttpMethod.POST, client.url_t,client.params_t,new RequestCallBack<String>() {
                             @Override
-                            public void onFailure(HttpException arg0, String arg1) {}
+                            public void onFailure(HttpException error, String msg) {}
                             @Override
-                            public void onSuccess(ResponseInfo<String> arg0) {
-                             System.out.println(arg0.result);
+                            public void onSuccess(ResponseInfo<String> responseInfo) {
+                             System.out.println(responseInfo.result);
                              try {
-                            	 JSONObject jsonObject=new JSONObject(arg0.result);
+                            	 JSONObject jsonObject=new JSONObject(responseInfo.result);
                              		if(jsonObject.getInt("error")==0){
                              			favorite_broker_state="0";
                             		webView.loadUrl( "javascript:appCallFunc(0)");
                             		Toast.makeText(getApplicationContext(), "取消收藏成功！", 0).show();
                              		}
-                            		else Toast.makeText(getApplicationContext(), arg0.result, 0).show();
+                            		else Toast.makeText(getApplicationContext(), responseInfo.result, 0).show();
                                        } catch (JSONException e) {
                                         e.printStackTrace();
                                        }
@@ -774,18 +774,18 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 						httpUtils.send(HttpMethod.POST, client.url_t,client.params_t,
 	                                new RequestCallBack<String>() {
 									@Override
-									public void onFailure(HttpException arg0,String arg1) {}
+									public void onFailure(HttpException error,String msg) {}
 									@Override
-									public void onSuccess(ResponseInfo<String> arg0) {
-										System.out.println(arg0.result);
+									public void onSuccess(ResponseInfo<String> responseInfo) {
+										System.out.println(responseInfo.result);
 										try {
-											JSONObject jsonObject=new JSONObject(arg0.result);
+											JSONObject jsonObject=new JSONObject(responseInfo.result);
 	                                		if(jsonObject.getInt("error")==0){
 	                                			favorite_broker_state="1";
 	                                		webView.loadUrl( "javascript:appCallFunc(1)");
 	                                		Toast.makeText(getApplicationContext(), "收藏成功！", 0).show();
 	                                		}
-	                                		else Toast.makeText(getApplicationContext(), arg0.result, 0).show();
+	                                		else Toast.makeText(getApplicationContext(), responseInfo.result, 0).show();
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
