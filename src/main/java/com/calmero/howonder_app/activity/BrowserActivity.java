@@ -131,7 +131,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 	    	addContentView(progressView, params);
 	    }
 		district_tip_5=(LinearLayout)this.findViewById(R.id.district_tip_5);
-		appConfig=appConfig.getAppConfig(getApplicationContext());
+		appConfig=AppConfig.getAppConfig(getApplicationContext());
 		userid=appConfig.get("userid");
 		header_text=(TextView)findViewById(R.id.header_text);
 		search_house_ll=(LinearLayout)this.findViewById(R.id.search_house_ll);
@@ -151,7 +151,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 			search_house_ll.setVisibility(View.GONE);
 		}
 		if(TextUtils.isEmpty(url)){
-			Toast.makeText(getApplicationContext(), "无效url", 0).show();
+			Toast.makeText(getApplicationContext(), "无效url", Toast.LENGTH_SHORT).show();
 		}else{
 			if(userid!=null){
 				if(url.contains("?"))url=url+"&uid="+userid;
@@ -313,7 +313,6 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 	        webView.addJavascriptInterface(new JsObject(),"wst");
 	        webView.loadUrl(url);
 		
-	        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		    vPopWindow =LayoutInflater.from(this).inflate(R.layout.share, null);	
 			popWindow=new PopupWindow(vPopWindow, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			popWindow.setOutsideTouchable(true);
@@ -483,10 +482,10 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 											try {
 												JSONObject jsonObject=new JSONObject(responseInfo.result);
 												if(jsonObject.getInt("error")==0){
-			                                    	Toast.makeText(BrowserActivity.this, "屏蔽成功！", 1).show();
+			                                    	Toast.makeText(BrowserActivity.this, "屏蔽成功！", Toast.LENGTH_LONG).show();
 													shield_broker_state="1";
 												}else{
-													Toast.makeText(BrowserActivity.this,responseInfo.result,1).show();
+													Toast.makeText(BrowserActivity.this,responseInfo.result,Toast.LENGTH_LONG).show();
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
@@ -523,10 +522,10 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 											try {
 												JSONObject jsonObject=new JSONObject(responseInfo.result);
 												if(jsonObject.getInt("error")==0){
-			                                    	Toast.makeText(BrowserActivity.this, "取消屏蔽成功！", 1).show();
+			                                    	Toast.makeText(BrowserActivity.this, "取消屏蔽成功！", Toast.LENGTH_LONG).show();
 			                                    	shield_broker_state="0";
 												}else{
-													Toast.makeText(BrowserActivity.this,responseInfo.result,1).show();
+													Toast.makeText(BrowserActivity.this,responseInfo.result,Toast.LENGTH_LONG).show();
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
@@ -603,10 +602,10 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 		                               try {
 			                        		JSONObject jsonObject=new JSONObject(responseInfo.result);
 			                        		if(jsonObject.getInt("error")==0){
-			                                	Toast.makeText(BrowserActivity.this, "屏蔽成功！", 1).show();
+			                                	Toast.makeText(BrowserActivity.this, "屏蔽成功！", Toast.LENGTH_LONG).show();
 			        							shield_house_state="1";
 			                        		}
-			                        		else Toast.makeText(BrowserActivity.this, responseInfo.result, 1).show();
+			                        		else Toast.makeText(BrowserActivity.this, responseInfo.result, Toast.LENGTH_LONG).show();
 		                                   } catch (JSONException e) {
 		                                    e.printStackTrace();
 		                                   }
@@ -640,9 +639,9 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 		                               try {
 			                        		JSONObject jsonObject=new JSONObject(responseInfo.result);
 			                        		if(jsonObject.getInt("error")==0){
-			                                	Toast.makeText(BrowserActivity.this, "取消屏蔽成功！", 1).show();
+			                                	Toast.makeText(BrowserActivity.this, "取消屏蔽成功！", Toast.LENGTH_LONG).show();
 			                                	shield_house_state="0";
-			                        		}else Toast.makeText(BrowserActivity.this, responseInfo.result, 1).show();
+			                        		}else Toast.makeText(BrowserActivity.this, responseInfo.result, Toast.LENGTH_LONG).show();
 		                                   } catch (JSONException e) {
 		                                    e.printStackTrace();
 		                                   }
@@ -696,7 +695,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
                              try {
                             	 JSONObject jsonObject=new JSONObject(responseInfo.result);
                             		if(jsonObject.getInt("error")==0)webView.loadUrl( "javascript:appCallFunc(0)");
-                            		else Toast.makeText(getApplicationContext(), responseInfo.result, 0).show();
+                            		else Toast.makeText(getApplicationContext(), responseInfo.result, Toast.LENGTH_SHORT).show();
                                        } catch (JSONException e) {
                                         e.printStackTrace();
                                        }
@@ -722,7 +721,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 										try {
 											JSONObject jsonObject=new JSONObject(responseInfo.result);
 	                                		if(jsonObject.getInt("error")==0)webView.loadUrl( "javascript:appCallFunc(1)");
-	                                		else Toast.makeText(getApplicationContext(), responseInfo.result, 0).show();
+	                                		else Toast.makeText(getApplicationContext(), responseInfo.result, Toast.LENGTH_SHORT).show();
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
@@ -761,9 +760,9 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
                              		if(jsonObject.getInt("error")==0){
                              			favorite_broker_state="0";
                             		webView.loadUrl( "javascript:appCallFunc(0)");
-                            		Toast.makeText(getApplicationContext(), "取消收藏成功！", 0).show();
+                            		Toast.makeText(getApplicationContext(), "取消收藏成功！", Toast.LENGTH_SHORT).show();
                              		}
-                            		else Toast.makeText(getApplicationContext(), responseInfo.result, 0).show();
+                            		else Toast.makeText(getApplicationContext(), responseInfo.result, Toast.LENGTH_SHORT).show();
                                        } catch (JSONException e) {
                                         e.printStackTrace();
                                        }
@@ -783,9 +782,9 @@ public class BrowserActivity extends BaseActivity implements OnClickListener{
 	                                		if(jsonObject.getInt("error")==0){
 	                                			favorite_broker_state="1";
 	                                		webView.loadUrl( "javascript:appCallFunc(1)");
-	                                		Toast.makeText(getApplicationContext(), "收藏成功！", 0).show();
+	                                		Toast.makeText(getApplicationContext(), "收藏成功！", Toast.LENGTH_SHORT).show();
 	                                		}
-	                                		else Toast.makeText(getApplicationContext(), responseInfo.result, 0).show();
+	                                		else Toast.makeText(getApplicationContext(), responseInfo.result, Toast.LENGTH_SHORT).show();
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
