@@ -191,7 +191,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			if ("房源".equals(intent.getStringExtra("type"))) {
 				setTabSelection(2);
-				personalFragment.dodata2(1);
+				personalFragment.requestTab(1);
 			}
 		}
 	}

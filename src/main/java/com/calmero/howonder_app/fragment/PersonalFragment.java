@@ -142,11 +142,11 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 		// index under "id".
 		if (requestCode == 3 && resultCode == 3) {
 			if (data != null) {
-				String string = data.getStringExtra("comment");
+				String comment = data.getStringExtra("comment");
 				int position = data.getIntExtra("id", -1);
 				if (position != -1) {
 					HashMap<String, Object> map = maps.get(position);
-					map.put("comment", string);
+					map.put("comment", comment);
 					maps.set(position, map);
 					adapter.notifyDataSetChanged();
 				}
@@ -184,8 +184,8 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 		// stays.
 		if (!TextUtils.isEmpty(appConfig.get("avatar"))) {
 			asyncImageLoader.loadDrawable(appConfig.get("avatar"), new ImageCallback() {
-				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-					user_portrait.setImageBitmap(imageDrawable);
+				public void imageLoaded(Bitmap bitmap, String imageUrl) {
+					user_portrait.setImageBitmap(bitmap);
 				}
 			});
 		}
@@ -247,11 +247,11 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * Tab request set through dodata2 before the fragment resumes. A value of 1 forces the
+	 * Tab request set through requestTab before the fragment resumes. A value of 1 forces the
 	 * house-list tab on the next onResume, after which it is cleared to 0.
 	 */
 	int tab_t;
-	public void dodata2(int tab){
+	public void requestTab(int tab){
 		tab_t = tab;
 	}
 	
@@ -345,20 +345,20 @@ public class PersonalFragment extends Fragment implements OnClickListener {
                 		if (time>0) time -= 1;
                 		maps.get(i).put("time", time);
                 		
-                		String s_k = (String)maps.get(i).get("status");
+                		String status = (String)maps.get(i).get("status");
                 		// When a pending removal ("1") reaches zero, the row is marked removed
                 		// ("0") locally. No request is sent here.
-                		if (time==0 && s_k.equals("1")) {
+                		if (time==0 && status.equals("1")) {
                 			maps.get(i).put("status", "0");
 						}
                 		
                 		// Converts a row index into a child index of the ListView. For example,
                 		// with first visible 5 and row 7, the child is 2. Rows above the screen
                 		// give a negative index and are skipped.
-                		int k = house_collection_listview.getFirstVisiblePosition();
-                		int m = i-k;
-                		if (m >= 0) {
-                			View view =house_collection_listview.getChildAt(m);
+                		int first = house_collection_listview.getFirstVisiblePosition();
+                		int child = i-first;
+                		if (child >= 0) {
+                			View view =house_collection_listview.getChildAt(child);
                 			// getChildAt returns null past the last visible child, so rows below
                 			// the screen are skipped as well.
                 			if (view != null) {
@@ -624,22 +624,22 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 										object.getJSONArray("broker");
 									} catch (JSONException e) {
 										e.printStackTrace();
-										JSONObject jsonObject2 = object.getJSONObject("broker");
-										if (jsonObject2 != null) {
-											if (jsonObject2.has("tel") ) {
-												tel = jsonObject2.getString("tel");
+										JSONObject broker = object.getJSONObject("broker");
+										if (broker != null) {
+											if (broker.has("tel") ) {
+												tel = broker.getString("tel");
 											}
 											
-											if (jsonObject2.has("id") ){
-												brokerid = jsonObject2.getString("id");
+											if (broker.has("id") ){
+												brokerid = broker.getString("id");
 											}
 											
-											if (jsonObject2.has("name") ) {
-												name = jsonObject2.getString("name");
+											if (broker.has("name") ) {
+												name = broker.getString("name");
 											}
 											
-											if (jsonObject2.has("img") ) {
-												brokerimg = jsonObject2.getString("img");
+											if (broker.has("img") ) {
+												brokerimg = broker.getString("img");
 											}
 										}
 									}
@@ -654,10 +654,10 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 										object.getJSONArray("regionManager");
 									} catch (JSONException e) {
 										e.printStackTrace();
-										JSONObject jsonObject2 = object.getJSONObject("regionManager");
-										if (jsonObject2 != null) {
-											map.put("regionManagerName", jsonObject2.optString("name"));
-											map.put("regionManagerTel", jsonObject2.optString("tel"));
+										JSONObject regionManager = object.getJSONObject("regionManager");
+										if (regionManager != null) {
+											map.put("regionManagerName", regionManager.optString("name"));
+											map.put("regionManagerTel", regionManager.optString("tel"));
 										}
 									}
 								}
@@ -667,10 +667,10 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 										object.getJSONArray("teamManager");
 									} catch (JSONException e) {
 										e.printStackTrace();
-										JSONObject jsonObject2 = object.getJSONObject("teamManager");
-										if (jsonObject2 != null) {
-											map.put("teamManagerName", jsonObject2.optString("name"));
-											map.put("teamManagerTel", jsonObject2.optString("tel"));
+										JSONObject teamManager = object.getJSONObject("teamManager");
+										if (teamManager != null) {
+											map.put("teamManagerName", teamManager.optString("name"));
+											map.put("teamManagerTel", teamManager.optString("tel"));
 										}
 									}
 								}
@@ -735,8 +735,8 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 					new File(getActivity().getFilesDir().getAbsolutePath(), IMAGE_FILE_NAME);
 					if (!TextUtils.isEmpty(appConfig.get("avatar"))) {
 						asyncImageLoader.loadDrawable(appConfig.get("avatar"), new ImageCallback() {
-							public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-								user_portrait.setImageBitmap(imageDrawable);
+							public void imageLoaded(Bitmap bitmap, String imageUrl) {
+								user_portrait.setImageBitmap(bitmap);
 							}
 						});
 					}
@@ -869,17 +869,17 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 			
 			// Each getView starts a thread per image. The bitmap is applied through post because
 			// views may only be touched on the UI thread.
-			final ImageView imageView2 = viewHolder.agent_portrait_image;
+			final ImageView portraitView = viewHolder.agent_portrait_image;
 			final String brokerimg = (String)maps.get(position).get("brokerimg");
 			new Thread() {
 				public void run() {
 					if (!TextUtils.isEmpty(brokerimg)) {
 						final Bitmap bitmap = asyncImageLoader.loadImageFromUrl(brokerimg);
 						// views may only be updated on the UI thread
-						imageView2.post(new Runnable() {
+						portraitView.post(new Runnable() {
 							@Override
 							public void run() {
-								imageView2.setImageBitmap(bitmap);
+								portraitView.setImageBitmap(bitmap);
 							}
 						});
 					}
@@ -907,22 +907,22 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 			
 			viewHolder.house_Name.setText((String) maps.get(position).get("project"));
 			
-			String dan = "";
+			String unit = "";
 			// Type 1 shows the price in 万 and the sale-only actions. Type 2 shows 元/月 and hides
 			// them. Any other type keeps whatever a recycled row last had.
 			if ((Integer)maps.get(position).get("type") == 1) {
-				dan="万";
+				unit="万";
 				viewHolder.host_sell_layout.setVisibility(View.VISIBLE);
 				viewHolder.limit_time_Layout.setVisibility(View.VISIBLE);
 				viewHolder.search_condition_text.setVisibility(View.VISIBLE);
 			} else if ((Integer)maps.get(position).get("type") == 2) {
-				dan="元/月";
+				unit="元/月";
 				viewHolder.host_sell_layout.setVisibility(View.GONE);
 				viewHolder.limit_time_Layout.setVisibility(View.GONE);
 				viewHolder.search_condition_text.setVisibility(View.GONE);
 			}
 			
-			viewHolder.house_price.setText((String) maps.get(position).get("price")+dan);
+			viewHolder.house_price.setText((String) maps.get(position).get("price")+unit);
 			viewHolder.house_district.setText((String) maps.get(position).get("district"));
 			viewHolder.house_street.setText((String) maps.get(position).get("street"));
 			viewHolder.house_structure.setText((String) maps.get(position).get("housingType"));
@@ -980,8 +980,8 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 						public void onClick(DialogInterface dialog, int which) {
 							String tel = (String) maps.get(position).get("regionManagerTel");
 							if (tel != null) {
-								Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tel));
-								context.startActivity(intent2);
+								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tel));
+								context.startActivity(intent);
 							} else {
 								Toast.makeText(getActivity(), "无联系方式", Toast.LENGTH_SHORT).show();
 							}
@@ -1010,8 +1010,8 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 						public void onClick(DialogInterface dialog, int which) {
 							String tel = (String) maps.get(position).get("tel");
 							if (tel != null) {
-								Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tel));
-								context.startActivity(intent2);
+								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tel));
+								context.startActivity(intent);
 							} else {
 								Toast.makeText(getActivity(), "无联系方式", Toast.LENGTH_SHORT).show();
 							}
@@ -1041,8 +1041,8 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 						public void onClick(DialogInterface dialog, int which) {
 							String tel = (String) maps.get(position).get("teamManagerTel");
 							if (tel != null) {
-								Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tel));
-								context.startActivity(intent2);
+								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+tel));
+								context.startActivity(intent);
 							} else {
 								Toast.makeText(getActivity(), "无联系方式", Toast.LENGTH_SHORT).show();
 							}
