@@ -241,8 +241,8 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 		
 		take_look_text = (TextView) view.findViewById(R.id.take_look_text);
 		take_look_order_text = (TextView) view.findViewById(R.id.take_look_order_text);
-		take_look_line = (View) view.findViewById(R.id.take_look_line);
-		take_look_order_line = (View) view.findViewById(R.id.take_look_order_line);
+		take_look_line = view.findViewById(R.id.take_look_line);
+		take_look_order_line = view.findViewById(R.id.take_look_order_line);
 		return view;
 	}
 
@@ -922,7 +922,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 				viewHolder.search_condition_text.setVisibility(View.GONE);
 			}
 			
-			viewHolder.house_price.setText((String) maps.get(position).get("price")+unit);
+			viewHolder.house_price.setText(maps.get(position).get("price")+unit);
 			viewHolder.house_district.setText((String) maps.get(position).get("district"));
 			viewHolder.house_street.setText((String) maps.get(position).get("street"));
 			viewHolder.house_structure.setText((String) maps.get(position).get("housingType"));
@@ -930,7 +930,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 			viewHolder.house_towards.setText((String) maps.get(position).get("towards"));
 			viewHolder.house_per_price.setText((String) maps.get(position).get("unitPrice"));
 			
-			if ((String)maps.get(position).get("method") != null) {
+			if (maps.get(position).get("method") != null) {
 				if (maps.get(position).get("method").equals("0")) {
 				} else if (maps.get(position).get("method").equals("4")) {
 				} else if (maps.get(position).get("method").equals("16")) {
@@ -959,7 +959,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 				}
 			
 			// Rows without a broker id hide the agent block entirely.
-			if ((String)maps.get(position).get("brokerid") == null) {
+			if (maps.get(position).get("brokerid") == null) {
 				viewHolder.agent_rl.setVisibility(View.GONE);
 			} else {
 				viewHolder.agent_rl.setVisibility(View.VISIBLE);
@@ -973,7 +973,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
-					builder.setMessage("拨打区域经理 "+(String)maps.get(position).get("regionManagerName")+"\n"+(String)maps.get(position).get("regionManagerTel"));
+					builder.setMessage("拨打区域经理 "+maps.get(position).get("regionManagerName")+"\n"+maps.get(position).get("regionManagerTel"));
 					builder.setTitle("更改经纪人");
 					builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 						@Override
@@ -1003,7 +1003,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
-					builder.setMessage("拨打经纪人 "+(String)maps.get(position).get("name")+"\n"+(String)maps.get(position).get("tel"));
+					builder.setMessage("拨打经纪人 "+maps.get(position).get("name")+"\n"+maps.get(position).get("tel"));
 					builder.setTitle("联系经纪人");
 					builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 						@Override
@@ -1034,7 +1034,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
-					builder.setMessage("拨打店长 "+(String)maps.get(position).get("teamManagerName")+"\n"+(String)maps.get(position).get("teamManagerTel"));
+					builder.setMessage("拨打店长 "+maps.get(position).get("teamManagerName")+"\n"+maps.get(position).get("teamManagerTel"));
 					builder.setTitle("改价");
 					builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 						@Override
@@ -1104,16 +1104,15 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 				public void onClick(View v) {
 					final String status = (String)maps.get(position).get("status");
 					String message = new String();
-					String s = (String)maps.get(position).get("check");
 					
 					String method = (String) maps.get(position).get("method");
 					
 					// Houses under method "4" or "16" cannot be taken off; only a toast is shown
 					// and no request is sent.
 					if (method.equals("4")) {
-						Toast.makeText(getActivity(), "有屋主急售合约无法下架！", 1).show();
+						Toast.makeText(getActivity(), "有屋主急售合约无法下架！", Toast.LENGTH_LONG).show();
 					} else if (method.equals("16")) {
-						Toast.makeText(getActivity(), "有限时出售合约无法下架！", 1).show();
+						Toast.makeText(getActivity(), "有限时出售合约无法下架！", Toast.LENGTH_LONG).show();
 					} else {
 					
 						message = "确认下架该房源吗？";
@@ -1157,15 +1156,15 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 												// Starting removal sets 3600*48 = 172800 s, which
 												// the timer then counts down.
 												if (status.equals("1")) {
-													Toast.makeText(getActivity(), "取消下架该房源", 0).show();
+													Toast.makeText(getActivity(), "取消下架该房源", Toast.LENGTH_SHORT).show();
 													maps.get(position).put("status", "2");
 													maps.get(position).put("time", 0);
 												} else if (status.equals("2")) {
-													Toast.makeText(getActivity(), "下架操作中，48小时完成下架！", 0).show();
+													Toast.makeText(getActivity(), "下架操作中，48小时完成下架！", Toast.LENGTH_SHORT).show();
 													maps.get(position).put("status", "1");
 													maps.get(position).put("time", 3600*48);
 												} else if (status.equals("0")) {
-													Toast.makeText(getActivity(), "上架成功！", 0).show();
+													Toast.makeText(getActivity(), "上架成功！", Toast.LENGTH_SHORT).show();
 													maps.get(position).put("status", "2");
 												}
 												
@@ -1198,14 +1197,13 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 				public void onClick(View v) {
 					final String status = (String)maps.get(position).get("status");
 					String message = new String();
-					String s = (String)maps.get(position).get("check");
 					
 					String method = (String) maps.get(position).get("method");
 					
 					if (method.equals("4")) {
-						Toast.makeText(getActivity(), "有屋主急售合约无法下架！", 1).show();
+						Toast.makeText(getActivity(), "有屋主急售合约无法下架！", Toast.LENGTH_LONG).show();
 					} else if (method.equals("16")) {
-						Toast.makeText(getActivity(), "有限时出售合约无法下架！", 1).show();
+						Toast.makeText(getActivity(), "有限时出售合约无法下架！", Toast.LENGTH_LONG).show();
 					} else {
 						message = "确认下架该房源吗？";
 						if (status.equals("1")) {
@@ -1241,15 +1239,15 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 											int error = jsonObject.getInt("error");
 											if (error ==  0) {
 												if (status.equals("1")) {
-													Toast.makeText(getActivity(), "取消下架该房源", 0).show();
+													Toast.makeText(getActivity(), "取消下架该房源", Toast.LENGTH_SHORT).show();
 													maps.get(position).put("status", "2");
 													maps.get(position).put("time", 0);
 												} else if (status.equals("2")) {
-													Toast.makeText(getActivity(), "下架操作中，48小时完成下架！", 0).show();
+													Toast.makeText(getActivity(), "下架操作中，48小时完成下架！", Toast.LENGTH_SHORT).show();
 													maps.get(position).put("status", "1");
 													maps.get(position).put("time", 3600*48);
 												} else if (status.equals("0")) {
-													Toast.makeText(getActivity(), "上架成功！", 0).show();
+													Toast.makeText(getActivity(), "上架成功！", Toast.LENGTH_SHORT).show();
 													maps.get(position).put("status", "2");
 												}
 												adapter.notifyDataSetChanged();
@@ -1280,9 +1278,9 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					if (maps.get(position).get("method").equals("4")) {
-						Toast.makeText(context, "该房屋已经申请急售", 0).show();
+						Toast.makeText(context, "该房屋已经申请急售", Toast.LENGTH_SHORT).show();
 					} else if (maps.get(position).get("method").equals("16")) {
-						Toast.makeText(context, "该房屋已经申请限时出售", 0).show();
+						Toast.makeText(context, "该房屋已经申请限时出售", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(getActivity(), AgreementActivity.class);
@@ -1299,9 +1297,9 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					if (maps.get(position).get("method").equals("4")) {
-						Toast.makeText(context, "该房屋已经申请急售", 0).show();
+						Toast.makeText(context, "该房屋已经申请急售", Toast.LENGTH_SHORT).show();
 					} else if (maps.get(position).get("method").equals("16")) {
-						Toast.makeText(context, "该房屋已经申请限时出售", 0).show();
+						Toast.makeText(context, "该房屋已经申请限时出售", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(getActivity(), AgreementActivity.class);
@@ -1318,7 +1316,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					if (((String)maps.get(position).get("check")).equals("0")) {
-						Toast.makeText(context, "您的房屋正在验房中", 0).show();
+						Toast.makeText(context, "您的房屋正在验房中", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(getActivity(), CheckReportActivity.class);
@@ -1331,7 +1329,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					if (((String)maps.get(position).get("check")).equals("0")) {
-						Toast.makeText(context, "您的房屋正在验房中", 0).show();
+						Toast.makeText(context, "您的房屋正在验房中", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(getActivity(), TakeLookRecordMainActivity.class);
